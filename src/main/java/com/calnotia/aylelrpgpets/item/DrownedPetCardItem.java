@@ -1,0 +1,11 @@
+package com.calnotia.aylelrpgpets.item;
+
+public class DrownedPetCardItem extends PetCardItem {
+
+    @Override
+    public String getCardId() {
+        // Same id string as this species' PetSoulItem in ModPetItems.
+        return "drowned";
+    }
+
+}

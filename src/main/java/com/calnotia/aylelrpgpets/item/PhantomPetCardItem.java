@@ -1,0 +1,10 @@
+package com.calnotia.aylelrpgpets.item;
+
+public class PhantomPetCardItem extends PetCardItem {
+
+    @Override
+    public String getCardId() {
+        return "phantom";
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.calnotia.aylelrpgpets.item;
+
+/**
+ * The card id is the registry key and is also passed to the serial counter.
+ */
+public class ZombiePetCardItem extends PetCardItem {
+
+    @Override
+    public String getCardId() {
+        return "zombie";
+    }
+}
