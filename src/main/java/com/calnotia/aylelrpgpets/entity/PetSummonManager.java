@@ -18,8 +18,10 @@ import com.calnotia.aylelrpgpets.stats.PetAuraHealthBonusApplier;
 import com.calnotia.aylelrpgpets.stats.PetHealthProvider;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -28,6 +30,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.network.PacketDistributor;
@@ -574,6 +577,32 @@ public final class PetSummonManager {
     public static Mob getLivePet(UUID ownerUUID, int slot) {
         Map<Integer, Mob> pets = LIVE_PETS.get(ownerUUID);
         return pets == null ? null : pets.get(slot);
+    }
+
+    /** Live pets of the owner, in slot order; empty when none. */
+    public static List<Mob> getLivePets(UUID ownerUUID) {
+        Map<Integer, Mob> pets = ownerUUID == null ? null : LIVE_PETS.get(ownerUUID);
+        if (pets == null) {
+            return List.of();
+        }
+        return new TreeMap<>(pets).values().stream()
+                .filter(pet -> pet.m_6084_() && !pet.m_213877_()).toList();
+    }
+
+    /** Adds the fraction of the pet's maximum mana and endurance to its current pools, capped. */
+    public static void restorePetResourcesFraction(LivingEntity entity, double fraction) {
+        if (!(entity instanceof Mob pet) || !(pet instanceof IPetEntity petEntity) || !isLivePet(pet.m_20148_())) {
+            return;
+        }
+        PetOwnerData ownerData = petEntity.getPetOwnerData();
+        if (ownerData == null || fraction <= 0) {
+            return;
+        }
+        float manaMax = CalnotiaRPGAPI.getPetMaxMana(pet);
+        float enduranceMax = CalnotiaRPGAPI.getPetMaxEndurance(pet);
+        ownerData.setCurrentMana((float) Math.min(manaMax, ownerData.getCurrentMana() + fraction * manaMax));
+        ownerData.setCurrentEndurance((float) Math.min(enduranceMax,
+                ownerData.getCurrentEndurance() + fraction * enduranceMax));
     }
 
     /**

@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's VertexConsumer: the vertex builder calls renderers make; nothing is drawn.
+package com.mojang.blaze3d.vertex;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+
+public interface VertexConsumer {
+
+    VertexConsumer m_252986_(Matrix4f pose, float x, float y, float z);
+
+    VertexConsumer m_6122_(int red, int green, int blue, int alpha);
+
+    VertexConsumer m_7421_(float u, float v);
+
+    VertexConsumer m_86008_(int overlay);
+
+    VertexConsumer m_85969_(int light);
+
+    VertexConsumer m_252939_(Matrix3f normal, float x, float y, float z);
+
+    void m_5752_();
+
+    /** A consumer that counts finished vertices and draws nothing. */
+    final class Counting implements VertexConsumer {
+        private int vertices;
+
+        public int vertexCount() {
+            return vertices;
+        }
+
+        @Override public VertexConsumer m_252986_(Matrix4f pose, float x, float y, float z) { return this; }
+        @Override public VertexConsumer m_6122_(int red, int green, int blue, int alpha) { return this; }
+        @Override public VertexConsumer m_7421_(float u, float v) { return this; }
+        @Override public VertexConsumer m_86008_(int overlay) { return this; }
+        @Override public VertexConsumer m_85969_(int light) { return this; }
+        @Override public VertexConsumer m_252939_(Matrix3f normal, float x, float y, float z) { return this; }
+        @Override public void m_5752_() { vertices++; }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's EntityModel: the model an entity renderer holds; nothing is drawn.
+package net.minecraft.client.model;
+
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityModel<T extends Entity> {
+}

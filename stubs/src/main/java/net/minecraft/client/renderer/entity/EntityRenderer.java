@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's EntityRenderer: shadow size, texture, render and name-tag hooks; nothing is drawn.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity> {
+
+    protected float f_114477_;
+
+    protected EntityRenderer(EntityRendererProvider.Context context) {
+    }
+
+    public abstract ResourceLocation m_5478_(T entity);
+
+    public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack,
+                        MultiBufferSource bufferSource, int packedLight) {
+        // Nothing is drawn.
+    }
+
+    protected void m_7649_(T entity, Component name, PoseStack poseStack,
+                           MultiBufferSource bufferSource, int packedLight) {
+        // Nothing is drawn.
+    }
+}

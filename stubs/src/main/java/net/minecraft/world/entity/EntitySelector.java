@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's EntitySelector: shared entity predicates.
+package net.minecraft.world.entity;
+
+import java.util.function.Predicate;
+
+import net.minecraft.world.entity.player.Player;
+
+public final class EntitySelector {
+    /** NO_CREATIVE_OR_SPECTATOR: everything but players in creative or spectator mode. */
+    public static final Predicate<Entity> f_20406_ =
+            entity -> !(entity instanceof Player player && (player.m_5833_() || player.m_7500_()));
+
+    private EntitySelector() {
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's FlyingMob: a mob that flies: no gravity, no fall damage, drag on all axes.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.level.Level;
+
+public abstract class FlyingMob extends Mob {
+    protected FlyingMob(EntityType<? extends FlyingMob> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public boolean hasGravity() {
+        return false;
+    }
+
+    @Override
+    public boolean m_142535_(float distance, float multiplier, DamageSource source) {
+        return false;
+    }
+}

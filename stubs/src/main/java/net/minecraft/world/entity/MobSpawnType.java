@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's MobSpawnType: why a mob is being spawned.
+package net.minecraft.world.entity;
+
+public enum MobSpawnType {
+    NATURAL,
+    CHUNK_GENERATION,
+    SPAWNER,
+    EVENT,
+    MOB_SUMMONED,
+    SPAWN_EGG,
+    COMMAND
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's LevelReader: read access to a level's blocks and heights.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.levelgen.Heightmap;
+
+public interface LevelReader extends BlockGetter {
+    /** isClientSide. */
+    boolean m_5776_();
+
+    /** isEmptyBlock. */
+    default boolean m_46859_(BlockPos pos) {
+        return m_8055_(pos).m_60795_();
+    }
+
+    /** getHeight: the first free y above the highest non-air block in the column. */
+    int m_6924_(Heightmap.Types type, int x, int z);
+
+    /** getHeightmapPos. */
+    default BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {
+        return new BlockPos(pos.m_123341_(), m_6924_(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_());
+    }
+}

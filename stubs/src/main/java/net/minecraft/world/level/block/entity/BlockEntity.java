@@ -1,0 +1,142 @@
+// Stand-in for Minecraft's BlockEntity: extra data at a block position, saved to NBT and ticked with its level.
+package net.minecraft.world.level.block.entity;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public abstract class BlockEntity {
+    private final BlockEntityType<?> type;
+    @Nullable
+    protected Level f_58857_;
+    protected final BlockPos f_58858_;
+    protected boolean f_58859_;
+    private BlockState blockState;
+    private boolean changed;
+
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        this.type = type;
+        this.f_58858_ = pos.immutable();
+        this.blockState = state;
+    }
+
+    /** getType. */
+    public BlockEntityType<?> m_58903_() {
+        return type;
+    }
+
+    /** getLevel. */
+    @Nullable
+    public Level m_58904_() {
+        return f_58857_;
+    }
+
+    /** setLevel. */
+    public void m_142339_(Level level) {
+        this.f_58857_ = level;
+    }
+
+    /** hasLevel. */
+    public boolean m_58898_() {
+        return f_58857_ != null;
+    }
+
+    /** getBlockPos. */
+    public BlockPos m_58899_() {
+        return f_58858_;
+    }
+
+    /** getBlockState. */
+    public BlockState m_58900_() {
+        return blockState;
+    }
+
+    /** setBlockState. */
+    public void m_155250_(BlockState state) {
+        this.blockState = state;
+    }
+
+    /** setChanged: marks the data as needing a save. */
+    public void m_6596_() {
+        this.changed = true;
+    }
+
+    /** Internal: whether setChanged was called since the last save. */
+    public boolean isChanged() {
+        return changed;
+    }
+
+    /** isRemoved. */
+    public boolean m_58901_() {
+        return f_58859_;
+    }
+
+    /** setRemoved. */
+    public void m_7651_() {
+        this.f_58859_ = true;
+    }
+
+    /** clearRemoved. */
+    public void m_6339_() {
+        this.f_58859_ = false;
+    }
+
+    /** load. */
+    public void m_142466_(CompoundTag tag) {
+    }
+
+    /** saveAdditional. */
+    protected void m_183515_(CompoundTag tag) {
+    }
+
+    /** saveWithoutMetadata. */
+    public final CompoundTag m_187482_() {
+        CompoundTag tag = new CompoundTag();
+        m_183515_(tag);
+        changed = false;
+        return tag;
+    }
+
+    /** saveWithFullMetadata: the data plus id and position. */
+    public final CompoundTag m_187480_() {
+        CompoundTag tag = m_187482_();
+        ResourceLocation id = ForgeRegistries.BLOCK_ENTITY_TYPES.getKey(type);
+        if (id != null) {
+            tag.m_128359_("id", id.toString());
+        }
+        tag.m_128405_("x", f_58858_.m_123341_());
+        tag.m_128405_("y", f_58858_.m_123342_());
+        tag.m_128405_("z", f_58858_.m_123343_());
+        return tag;
+    }
+
+    /** getUpdateTag. */
+    public CompoundTag m_5995_() {
+        return new CompoundTag();
+    }
+
+    /** getUpdatePacket. */
+    @Nullable
+    public Packet<ClientGamePacketListener> m_58483_() {
+        return null;
+    }
+
+    /** Internal: runs the ticker its block offers, if any. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void tickInternal() {
+        if (f_58857_ != null && blockState.m_60734_() instanceof EntityBlock entityBlock) {
+            BlockEntityTicker ticker = entityBlock.m_142354_(f_58857_, blockState, (BlockEntityType) type);
+            if (ticker != null) {
+                ticker.m_155252_(f_58857_, f_58858_, blockState, this);
+            }
+        }
+    }
+}

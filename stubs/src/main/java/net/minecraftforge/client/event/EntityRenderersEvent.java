@@ -1,0 +1,39 @@
+// Stand-in for Forge's EntityRenderersEvent: RegisterRenderers collects the renderer factory of each entity and block entity type.
+package net.minecraftforge.client.event;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraftforge.eventbus.api.Event;
+
+public class EntityRenderersEvent extends Event {
+    public static class RegisterRenderers extends EntityRenderersEvent {
+        private final Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers = new LinkedHashMap<>();
+        private final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers = new LinkedHashMap<>();
+
+        public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> entityType,
+                                                              EntityRendererProvider<T> provider) {
+            entityRenderers.put(entityType, provider);
+        }
+
+        public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> blockEntityType,
+                                                                        BlockEntityRendererProvider<T> provider) {
+            blockEntityRenderers.put(blockEntityType, provider);
+        }
+
+        public Map<EntityType<?>, EntityRendererProvider<?>> getEntityRenderers() {
+            return Collections.unmodifiableMap(entityRenderers);
+        }
+
+        public Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> getBlockEntityRenderers() {
+            return Collections.unmodifiableMap(blockEntityRenderers);
+        }
+    }
+}

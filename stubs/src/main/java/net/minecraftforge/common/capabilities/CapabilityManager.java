@@ -1,0 +1,17 @@
+// Stand-in for Forge's CapabilityManager: one Capability instance per data type.
+package net.minecraftforge.common.capabilities;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class CapabilityManager {
+    private static final Map<String, Capability<?>> CAPS = new ConcurrentHashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public static <T> Capability<T> get(CapabilityToken<T> token) {
+        return (Capability<T>) CAPS.computeIfAbsent(token.getType(), Capability::new);
+    }
+
+    private CapabilityManager() {
+    }
+}

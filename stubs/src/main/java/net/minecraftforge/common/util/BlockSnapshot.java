@@ -1,0 +1,51 @@
+// Stand-in for Forge's BlockSnapshot: remembers the block at a position so it can be put back.
+package net.minecraftforge.common.util;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockSnapshot {
+    private final ResourceKey<Level> dim;
+    private final LevelAccessor level;
+    private final BlockPos pos;
+    private final BlockState replacedBlock;
+
+    private BlockSnapshot(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos, BlockState state) {
+        this.dim = dim;
+        this.level = level;
+        this.pos = pos;
+        this.replacedBlock = state;
+    }
+
+    public static BlockSnapshot create(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos) {
+        return new BlockSnapshot(dim, level, pos, level.m_8055_(pos));
+    }
+
+    public ResourceKey<Level> getDimension() {
+        return dim;
+    }
+
+    public LevelAccessor getLevel() {
+        return level;
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public BlockState getReplacedBlock() {
+        return replacedBlock;
+    }
+
+    public BlockState getCurrentBlock() {
+        return level.m_8055_(pos);
+    }
+
+    /** Puts the remembered block back, whatever is there now (flags 3 with neighbour updates, else 2). */
+    public boolean restore(boolean force, boolean notifyNeighbors) {
+        return level.m_7731_(pos, replacedBlock, notifyNeighbors ? 3 : 2);
+    }
+}
