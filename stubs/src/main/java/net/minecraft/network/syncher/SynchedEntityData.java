@@ -78,10 +78,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean hasItem(EntityDataAccessor<?> accessor) {
-        return items.containsKey(accessor.getId());
-    }
-
     
     public boolean isDirty() {
         return dirty;

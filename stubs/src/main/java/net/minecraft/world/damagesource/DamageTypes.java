@@ -14,25 +14,25 @@ public class DamageTypes {
             ResourceKey.createRegistryKey(new ResourceLocation("minecraft", "damage_type"));
 
     /** IN_FIRE */
-    public static final ResourceKey<DamageType> f_268631_ = register("in_fire", "inFire", 0.1F);
+    public static final ResourceKey<DamageType> f_268631_ = register("in_fire", "inFire");
     /** ON_FIRE */
-    public static final ResourceKey<DamageType> f_268546_ = register("on_fire", "onFire", 0.0F);
+    public static final ResourceKey<DamageType> f_268546_ = register("on_fire", "onFire");
     /** LAVA */
-    public static final ResourceKey<DamageType> f_268434_ = register("lava", "lava", 0.1F);
+    public static final ResourceKey<DamageType> f_268434_ = register("lava", "lava");
     /** THORNS */
-    public static final ResourceKey<DamageType> f_268440_ = register("thorns", "thorns", 0.1F);
+    public static final ResourceKey<DamageType> f_268440_ = register("thorns", "thorns");
 
-    public static final ResourceKey<DamageType> GENERIC = register("generic", "generic", 0.0F);
-    public static final ResourceKey<DamageType> MAGIC = register("magic", "magic", 0.0F);
-    public static final ResourceKey<DamageType> INDIRECT_MAGIC = register("indirect_magic", "indirectMagic", 0.0F);
-    public static final ResourceKey<DamageType> FALL = register("fall", "fall", 0.0F);
-    public static final ResourceKey<DamageType> MOB_ATTACK = register("mob_attack", "mob", 0.1F);
-    public static final ResourceKey<DamageType> PLAYER_ATTACK = register("player_attack", "player", 0.1F);
-    public static final ResourceKey<DamageType> GENERIC_KILL = register("generic_kill", "genericKill", 0.0F);
+    public static final ResourceKey<DamageType> GENERIC = register("generic", "generic");
+    public static final ResourceKey<DamageType> MAGIC = register("magic", "magic");
+    public static final ResourceKey<DamageType> INDIRECT_MAGIC = register("indirect_magic", "indirectMagic");
+    public static final ResourceKey<DamageType> FALL = register("fall", "fall");
+    public static final ResourceKey<DamageType> MOB_ATTACK = register("mob_attack", "mob");
+    public static final ResourceKey<DamageType> PLAYER_ATTACK = register("player_attack", "player");
+    public static final ResourceKey<DamageType> GENERIC_KILL = register("generic_kill", "genericKill");
 
-    private static ResourceKey<DamageType> register(String name, String msgId, float exhaustion) {
+    private static ResourceKey<DamageType> register(String name, String msgId) {
         ResourceKey<DamageType> key = ResourceKey.create(REGISTRY, new ResourceLocation("minecraft", name));
-        TYPES.put(key, new DamageType(msgId, exhaustion));
+        TYPES.put(key, new DamageType(msgId));
         return key;
     }
 

@@ -60,22 +60,6 @@ public class MobEffectInstance {
         return duration;
     }
 
-    public int getAmplifier() {
-        return amplifier;
-    }
-
-    public boolean isAmbient() {
-        return ambient;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public boolean showIcon() {
-        return showIcon;
-    }
-
     /** Merges a newer instance of the same effect: a stronger or longer one replaces these values. */
     public boolean update(MobEffectInstance other) {
         boolean changed = false;

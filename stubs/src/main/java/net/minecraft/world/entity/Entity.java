@@ -492,10 +492,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return sprinting;
     }
 
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
     /** isShiftKeyDown. */
     public boolean m_6144_() {
         return shiftKeyDown;
@@ -508,10 +504,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     /** isSilent. */
     public boolean m_20067_() {
         return silent;
-    }
-
-    public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     /** isPassenger: nothing rides anything in the stand-in. */
@@ -549,10 +541,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     }
 
     /* ------------------------------------------------------------------ fire */
-
-    public boolean isOnFire() {
-        return remainingFireTicks > 0;
-    }
 
     public void setSecondsOnFire(int seconds) {
         if (!fireImmune()) {

@@ -65,18 +65,13 @@ public class EntityType<T extends Entity> {
     private final float width;
     private final float height;
     private final boolean fireImmune;
-    private final int clientTrackingRange;
-    private final int updateInterval;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, boolean fireImmune,
-            int clientTrackingRange, int updateInterval) {
+    public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, boolean fireImmune) {
         this.factory = factory;
         this.category = category;
         this.width = width;
         this.height = height;
         this.fireImmune = fireImmune;
-        this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
     }
 
     private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
@@ -129,14 +124,6 @@ public class EntityType<T extends Entity> {
         return fireImmune;
     }
 
-    public int clientTrackingRange() {
-        return clientTrackingRange;
-    }
-
-    public int updateInterval() {
-        return updateInterval;
-    }
-
     /** "entity.<namespace>.<path>" from the registry name. */
     public String getDescriptionId() {
         ResourceLocation key = m_20613_(this);
@@ -165,8 +152,6 @@ public class EntityType<T extends Entity> {
         private float width = 0.6F;
         private float height = 1.8F;
         private boolean fireImmune;
-        private int clientTrackingRange = 5;
-        private int updateInterval = 3;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -190,15 +175,13 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        /** clientTrackingRange (chunks). */
+        /** clientTrackingRange (chunks): a network setting; every entity is seen here. */
         public Builder<T> m_20702_(int range) {
-            this.clientTrackingRange = range;
             return this;
         }
 
-        /** updateInterval (ticks). */
+        /** updateInterval (ticks): a network setting; every entity is seen here. */
         public Builder<T> m_20717_(int interval) {
-            this.updateInterval = interval;
             return this;
         }
 
@@ -209,7 +192,7 @@ public class EntityType<T extends Entity> {
 
         /** build(id). */
         public EntityType<T> m_20712_(String id) {
-            return new EntityType<>(factory, category, width, height, fireImmune, clientTrackingRange, updateInterval);
+            return new EntityType<>(factory, category, width, height, fireImmune);
         }
     }
 }

@@ -44,10 +44,6 @@ public class ExperienceOrb extends Entity {
         return value;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     @Override
     public void m_8119_() {
         baseTick();

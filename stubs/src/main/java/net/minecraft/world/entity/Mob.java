@@ -141,10 +141,6 @@ public abstract class Mob extends LivingEntity {
         this.aggressive = aggressive;
     }
 
-    public boolean isAggressive() {
-        return aggressive;
-    }
-
     /** setPersistenceRequired: never despawns. */
     public void m_21530_() {
         this.persistenceRequired = true;

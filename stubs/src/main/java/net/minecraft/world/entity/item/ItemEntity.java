@@ -50,22 +50,9 @@ public class ItemEntity extends Entity {
         this.pickupDelay = ticks;
     }
 
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
-    }
-
     /** setThrower. */
     public void m_266426_(@Nullable UUID thrower) {
         this.thrower = thrower;
-    }
-
-    @Nullable
-    public UUID getThrower() {
-        return thrower;
-    }
-
-    public int getAge() {
-        return age;
     }
 
     @Override
