@@ -53,16 +53,6 @@ public class MinecraftServer {
         return levels.get(key);
     }
 
-    /** getAllLevels. */
-    public Iterable<ServerLevel> m_129785_() {
-        return levels.values();
-    }
-
-    /** levelKeys. */
-    public Iterable<ResourceKey<Level>> m_129784_() {
-        return levels.keySet();
-    }
-
     /** getPlayerList. */
     public PlayerList m_6846_() {
         return playerList;
@@ -71,21 +61,6 @@ public class MinecraftServer {
     /** getProfileCache. */
     public GameProfileCache m_129927_() {
         return profileCache;
-    }
-
-    /** getTickCount. */
-    public int m_129921_() {
-        return tickCount;
-    }
-
-    /** isRunning. */
-    public boolean m_129918_() {
-        return running;
-    }
-
-    /** isDedicatedServer. */
-    public boolean m_6982_() {
-        return false;
     }
 
     /** execute: the task runs on the server thread at the next tick. */

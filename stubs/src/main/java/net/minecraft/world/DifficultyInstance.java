@@ -10,13 +10,4 @@ public class DifficultyInstance {
         this.effectiveDifficulty = effectiveDifficulty;
     }
 
-    /** getDifficulty. */
-    public Difficulty m_19049_() {
-        return base;
-    }
-
-    /** getEffectiveDifficulty. */
-    public float m_19048_() {
-        return effectiveDifficulty;
-    }
 }

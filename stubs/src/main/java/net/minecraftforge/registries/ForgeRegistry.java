@@ -74,18 +74,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public synchronized boolean containsValue(V value) {
-        bootstrap();
-        return byValue.containsKey(value);
-    }
-
-    @Override
-    public synchronized boolean isEmpty() {
-        bootstrap();
-        return byId.isEmpty();
-    }
-
-    @Override
     public synchronized V getValue(ResourceLocation id) {
         bootstrap();
         return id == null ? null : byId.get(id);

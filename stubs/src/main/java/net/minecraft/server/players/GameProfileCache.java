@@ -19,11 +19,6 @@ public class GameProfileCache {
         byName.put(profile.getName().toLowerCase(Locale.ROOT), profile);
     }
 
-    /** get(name). */
-    public Optional<GameProfile> m_10996_(String name) {
-        return Optional.ofNullable(byName.get(name.toLowerCase(Locale.ROOT)));
-    }
-
     /** get(uuid). */
     public Optional<GameProfile> m_11002_(UUID id) {
         return Optional.ofNullable(byId.get(id));

@@ -17,7 +17,6 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.TagBinary;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -52,29 +51,6 @@ public class PlayerList {
     @Nullable
     public ServerPlayer m_11259_(UUID uuid) {
         return playersByUuid.get(uuid);
-    }
-
-    /** getPlayerByName. */
-    @Nullable
-    public ServerPlayer m_11255_(String name) {
-        for (ServerPlayer player : players) {
-            if (player.m_36316_().getName().equalsIgnoreCase(name)) {
-                return player;
-            }
-        }
-        return null;
-    }
-
-    /** getPlayerCount. */
-    public int m_11309_() {
-        return players.size();
-    }
-
-    /** broadcastSystemMessage. */
-    public void m_240416_(Component message, boolean overlay) {
-        for (ServerPlayer player : players) {
-            player.m_240418_(message, overlay);
-        }
     }
 
     /* ------------------------------------------------------------------ internal entry points */
@@ -131,7 +107,6 @@ public class PlayerList {
         ServerLevel level = keepEverything ? old.m_284548_() : server.m_129783_();
         ServerPlayer fresh = new ServerPlayer(server, level, old.m_36316_());
         fresh.f_8906_ = old.f_8906_;
-        fresh.f_8906_.f_9743_ = fresh;
         fresh.m_20234_(old.m_19879_());
         fresh.m_9015_(old, keepEverything);
         if (keepEverything) {
@@ -171,9 +146,9 @@ public class PlayerList {
         }
     }
 
-    /** Internal: the NBT last saved for a player (memory first, then run/playerdata). */
+    /** The NBT last saved for a player (memory first, then run/playerdata). */
     @Nullable
-    public CompoundTag loadPlayerData(UUID id) {
+    private CompoundTag loadPlayerData(UUID id) {
         CompoundTag tag = savedPlayerData.get(id);
         if (tag != null) {
             return tag.copy();

@@ -38,7 +38,4 @@ public abstract class AbstractContainerMenu {
     public void m_182423_() {
     }
 
-    /** broadcastChanges. */
-    public void m_38946_() {
-    }
 }

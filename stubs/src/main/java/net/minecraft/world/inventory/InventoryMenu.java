@@ -14,13 +14,8 @@ public class InventoryMenu extends AbstractContainerMenu {
     public static final ResourceLocation f_39696_ = new ResourceLocation("item/empty_armor_slot_boots");
     public static final ResourceLocation f_39697_ = new ResourceLocation("item/empty_armor_slot_shield");
 
-    private final Inventory inventory;
-    public final boolean f_39698_;
-
     public InventoryMenu(Inventory inventory, boolean active, Player owner) {
         super(null, 0);
-        this.inventory = inventory;
-        this.f_39698_ = active;
     }
 
     @Override
@@ -31,10 +26,5 @@ public class InventoryMenu extends AbstractContainerMenu {
     @Override
     public ItemStack m_7648_(Player player, int index) {
         return ItemStack.f_41583_;
-    }
-
-    /** Internal: the inventory this menu shows. */
-    public Inventory inventory() {
-        return inventory;
     }
 }

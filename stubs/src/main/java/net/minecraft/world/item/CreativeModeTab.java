@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's CreativeModeTab: a titled tab with an icon and a generator of its items.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
@@ -21,23 +19,6 @@ public class CreativeModeTab {
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    /** getDisplayName. */
-    public Component m_40786_() {
-        return displayName;
-    }
-
-    /** getIconItem. */
-    public ItemStack m_40787_() {
-        return iconGenerator.get();
-    }
-
-    /** Internal: runs the tab's generator and returns the items it lists, in order. */
-    public List<ItemStack> listDisplayItems() {
-        List<ItemStack> out = new ArrayList<>();
-        displayItemsGenerator.m_257865_(new ItemDisplayParameters(), (stack, visibility) -> out.add(stack));
-        return out;
     }
 
     public static class Builder {

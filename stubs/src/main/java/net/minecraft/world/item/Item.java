@@ -90,16 +90,6 @@ public class Item implements ItemLike {
         return maxDamage;
     }
 
-    /** canBeDepleted. */
-    public boolean m_41465_() {
-        return maxDamage > 0;
-    }
-
-    /** getRarity of a stack. */
-    public Rarity m_41460_(ItemStack stack) {
-        return rarity;
-    }
-
     @Override
     public String toString() {
         ResourceLocation key = ForgeRegistries.ITEMS.getKey(this);

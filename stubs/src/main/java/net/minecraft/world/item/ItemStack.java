@@ -116,11 +116,6 @@ public final class ItemStack {
         return tag;
     }
 
-    /** setTag. */
-    public void m_41751_(@Nullable CompoundTag tag) {
-        this.tag = tag;
-    }
-
     /** isDamageableItem. */
     public boolean m_41768_() {
         return !m_41619_() && m_41720_().m_41462_() > 0
@@ -157,11 +152,6 @@ public final class ItemStack {
         return m_41720_().m_6880_(this, player, target, hand);
     }
 
-    /** finishUsingItem. */
-    public ItemStack m_41671_(Level level, LivingEntity entity) {
-        return m_41720_().m_5922_(this, level, entity);
-    }
-
     /** getTooltipLines: the hover name, then the item's hover text (and the id when advanced). */
     public List<Component> m_41651_(@Nullable Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
@@ -191,27 +181,6 @@ public final class ItemStack {
             }
         }
         return m_41720_().m_7626_(this);
-    }
-
-    /** setHoverName: stores the name as a JSON text under display.Name (null clears it). */
-    public ItemStack m_41714_(@Nullable Component name) {
-        if (name == null) {
-            if (tag != null && tag.m_128425_("display", 10)) {
-                tag.m_128469_("display").m_128473_("Name");
-            }
-            return this;
-        }
-        CompoundTag display = m_41784_().m_128469_("display");
-        JsonObject json = new JsonObject();
-        json.addProperty("text", name.getString());
-        display.m_128359_("Name", json.toString());
-        m_41784_().m_128365_("display", display);
-        return this;
-    }
-
-    /** hasCustomHoverName. */
-    public boolean m_41788_() {
-        return tag != null && tag.m_128425_("display", 10) && tag.m_128469_("display").m_128425_("Name", 8);
     }
 
     private static Component parseName(String json) {
@@ -295,14 +264,6 @@ public final class ItemStack {
             return true;
         }
         return m_41656_(a, b) && Objects.equals(tagOrNull(a), tagOrNull(b));
-    }
-
-    /** matches: same item, count and tag. */
-    public static boolean m_41728_(ItemStack a, ItemStack b) {
-        if (a.m_41619_() && b.m_41619_()) {
-            return true;
-        }
-        return a.m_41613_() == b.m_41613_() && m_150942_(a, b);
     }
 
     private static CompoundTag tagOrNull(ItemStack stack) {

@@ -21,8 +21,4 @@ public enum GameType {
         }
     }
 
-    /** isCreative. */
-    public boolean m_46408_() {
-        return this == CREATIVE;
-    }
 }

@@ -98,20 +98,10 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return data.gameTime;
     }
 
-    /** getDayTime. */
-    public long m_46468_() {
-        return data.dayTime;
-    }
-
     /** isDay: the first half of the 24000-tick day. */
     public boolean m_46461_() {
         long t = data.dayTime % 24000L;
         return t < 13000L || t > 23000L;
-    }
-
-    /** isNight. */
-    public boolean m_46462_() {
-        return !m_46461_();
     }
 
     @Override
@@ -253,13 +243,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
                 e -> !e.m_5833_());
     }
 
-    /** getNearestPlayer(x, y, z, maxDistance, creativeAllowed). */
-    @Nullable
-    public Player m_45924_(double x, double y, double z, double maxDistance, boolean creativeAllowed) {
-        return m_5788_(x, y, z, maxDistance,
-                e -> !e.m_5833_() && (creativeAllowed || !(e instanceof Player p && p.m_7500_())));
-    }
-
     /** getEntitiesOfClass(class, box, predicate). */
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> predicate) {
         List<T> out = new ArrayList<>();
@@ -272,11 +255,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             }
         }
         return out;
-    }
-
-    /** getEntitiesOfClass(class, box). */
-    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {
-        return m_6443_(type, box, e -> true);
     }
 
     /** getEntities(except, box, predicate). */
@@ -396,11 +374,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         }
     }
 
-    /** setBlockAndUpdate. */
-    public boolean m_46597_(BlockPos pos, BlockState state) {
-        return m_7731_(pos, state, 3);
-    }
-
     @Override
     public boolean m_7471_(BlockPos pos, boolean isMoving) {
         return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3 | (isMoving ? 64 : 0));
@@ -437,11 +410,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         m_7967_(item);
     }
 
-    /** Internal: every position holding a block entity. */
-    public List<BlockEntity> allBlockEntities() {
-        return new ArrayList<>(data.blockEntities.values());
-    }
-
     @Override
     public int m_6924_(Heightmap.Types type, int x, int z) {
         int top = GROUND_TOP_Y;
@@ -467,10 +435,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     /** playSound at a position: accepted, nothing is heard. */
     public void m_6263_(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source,
                         float volume, float pitch) {
-    }
-
-    /** playSound at an entity: accepted, nothing is heard. */
-    public void m_6269_(@Nullable Player player, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
     /** addParticle: accepted, nothing is drawn. */

@@ -16,8 +16,4 @@ public interface LevelReader extends BlockGetter {
     /** getHeight: the first free y above the highest non-air block in the column. */
     int m_6924_(Heightmap.Types type, int x, int z);
 
-    /** getHeightmapPos. */
-    default BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.m_123341_(), m_6924_(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_());
-    }
 }

@@ -71,25 +71,6 @@ public class Inventory {
         return taken;
     }
 
-    /** removeItemNoUpdate: empties a slot and returns what it held. */
-    public ItemStack m_8016_(int slot) {
-        ItemStack stack = m_8020_(slot);
-        m_6836_(slot, ItemStack.f_41583_);
-        return stack;
-    }
-
-    /** removeItem(stack): clears the slot holding exactly this stack. */
-    public void m_36057_(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (int i = 0; i < list.size(); i++) {
-                if (list.get(i) == stack) {
-                    list.set(i, ItemStack.f_41583_);
-                    return;
-                }
-            }
-        }
-    }
-
     /** getFreeSlot: first empty main slot or -1. */
     public int m_36062_() {
         for (int i = 0; i < f_35974_.size(); i++) {
@@ -178,30 +159,6 @@ public class Inventory {
         }
     }
 
-    /** contains: a stack of the same item and tag is somewhere in the inventory. */
-    public boolean m_36063_(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (ItemStack held : list) {
-                if (!held.m_41619_() && ItemStack.m_150942_(held, stack)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** isEmpty. */
-    public boolean m_7983_() {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (ItemStack held : list) {
-                if (!held.m_41619_()) {
-                    return false;
-                }
-            }
-        }
-        return true;
-    }
-
     /** dropAll: throws every stack into the world. */
     public void m_36071_() {
         for (NonNullList<ItemStack> list : compartments) {
@@ -227,11 +184,6 @@ public class Inventory {
     /** setChanged. */
     public void m_6596_() {
         timesChanged++;
-    }
-
-    /** getTimesChanged. */
-    public int m_36072_() {
-        return timesChanged;
     }
 
     /** replaceWith: copies another inventory's stacks and selection. */

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Player: a living entity with an inventory, abilities, experience, menus and messages.
 package net.minecraft.world.entity.player;
 
-import java.util.List;
-
 import javax.annotation.Nullable;
 
 import com.mojang.authlib.GameProfile;
@@ -260,8 +258,4 @@ public abstract class Player extends LivingEntity {
         f_36079_ = tag.m_128451_("XpTotal");
     }
 
-    /** Internal: texts a player reads in chat; the server player overrides. */
-    public List<String> chatLines() {
-        return List.of();
-    }
 }

@@ -27,8 +27,4 @@ public class BlockPlaceContext extends UseOnContext {
         return target.m_60795_();
     }
 
-    /** replacingClickedOnBlock. */
-    public boolean m_7058_() {
-        return replaceClicked;
-    }
 }

@@ -47,28 +47,9 @@ public class SoundType {
         return pitch;
     }
 
-    /** getBreakSound. */
-    public SoundEvent m_56775_() {
-        return breakSound;
-    }
-
-    /** getStepSound. */
-    public SoundEvent m_56776_() {
-        return stepSound;
-    }
-
     /** getPlaceSound. */
     public SoundEvent m_56777_() {
         return placeSound;
     }
 
-    /** getHitSound. */
-    public SoundEvent m_56778_() {
-        return hitSound;
-    }
-
-    /** getFallSound. */
-    public SoundEvent m_56779_() {
-        return fallSound;
-    }
 }

@@ -19,8 +19,4 @@ public abstract class SavedData {
         this.dirty = dirty;
     }
 
-    /** isDirty. */
-    public boolean m_77764_() {
-        return dirty;
-    }
 }

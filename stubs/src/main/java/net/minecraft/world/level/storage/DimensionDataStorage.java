@@ -6,8 +6,6 @@ import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -26,20 +24,4 @@ public class DimensionDataStorage {
         return created;
     }
 
-    /** get: the kept data or null. */
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public <T extends SavedData> T m_164858_(Function<CompoundTag, T> loader, String name) {
-        return (T) cache.get(name);
-    }
-
-    /** set. */
-    public void m_164855_(String name, SavedData data) {
-        cache.put(name, data);
-    }
-
-    /** Internal: every kept data by name (for the launcher's inspection). */
-    public Map<String, SavedData> all() {
-        return cache;
-    }
 }

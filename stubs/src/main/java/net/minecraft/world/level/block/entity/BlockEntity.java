@@ -7,11 +7,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraftforge.registries.ForgeRegistries;
 
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
@@ -28,11 +26,6 @@ public abstract class BlockEntity {
         this.blockState = state;
     }
 
-    /** getType. */
-    public BlockEntityType<?> m_58903_() {
-        return type;
-    }
-
     /** getLevel. */
     @Nullable
     public Level m_58904_() {
@@ -42,16 +35,6 @@ public abstract class BlockEntity {
     /** setLevel. */
     public void m_142339_(Level level) {
         this.f_58857_ = level;
-    }
-
-    /** hasLevel. */
-    public boolean m_58898_() {
-        return f_58857_ != null;
-    }
-
-    /** getBlockPos. */
-    public BlockPos m_58899_() {
-        return f_58858_;
     }
 
     /** getBlockState. */
@@ -69,11 +52,6 @@ public abstract class BlockEntity {
         this.changed = true;
     }
 
-    /** Internal: whether setChanged was called since the last save. */
-    public boolean isChanged() {
-        return changed;
-    }
-
     /** isRemoved. */
     public boolean m_58901_() {
         return f_58859_;
@@ -82,11 +60,6 @@ public abstract class BlockEntity {
     /** setRemoved. */
     public void m_7651_() {
         this.f_58859_ = true;
-    }
-
-    /** clearRemoved. */
-    public void m_6339_() {
-        this.f_58859_ = false;
     }
 
     /** load. */
@@ -102,19 +75,6 @@ public abstract class BlockEntity {
         CompoundTag tag = new CompoundTag();
         m_183515_(tag);
         changed = false;
-        return tag;
-    }
-
-    /** saveWithFullMetadata: the data plus id and position. */
-    public final CompoundTag m_187480_() {
-        CompoundTag tag = m_187482_();
-        ResourceLocation id = ForgeRegistries.BLOCK_ENTITY_TYPES.getKey(type);
-        if (id != null) {
-            tag.m_128359_("id", id.toString());
-        }
-        tag.m_128405_("x", f_58858_.m_123341_());
-        tag.m_128405_("y", f_58858_.m_123342_());
-        tag.m_128405_("z", f_58858_.m_123343_());
         return tag;
     }
 

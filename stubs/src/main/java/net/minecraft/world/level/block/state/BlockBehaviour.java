@@ -109,13 +109,6 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        /** noCollission. */
-        public Properties m_60910_() {
-            this.hasCollision = false;
-            this.canOcclude = false;
-            return this;
-        }
-
         /** air. */
         public Properties m_222994_() {
             this.isAir = true;

@@ -16,13 +16,9 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.storage.loot.LootParams;
-import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class BlockState {
     private final Block owner;
@@ -38,28 +34,9 @@ public class BlockState {
         return owner;
     }
 
-    /** is(Block). */
-    public boolean m_60713_(Block block) {
-        return owner == block;
-    }
-
     /** isAir. */
     public boolean m_60795_() {
         return owner.properties().isAir();
-    }
-
-    /** hasProperty. */
-    public boolean m_61138_(Property<?> property) {
-        return values.containsKey(property);
-    }
-
-    /** getValue. */
-    public <T extends Comparable<T>> T m_61143_(Property<T> property) {
-        Comparable<?> value = values.get(property);
-        if (value == null) {
-            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
-        }
-        return property.m_61709_().cast(value);
     }
 
     /** setValue: the shared state of the same block with this property changed. */
@@ -80,11 +57,6 @@ public class BlockState {
         throw new IllegalStateException("No state of " + owner + " with " + wanted);
     }
 
-    /** getValues. */
-    public Map<Property<?>, Comparable<?>> m_61148_() {
-        return values;
-    }
-
     /** canSurvive. */
     public boolean m_60710_(LevelReader level, BlockPos pos) {
         return owner.m_7898_(this, level, pos);
@@ -94,16 +66,6 @@ public class BlockState {
     public BlockState m_60728_(Direction direction, BlockState neighbour, LevelAccessor level, BlockPos pos,
                                BlockPos neighbourPos) {
         return owner.m_7417_(this, direction, neighbour, level, pos, neighbourPos);
-    }
-
-    /** getRenderShape. */
-    public RenderShape m_60799_() {
-        return owner.m_7514_(this);
-    }
-
-    /** getShape. */
-    public VoxelShape m_60808_(BlockGetter level, BlockPos pos) {
-        return owner.m_5940_(this, level, pos, CollisionContext.empty());
     }
 
     /** Forge's getSoundType(level, pos, entity). */
@@ -119,27 +81,6 @@ public class BlockState {
     /** blocksMotion: every non-air block with collision blocks movement here. */
     public boolean m_280296_() {
         return !m_60795_() && owner.properties().hasCollision();
-    }
-
-    /** canOcclude. */
-    public boolean m_60815_() {
-        return !m_60795_() && owner.properties().canOcclude();
-    }
-
-
-    /** getLightEmission. */
-    public int m_60791_() {
-        return owner.properties().lightEmission(this);
-    }
-
-    /** getPistonPushReaction. */
-    public PushReaction m_60811_() {
-        return owner.properties().pushReaction();
-    }
-
-    /** canBeReplaced: only air here. */
-    public boolean m_247087_() {
-        return m_60795_();
     }
 
     /** isFaceSturdy: full opaque blocks are sturdy on every face. */

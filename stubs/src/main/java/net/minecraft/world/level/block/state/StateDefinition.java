@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,14 +10,10 @@ import java.util.function.BiFunction;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S> {
-    private final O owner;
-    private final List<Property<?>> properties;
     private final List<S> states;
 
     private StateDefinition(O owner, List<Property<?>> properties,
                             BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
-        this.owner = owner;
-        this.properties = List.copyOf(properties);
         List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
         for (Property<?> property : properties) {
@@ -47,16 +42,6 @@ public class StateDefinition<O, S> {
     /** getPossibleStates. */
     public List<S> m_61056_() {
         return states;
-    }
-
-    /** getProperties. */
-    public Collection<Property<?>> m_61092_() {
-        return properties;
-    }
-
-    /** getOwner. */
-    public O m_61091_() {
-        return owner;
     }
 
     public static class Builder<O, S> {

@@ -19,16 +19,6 @@ public class LootContext {
         this.queriedLootTableId = queriedLootTableId;
     }
 
-    /** hasParam. */
-    public boolean m_78936_(LootContextParam<?> param) {
-        return params.m_287228_(param);
-    }
-
-    /** getParam: throws when absent. */
-    public <T> T m_165124_(LootContextParam<T> param) {
-        return params.m_287261_(param);
-    }
-
     /** getParamOrNull. */
     @Nullable
     public <T> T m_78953_(LootContextParam<T> param) {
@@ -38,11 +28,6 @@ public class LootContext {
     /** getRandom. */
     public RandomSource m_230907_() {
         return random;
-    }
-
-    /** getLuck. */
-    public float m_78945_() {
-        return params.m_287214_();
     }
 
     /** getLevel. */

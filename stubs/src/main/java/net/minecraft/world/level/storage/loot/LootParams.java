@@ -93,19 +93,6 @@ public class LootParams {
             return (T) value;
         }
 
-        /** getOptionalParameter. */
-        @Nullable
-        @SuppressWarnings("unchecked")
-        public <T> T m_287249_(LootContextParam<T> param) {
-            return (T) params.get(param);
-        }
-
-        /** withLuck. */
-        public Builder m_287239_(float luck) {
-            this.luck = luck;
-            return this;
-        }
-
         /** Internal: the finished parameters. */
         public LootParams build() {
             return new LootParams(level, params, luck);

@@ -2,8 +2,6 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.Collection;
-import java.util.List;
-import java.util.Optional;
 
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
@@ -29,21 +27,6 @@ public abstract class Property<T extends Comparable<T>> {
 
     /** getName(value). */
     public abstract String m_6940_(T value);
-
-    /** getValue(name). */
-    public Optional<T> m_6215_(String valueName) {
-        for (T value : m_6908_()) {
-            if (m_6940_(value).equals(valueName)) {
-                return Optional.of(value);
-            }
-        }
-        return Optional.empty();
-    }
-
-    /** Internal: the first possible value (the default for a new state definition). */
-    public T firstValue() {
-        return List.copyOf(m_6908_()).get(0);
-    }
 
     @Override
     public String toString() {
