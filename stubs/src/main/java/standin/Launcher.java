@@ -426,7 +426,12 @@ public final class Launcher {
 
     private static void appendTexts(StringBuilder out, GuiGraphics graphics) {
         if (graphics == null) return;
-        for (String text : graphics.drawnTexts()) out.append("  ").append(text).append('\n');
+        for (GuiGraphics.Drawn d : graphics.drawn()) {
+            if (d.kind() == GuiGraphics.Kind.RECT || d.text() == null || d.text().isBlank()) continue;
+            out.append("  (").append(d.x()).append(',').append(d.y()).append(") ");
+            if (d.kind() == GuiGraphics.Kind.ITEM) out.append("item ");
+            out.append(d.text()).append('\n');
+        }
     }
 
     private String screenLine() {
