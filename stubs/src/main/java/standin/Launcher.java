@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.calnotia.aylelrpgleveling.LevelingStandIn;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -117,6 +118,8 @@ public final class Launcher {
         log("Loading mod {} (sister mods loaded: {})", modId, System.getProperty("standin.mods", "none"));
         Class<?> modClass = findModClass(modId);
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+        // Sister mods set as loaded start first (this mod's mods.toml orders it after them).
+        if (ModList.get().isLoaded("aylelrpgleveling")) LevelingStandIn.start();
         modClass.getDeclaredConstructor().newInstance();
         List<Class<?>> subscribers = AutomaticEventSubscriber.inject(modId, modClass);
         log("Built {}; {} event subscriber classes", modClass.getSimpleName(), subscribers.size());
