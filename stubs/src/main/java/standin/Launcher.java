@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.calnotia.aylelrpgdecorations.DecorationsStandIn;
 import com.calnotia.aylelrpgleveling.LevelingStandIn;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.Minecraft;
@@ -20,6 +21,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.I18nTable;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -76,6 +78,7 @@ public final class Launcher {
             "use <x> <y> <z> [face]      use the held item on a block face (default: up)",
             "interact <entity id>        right-click an entity with the held item",
             "attack <entity id>          hit an entity",
+            "sneak [off]                 hold (or let go of) the sneak key",
             "spawn <entity id> [x y z]   spawn a mob (default: 3 blocks east)",
             "break <x> <y> <z>           break a block",
             "key <V|N|...|code>          press a key",
@@ -83,6 +86,8 @@ public final class Launcher {
             "scroll <x> <y> <delta>      turn the mouse wheel over the open screen",
             "type <text>                 type text into the focused field",
             "close                       close the screen",
+            "window <width> <height>     resize the window (GUI-scaled size; starts at 427 240)",
+            "walk <dx> <dz>              walk that many blocks east (x) and south (z)",
             "wait <ticks>                let the world tick",
             "relog                       log out and back in",
             "die                         die and respawn",
@@ -117,9 +122,12 @@ public final class Launcher {
         String modId = readModId();
         log("Loading mod {} (sister mods loaded: {})", modId, System.getProperty("standin.mods", "none"));
         Class<?> modClass = findModClass(modId);
+        // The mod's lang file, read through the class loader (exec:java and Surefire hide it from the class path scan).
+        I18nTable.loadNamespace(modId);
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         // Sister mods set as loaded start first (this mod's mods.toml orders it after them).
         if (ModList.get().isLoaded("aylelrpgleveling")) LevelingStandIn.start();
+        if (ModList.get().isLoaded("aylelrpgdecorations")) DecorationsStandIn.start(modBus);
         modClass.getDeclaredConstructor().newInstance();
         List<Class<?>> subscribers = AutomaticEventSubscriber.inject(modId, modClass);
         log("Built {}; {} event subscriber classes", modClass.getSimpleName(), subscribers.size());
@@ -164,6 +172,7 @@ public final class Launcher {
                 case "use" -> a.length >= 4 ? useOn(pos(a, 1), a.length > 4 ? Direction.valueOf(a[4].toUpperCase(Locale.ROOT)) : Direction.UP) : use();
                 case "interact" -> interact(entity(a[1]));
                 case "attack" -> attack(entity(a[1]));
+                case "sneak" -> sneak(a.length < 2 || !a[1].equalsIgnoreCase("off"));
                 case "spawn" -> spawn(a[1], a.length >= 5 ? pos(a, 2) : null);
                 case "break" -> breakBlock(pos(a, 1));
                 case "key" -> key(a[1]);
@@ -171,6 +180,8 @@ public final class Launcher {
                 case "scroll" -> scroll(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
                 case "type" -> type(line.trim().substring(a[0].length()).trim());
                 case "close" -> close();
+                case "window" -> window(Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+                case "walk" -> walk(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
                 case "wait" -> { tick(Integer.parseInt(a[1])); yield "Waited " + a[1] + " ticks."; }
                 case "relog" -> relog();
                 case "die" -> die();
@@ -258,19 +269,33 @@ public final class Launcher {
     private String use() {
         ItemStack held = player.m_21205_();
         if (held.m_41619_()) return "Nothing in hand.";
+        String used = describe(held);
+        // The client runs the use first (a screen may open there), then the server does.
+        held.m_41682_(Minecraft.m_91087_().f_91073_, player, InteractionHand.MAIN_HAND);
         InteractionResultHolder<ItemStack> result = held.m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
         player.m_21008_(InteractionHand.MAIN_HAND, result.m_19095_());
         tick(1);
-        return "Used " + describe(held) + ": " + result.m_19089_() + "." + newChat();
+        return "Used " + used + ": " + result.m_19089_() + "." + newChat() + screenLine();
     }
 
     private String useOn(BlockPos pos, Direction face) {
         ItemStack held = player.m_21205_();
-        if (held.m_41619_()) return "Nothing in hand.";
         BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), face, pos, false);
+        // As in the game: the block answers first (not while sneaking with something in hand), then the held item.
+        var state = player.m_9236_().m_8055_(pos);
+        if (!player.m_6144_() || held.m_41619_()) {
+            var blockResult = state.m_60664_(player.m_9236_(), player, InteractionHand.MAIN_HAND, hit);
+            if (blockResult.m_19077_()) {
+                tick(1);
+                return "Used " + state + " at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + ": "
+                        + blockResult + "." + newChat() + screenLine();
+            }
+        }
+        if (held.m_41619_()) return "Nothing in hand.";
+        String used = describe(held);
         var result = held.m_41661_(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
         tick(1);
-        return "Used " + describe(held) + " on " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + ": " + result + "." + newChat();
+        return "Used " + used + " on " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + ": " + result + "." + newChat();
     }
 
     private String interact(Entity target) {
@@ -284,6 +309,11 @@ public final class Launcher {
         tick(1);
         String health = target instanceof LivingEntity living ? " (" + hp(living) + ")" : "";
         return "Attacked " + name(target) + health + "." + newChat();
+    }
+
+    private String sneak(boolean down) {
+        player.setShiftKeyDown(down);
+        return down ? "Sneaking." : "Not sneaking.";
     }
 
     private String spawn(String id, BlockPos at) {
@@ -345,6 +375,23 @@ public final class Launcher {
         return "Closed the screen." + newChat();
     }
 
+    /** Walks in a straight line at walking speed (about 4.3 blocks a second), the world ticking at each step. */
+    private String walk(double dx, double dz) {
+        Vec3 from = player.m_20182_();
+        int steps = Math.max(1, (int) Math.ceil(Math.sqrt(dx * dx + dz * dz) / 0.2158));
+        for (int i = 1; i <= steps; i++) {
+            player.m_6034_(from.f_82479_ + dx * i / steps, from.f_82480_, from.f_82481_ + dz * i / steps);
+            tick(1);
+        }
+        Vec3 p = player.m_20182_();
+        return String.format(Locale.ROOT, "Walked to %.1f %.1f %.1f.", p.f_82479_, p.f_82480_, p.f_82481_) + newChat();
+    }
+
+    private String window(int width, int height) {
+        Minecraft.m_91087_().resizeWindow(width, height);
+        return "Window is " + width + " x " + height + "." + screenLine();
+    }
+
     private String relog() {
         Minecraft.m_91087_().m_91152_(null);
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
@@ -391,7 +438,7 @@ public final class Launcher {
                 player.m_7755_().getString(), level.m_46472_().m_135782_(), p.f_82479_, p.f_82480_, p.f_82481_,
                 hp(player), player.f_36078_, player.f_36079_));
         for (MobEffectInstance effect : player.m_21220_()) {
-            out.append("  effect ").append(effect.m_19544_().m_19481_()).append(" ").append(effect.m_19557_() / 20).append("s\n");
+            out.append("  effect ").append(Component.m_237115_(effect.m_19544_().m_19481_()).getString()).append(" ").append(effect.m_19557_() / 20).append("s\n");
         }
         out.append("Inventory (selected ").append(player.m_150109_().f_35977_).append("):\n");
         Inventory inv = player.m_150109_();
@@ -401,11 +448,26 @@ public final class Launcher {
         }
         ItemStack held = player.m_21205_();
         if (!held.m_41619_()) {
-            out.append("Held item tooltip:\n");
-            for (Component line : held.m_41651_(player, TooltipFlag.f_256752_)) {
-                out.append("  ").append(line.getString()).append('\n');
+            // The tooltip as drawn over the held stack, with the border colours the tooltip event settled on.
+            GuiGraphics tooltip = new GuiGraphics();
+            tooltip.m_280153_(Minecraft.m_91087_().f_91062_, held, 0, 0);
+            List<String> border = new ArrayList<>();
+            for (GuiGraphics.Drawn d : tooltip.drawn()) {
+                if (GuiGraphics.TOOLTIP_BORDER.equals(d.text())) border.add(String.format("#%08X", d.color()));
+            }
+            out.append("Held item tooltip (border ").append(String.join(" to ", new java.util.LinkedHashSet<>(border))).append("):\n");
+            for (GuiGraphics.Drawn d : tooltip.drawn()) {
+                if (d.kind() == GuiGraphics.Kind.TOOLTIP) out.append("  ").append(d.text()).append('\n');
             }
         }
+        StringBuilder blocks = new StringBuilder();
+        for (var placed : level.placedBlocks().entrySet()) {
+            BlockPos at = placed.getKey();
+            if (placed.getValue().m_60795_() || at.distSqr(player.m_20183_()) > 16 * 16) continue;
+            blocks.append("  ").append(placed.getValue()).append(" at ").append(at.m_123341_()).append(' ')
+                    .append(at.m_123342_()).append(' ').append(at.m_123343_()).append('\n');
+        }
+        if (blocks.length() > 0) out.append("Blocks:\n").append(blocks);
         out.append("Nearby:\n");
         for (Entity e : level.m_45933_(player, new AABB(player.m_20183_()).m_82400_(32))) {
             out.append("  #").append(e.m_19879_()).append(' ').append(name(e));

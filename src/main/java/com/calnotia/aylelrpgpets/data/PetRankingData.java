@@ -22,10 +22,10 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Ranking global dos pets, indexado pelo numero serial.
+ * Ranking global dos pets, indexado pela especie + numero serial (os seriais contam por especie).
  *
  * Regras:
- *  - uma entrada por numero serial, com o estado atual do pet;
+ *  - uma entrada por especie + numero serial, com o estado atual do pet;
  *  - serial &lt;= 0 fica fora do ranking;
  *  - ordem: maior level; empate -> quem alcancou primeiro ({@code gameTime} menor) -> nome;
  *  - gravado no save do overworld -> a posicao sobrevive a reinicios.
@@ -51,12 +51,15 @@ public class PetRankingData extends SavedData {
             String masterName
     ) {}
 
-    private final Map<Integer, Entry> entries = new HashMap<>();
+    /** Chave de uma entrada: os seriais contam por especie, entao a especie entra na chave. */
+    private record Key(String speciesId, int serial) {}
+
+    private final Map<Key, Entry> entries = new HashMap<>();
 
     // ───── Escrita ─────
 
     /**
-     * Records the pet's current state under its serial. {@code reachedAt} only changes
+     * Records the pet's current state under its species and serial. {@code reachedAt} only changes
      * when the level goes up: tier, name or owner changes never move a pet in the ranking.
      * A null {@code masterId} keeps the previously stored owner.
      */
@@ -68,7 +71,7 @@ public class PetRankingData extends SavedData {
         if (level <= 0) return;
 
         String name = customName == null ? "" : customName;
-        Entry previous = entries.get(serial);
+        Entry previous = entries.get(new Key(speciesId, serial));
 
         UUID master = masterId;
         String mName = masterName == null ? "" : masterName;
@@ -80,7 +83,7 @@ public class PetRankingData extends SavedData {
         }
 
         if (previous == null) {
-            entries.put(serial, new Entry(speciesId, name, level, tier, gameTime, master, mName));
+            entries.put(new Key(speciesId, serial), new Entry(speciesId, name, level, tier, gameTime, master, mName));
             m_77762_();
             return;
         }
@@ -88,7 +91,7 @@ public class PetRankingData extends SavedData {
         // Only a level rise resets reachedAt to gameTime. A lower level keeps the old timestamp
         // and with it the pet's tie-break seniority.
         if (level > previous.level()) {
-            entries.put(serial, new Entry(speciesId, name, level, tier, gameTime, master, mName));
+            entries.put(new Key(speciesId, serial), new Entry(speciesId, name, level, tier, gameTime, master, mName));
             m_77762_();
             return;
         }
@@ -103,50 +106,50 @@ public class PetRankingData extends SavedData {
                 || !mName.equals(previous.masterName());
 
         if (changed) {
-            entries.put(serial, new Entry(speciesId, name, level, tier,
+            entries.put(new Key(speciesId, serial), new Entry(speciesId, name, level, tier,
                     previous.reachedAt(), master, mName));
             m_77762_();
         }
     }
 
     /** Atualiza o dono catalogado de um serial ja no ranking. */
-    public void updateMaster(int serial, UUID masterId, String masterName) {
+    public void updateMaster(String speciesId, int serial, UUID masterId, String masterName) {
         if (serial <= 0 || masterId == null) return;
-        Entry prev = entries.get(serial);
+        Entry prev = entries.get(new Key(speciesId, serial));
         if (prev == null) return;
         String mName = masterName == null ? "" : masterName;
         // No write and no save when both the UUID and the name already match.
         if (masterId.equals(prev.masterId()) && mName.equals(prev.masterName())) return;
-        entries.put(serial, new Entry(prev.speciesId(), prev.customName(), prev.level(), prev.tier(),
+        entries.put(new Key(speciesId, serial), new Entry(prev.speciesId(), prev.customName(), prev.level(), prev.tier(),
                 prev.reachedAt(), masterId, mName));
         m_77762_();
     }
 
     /** Atualiza o tier exibido sem alterar reachedAt. */
-    public void updateTier(int serial, int tier) {
+    public void updateTier(String speciesId, int serial, int tier) {
         if (serial <= 0 || tier <= 0) return;
-        Entry prev = entries.get(serial);
+        Entry prev = entries.get(new Key(speciesId, serial));
         // Tiers <= 0 are rejected here, but recordPetLevel stores any tier it is given.
         if (prev == null || prev.tier() == tier) return;
-        entries.put(serial, new Entry(prev.speciesId(), prev.customName(), prev.level(), tier,
+        entries.put(new Key(speciesId, serial), new Entry(prev.speciesId(), prev.customName(), prev.level(), tier,
                 prev.reachedAt(), prev.masterId(), prev.masterName()));
         m_77762_();
     }
 
     /** Remove a posicao do pet. */
-    public void removePet(int serial) {
+    public void removePet(String speciesId, int serial) {
         if (serial <= 0) return;
-        if (entries.remove(serial) != null) m_77762_();
+        if (entries.remove(new Key(speciesId, serial)) != null) m_77762_();
     }
 
     /** O dono renomeou o pet: atualiza so o nome de exibicao no ranking. */
-    public void renamePet(int serial, String customName) {
+    public void renamePet(String speciesId, int serial, String customName) {
         if (serial <= 0) return;
-        Entry prev = entries.get(serial);
+        Entry prev = entries.get(new Key(speciesId, serial));
         if (prev == null) return;
         String name = customName == null ? "" : customName;
         if (name.equals(prev.customName())) return;
-        entries.put(serial, new Entry(prev.speciesId(), name, prev.level(), prev.tier(),
+        entries.put(new Key(speciesId, serial), new Entry(prev.speciesId(), name, prev.level(), prev.tier(),
                 prev.reachedAt(), prev.masterId(), prev.masterName()));
         m_77762_();
     }
@@ -250,7 +253,7 @@ public class PetRankingData extends SavedData {
             int serial = petTag.m_128451_("serial");
             // Serial <= 0 is skipped, matching the rule that such serials never enter the ranking.
             if (serial <= 0) continue;
-            data.entries.put(serial, new Entry(
+            data.entries.put(new Key(petTag.m_128461_("species"), serial), new Entry(
                     petTag.m_128461_("species"),
                     petTag.m_128461_("name"),
                     petTag.m_128451_("level"),
@@ -266,10 +269,10 @@ public class PetRankingData extends SavedData {
     @Override
     public CompoundTag m_7176_(CompoundTag tag) {
         ListTag list = new ListTag();
-        for (Map.Entry<Integer, Entry> e : entries.entrySet()) {
+        for (Map.Entry<Key, Entry> e : entries.entrySet()) {
             Entry s = e.getValue();
             CompoundTag petTag = new CompoundTag();
-            petTag.m_128405_("serial", e.getKey());
+            petTag.m_128405_("serial", e.getKey().serial());
             petTag.m_128359_("species", s.speciesId());
             petTag.m_128359_("name", s.customName());
             petTag.m_128405_("level", s.level());

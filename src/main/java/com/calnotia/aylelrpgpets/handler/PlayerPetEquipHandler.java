@@ -50,16 +50,19 @@ public class PlayerPetEquipHandler {
             cardStack.m_41774_(1);
             PetCardItem.setLastMaster(toStore, player);
 
-            // Ranking entries are keyed by the card's serial and are updated only when a server is
-            // available.
+            // Ranking entries are keyed by the card's species and serial and are updated only when
+            // a server is available.
             if (player.m_20194_() != null) {
                 PetRankingData ranking = PetRankingData.get(player.m_20194_());
+                String cardId = ((PetCardItem) toStore.m_41720_()).getCardId();
                 ranking.updateMaster(
+                        cardId,
                         PetCardItem.getSerial(toStore),
                         player.m_20148_(),
                         player.m_36316_().getName()
                 );
                 ranking.updateTier(
+                        cardId,
                         PetCardItem.getSerial(toStore),
                         PetCardItem.getCardLevel(toStore)
                 );

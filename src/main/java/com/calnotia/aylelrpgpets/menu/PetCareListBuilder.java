@@ -27,7 +27,8 @@ public final class PetCareListBuilder {
 
     public static final String INVENTORY_SOURCE_ID = "aylelrpgleveling:inventory";
     /**
-     * Sentinel slot for equipped card 0. It is distinct from any real inventory index.
+     * Sentinel slot for equipped card 0; equipped card i is {@code SLOT_EQUIPPED - i}. It is
+     * distinct from any real inventory index.
      */
     public static final int SLOT_EQUIPPED = -1;
 
@@ -78,7 +79,7 @@ public final class PetCareListBuilder {
         List<PetMasterMenu.CareEntry> out = new ArrayList<>();
         if (player == null) return out;
 
-        ItemStack equipped = readEquippedCard(player);
+        ItemStack equipped = readEquippedCard(player, 0);
         if (isCandidate(equipped)) out.add(toEntry(SLOT_EQUIPPED, equipped));
 
         NonNullList<ItemStack> items = player.m_150109_().f_35974_;
@@ -139,8 +140,7 @@ public final class PetCareListBuilder {
 
     public static ItemStack readStack(ServerPlayer player, int slot) {
         if (player == null) return ItemStack.f_41583_;
-        if (slot == SLOT_EQUIPPED) return readEquippedCard(player);
-        if (slot < 0) return ItemStack.f_41583_;
+        if (slot <= SLOT_EQUIPPED) return readEquippedCard(player, SLOT_EQUIPPED - slot);
         NonNullList<ItemStack> items = player.m_150109_().f_35974_;
         if (slot >= items.size()) return ItemStack.f_41583_;
         return items.get(slot);
@@ -149,14 +149,14 @@ public final class PetCareListBuilder {
     public static boolean writeStack(ServerPlayer player, int slot, ItemStack stack) {
         if (player == null || stack.m_41619_()) return false;
 
-        if (slot == SLOT_EQUIPPED) {
+        if (slot <= SLOT_EQUIPPED) {
+            int index = SLOT_EQUIPPED - slot;
             // The array lets the lambda report success. The result stays false when the capability
-            // is absent or has no slots.
+            // is absent or has no such slot.
             final boolean[] ok = {false};
             player.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent((PlayerPetData data) -> {
-                if (data.getSlotCount() <= 0) return;
-                // Only equipped slot 0 is read or written, matching readEquippedCard.
-                data.setEquippedPetCard(0, stack);
+                if (data.getSlotCount() <= index) return;
+                data.setEquippedPetCard(index, stack);
                 data.markDirty();
                 ok[0] = true;
             });
@@ -173,14 +173,14 @@ public final class PetCareListBuilder {
         return true;
     }
 
-    private static ItemStack readEquippedCard(ServerPlayer player) {
+    private static ItemStack readEquippedCard(ServerPlayer player, int index) {
         // When the config allows no equipped pets, the equipped card is ignored even if one is
         // stored.
         if (PetEquipmentConfigLoader.getMaxEquippedPets() <= 0) return ItemStack.f_41583_;
         return player.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA)
                 .resolve()
-                .filter(data -> data.getSlotCount() > 0)
-                .map(data -> data.getEquippedPetCard(0))
+                .filter(data -> data.getSlotCount() > index)
+                .map(data -> data.getEquippedPetCard(index))
                 .orElse(ItemStack.f_41583_);
     }
 

@@ -105,8 +105,9 @@ public class PacketClientToServerRequestPetFusion {
             }
 
             double failureChance = CalnotiaRPGAPI.getFusionFailureChance(rarity, tier);
-            // The serial is read before removal, since the sacrifice stack is gone afterwards; a
-            // serial of 0 or less skips the ranking update.
+            // The species and serial are read before removal, since the sacrifice stack is gone
+            // afterwards; a serial of 0 or less skips the ranking update.
+            String sacrificeCardId = ((PetCardItem) card2.m_41720_()).getCardId();
             int sacrificeSerial = PetCardItem.getSerial(card2);
 
             // La carte sacrifiée est consommée avant la tentative.
@@ -118,13 +119,14 @@ public class PacketClientToServerRequestPetFusion {
             // On retire la carte sacrifiée du classement
             MinecraftServer fusionServer = player.m_20194_();
             if (fusionServer != null && sacrificeSerial > 0) {
-                PetRankingData.get(fusionServer).removePet(sacrificeSerial);
+                PetRankingData.get(fusionServer).removePet(sacrificeCardId, sacrificeSerial);
             }
 
             boolean success = PetCardFusionManager.attemptFusion(card1, failureChance);
             // En cas de succès, le nouveau niveau de carte est reporté au classement.
             if (success && fusionServer != null) {
-                PetRankingData.get(fusionServer).updateTier(PetCardItem.getSerial(card1), PetCardItem.getCardLevel(card1));
+                PetRankingData.get(fusionServer).updateTier(((PetCardItem) card1.m_41720_()).getCardId(),
+                        PetCardItem.getSerial(card1), PetCardItem.getCardLevel(card1));
             }
             // La carte principale est réécrite en place dans sa source.
             reserves.set(principalSourceId, principalSlot, card1);

@@ -106,7 +106,8 @@ public class PacketClientToServerRequestPetRename  {
                 int renameSerial = PetCardItem.getSerial(updated);
                 // A serial of 0 or less has no ranking entry, so ranking is skipped.
                 if (renameSerial > 0) {
-                    PetRankingData.get(player.m_20194_()).renamePet(renameSerial, finalName);
+                    PetRankingData.get(player.m_20194_()).renamePet(
+                            ((PetCardItem) updated.m_41720_()).getCardId(), renameSerial, finalName);
                 }
             }
             PetDataSyncHelper.syncToClient(player);

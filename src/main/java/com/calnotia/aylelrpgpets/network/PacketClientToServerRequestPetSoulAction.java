@@ -150,7 +150,7 @@ public class PacketClientToServerRequestPetSoulAction  {
         // The ranking entry is dropped before the roll, because the card is consumed whether or
         // not extraction succeeds.
         if (player.m_20194_() != null && serial > 0) {
-            PetRankingData.get(player.m_20194_()).removePet(serial);
+            PetRankingData.get(player.m_20194_()).removePet(cardItem.getCardId(), serial);
         }
 
         // nextDouble() * 100 lies in [0, 100). With successPercent 25 about one roll in four

@@ -38,6 +38,10 @@ public class Minecraft {
 
     private final Map<ResourceLocation, Map<ResourceLocation, TextureAtlasSprite>> atlases = new HashMap<>();
 
+    /** The window's GUI-scaled size (the player can resize the window). */
+    private int guiWidth = GUI_WIDTH;
+    private int guiHeight = GUI_HEIGHT;
+
     public static Minecraft m_91087_() {
         return INSTANCE;
     }
@@ -50,7 +54,7 @@ public class Minecraft {
             old.removed();
         }
         if (screen != null && f_91080_ == screen) {
-            screen.init(this, GUI_WIDTH, GUI_HEIGHT);
+            screen.init(this, guiWidth, guiHeight);
         }
     }
 
@@ -67,8 +71,18 @@ public class Minecraft {
         f_91073_ = serverLevel == null ? null : new ClientLevel(serverLevel);
     }
 
-    /** One client tick: the HUD and the open screen tick. */
+    /** The window is resized to this GUI-scaled size; the open screen is laid out again for it. */
+    public void resizeWindow(int width, int height) {
+        guiWidth = width;
+        guiHeight = height;
+        if (f_91080_ != null) {
+            f_91080_.init(this, width, height);
+        }
+    }
+
+    /** One client tick: the packets from the server are handled, then the HUD and the open screen tick. */
     public void tick() {
+        net.minecraftforge.network.simple.SimpleChannel.deliverToClient();
         f_91065_.tick();
         if (f_91080_ != null) {
             f_91080_.tick();
@@ -135,7 +149,7 @@ public class Minecraft {
     public GuiGraphics renderHud() {
         GuiGraphics graphics = new GuiGraphics();
         if (!f_91066_.f_92062_) {
-            f_91065_.render(graphics, f_91062_, GUI_WIDTH, GUI_HEIGHT);
+            f_91065_.render(graphics, f_91062_, guiWidth, guiHeight);
             MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, 0f));
         }
         return graphics;

@@ -40,7 +40,15 @@ public class MinecraftServer {
         levels.put(Level.f_46429_, new ServerLevel(this, Level.f_46429_));
         levels.put(Level.f_46430_, new ServerLevel(this, Level.f_46430_));
         this.playerList = new PlayerList(this);
+        // The overworld's one dungeon chest, under the ground near spawn, unopened as a player finds it.
+        m_129783_().m_7731_(DUNGEON_CHEST, net.minecraft.world.level.block.Blocks.f_50087_.m_49966_(), 3);
+        if (m_129783_().m_7702_(DUNGEON_CHEST) instanceof net.minecraft.world.level.block.entity.ChestBlockEntity chest) {
+            chest.m_59626_(net.minecraft.world.level.storage.loot.LootDataManager.SIMPLE_DUNGEON, 0L);
+        }
     }
+
+    /** Internal: where the overworld's dungeon chest stands. */
+    public static final net.minecraft.core.BlockPos DUNGEON_CHEST = new net.minecraft.core.BlockPos(3, 60, 3);
 
     /** overworld. */
     public ServerLevel m_129783_() {

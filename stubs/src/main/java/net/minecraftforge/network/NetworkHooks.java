@@ -29,8 +29,6 @@ public class NetworkHooks {
         byte[] bytes = new byte[raw.readableBytes()];
         raw.getBytes(raw.readerIndex(), bytes);
 
-        player.f_36096_ = serverMenu;
-
         // client side: the menu type rebuilds its copy from the bytes, then its registered screen opens
         MenuType<?> type = serverMenu.m_6772_();
         AbstractContainerMenu clientMenu;
@@ -39,6 +37,9 @@ public class NetworkHooks {
         } else {
             clientMenu = type.m_39985_(windowId, inventory);
         }
+        // One player object stands for both sides, so it holds the menu its screen shows: the copy
+        // rebuilt from the bytes, which carries what the server's menu was built with.
+        player.f_36096_ = clientMenu;
         MenuScreens.openScreen(type, clientMenu, inventory, containerSupplier.m_5446_());
     }
 

@@ -329,20 +329,20 @@ public final class CalnotiaRPGAPI {
     }
 
     public static float getPetMaxEndurance(LivingEntity pet) {
-        return (float) (StatRules.BASE_ENDURANCE + EntityStats.derivedStat(pet, "endurance_max"));
+        return (float) (StatRules.BASE_ENDURANCE + EntityStats.derivedStat(pet, "endurance"));
     }
 
-    /** One second of mana regeneration: 1 + mana_regen, capped at the maximum. */
+    /** One second of regeneration: the pet's derived regen stat, capped at the maximum. */
     public static float regeneratePetMana(LivingEntity pet, float current) {
         float max = getPetMaxMana(pet);
-        float value = (float) Math.min(max, current + 1.0 + EntityStats.derivedStat(pet, "mana_regen"));
+        float value = (float) Math.min(max, current + EntityStats.derivedStat(pet, "mana_regen"));
         EntityStats.of(pet).mana = value;
         return value;
     }
 
     public static float regeneratePetEndurance(LivingEntity pet, float current) {
         float max = getPetMaxEndurance(pet);
-        float value = (float) Math.min(max, current + 1.0 + EntityStats.derivedStat(pet, "endurance_regen"));
+        float value = (float) Math.min(max, current + EntityStats.derivedStat(pet, "endurance_regen"));
         EntityStats.of(pet).endurance = value;
         return value;
     }

@@ -20,7 +20,7 @@ public final class DerivedStatDisplayTable {
             row("physical_armor", "%.1f", "defense"),
             row("magic_resist", "%.1f", "defense"),
             row("physical_dodge", "%.1f%%", "defense"),
-            row("endurance_max", "%.0f", "defense"),
+            row("endurance", "%.0f", "defense"),
             row("endurance_regen", "%.2f", "defense"),
             row("movement_speed", "%.1f%%", "utility"),
             row("drop_rate", "%.1f%%", "utility"));

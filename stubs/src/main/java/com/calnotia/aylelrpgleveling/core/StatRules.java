@@ -25,11 +25,11 @@ public final class StatRules {
     public static final Map<MajorStatType, Map<String, Double>> CONVERSIONS = new EnumMap<>(MajorStatType.class);
 
     static {
-        put(MajorStatType.FORCE, "physical_damage", 1.0, "physical_armor", 0.2, "endurance_max", 1.0);
-        put(MajorStatType.VITALITE, "hp_max", 2.0, "physical_armor", 0.5, "endurance_max", 1.0);
+        put(MajorStatType.FORCE, "physical_damage", 1.0, "physical_armor", 0.2, "endurance", 1.0);
+        put(MajorStatType.VITALITE, "hp_max", 2.0, "physical_armor", 0.5, "endurance", 1.0);
         put(MajorStatType.INTELLIGENCE, "magic_damage", 1.0, "mana_max", 3.0);
         put(MajorStatType.SAGESSE, "mana_max", 2.0, "mana_regen", 0.05, "magic_resist", 0.5);
-        put(MajorStatType.VOLONTE, "endurance_max", 3.0, "endurance_regen", 0.05, "magic_resist", 0.3);
+        put(MajorStatType.VOLONTE, "endurance", 3.0, "endurance_regen", 0.05, "magic_resist", 0.3);
         put(MajorStatType.AGILITE, "attack_speed", 1.0, "physical_dodge", 0.4);
         put(MajorStatType.DEXTERITE, "ranged_damage", 1.0, "crit_power", 0.5);
         put(MajorStatType.VITESSE, "movement_speed", 0.5, "attack_speed", 0.3);

@@ -16,6 +16,9 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 
+import net.minecraftforge.client.event.RenderTooltipEvent;
+import net.minecraftforge.common.MinecraftForge;
+
 import org.joml.Vector3f;
 
 public class GuiGraphics {
@@ -45,13 +48,17 @@ public class GuiGraphics {
     // ── Rectangles ──
 
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {
+        addRect("", x1, y1, x2, y2, color);
+    }
+
+    private void addRect(String text, int x1, int y1, int x2, int y2, int color) {
         Vector3f a = pose.transform(x1, y1, 0);
         Vector3f b = pose.transform(x2, y2, 0);
         int minX = Math.round(Math.min(a.x, b.x));
         int minY = Math.round(Math.min(a.y, b.y));
         int maxX = Math.round(Math.max(a.x, b.x));
         int maxY = Math.round(Math.max(a.y, b.y));
-        drawn.add(new Drawn(Kind.RECT, "", minX, minY, maxX, maxY, color));
+        drawn.add(new Drawn(Kind.RECT, text, minX, minY, maxX, maxY, color));
     }
 
     // ── Text ──
@@ -114,13 +121,14 @@ public class GuiGraphics {
 
     // ── Tooltips ──
 
+    /** renderTooltip of an item: the stack's tooltip lines, its colours asked of RenderTooltipEvent.Color with the stack. */
     public void m_280153_(Font font, ItemStack stack, int mouseX, int mouseY) {
         List<Component> lines = new ArrayList<>();
         lines.add(stack.m_41786_());
         if (!stack.m_41619_()) {
             stack.m_41720_().m_7373_(stack, Minecraft.m_91087_().f_91073_, lines, TooltipFlag.f_256752_);
         }
-        m_280666_(font, lines, mouseX, mouseY);
+        renderTooltip(font, stack, lines, mouseX, mouseY);
     }
 
     public void m_280557_(Font font, Component text, int mouseX, int mouseY) {
@@ -128,9 +136,27 @@ public class GuiGraphics {
     }
 
     public void m_280666_(Font font, List<Component> lines, int mouseX, int mouseY) {
-        int y = mouseY - 12;
+        renderTooltip(font, ItemStack.f_41583_, lines, mouseX, mouseY);
+    }
+
+    /** Text of the two rectangles recording a tooltip's border: the top edge (start colour) and the bottom edge (end colour). */
+    public static final String TOOLTIP_BORDER = "tooltip border";
+
+    /** Draws a tooltip: the game's default colours go through RenderTooltipEvent.Color (with the stack, or the empty stack), then background, border edges and lines are recorded. */
+    private void renderTooltip(Font font, ItemStack stack, List<Component> lines, int mouseX, int mouseY) {
+        RenderTooltipEvent.Color colors = new RenderTooltipEvent.Color(stack, 0xF0100010, 0x505000FF, 0x5028007F);
+        MinecraftForge.EVENT_BUS.post(colors);
+        int x = mouseX + 12;
+        int top = mouseY - 12;
+        int width = 0;
+        for (Component line : lines) width = Math.max(width, font.m_92895_(line.getString()));
+        int bottom = top + lines.size() * 10;
+        m_280509_(x - 3, top - 3, x + width + 3, bottom + 3, colors.getBackground());
+        addRect(TOOLTIP_BORDER, x - 3, top - 3, x + width + 3, top - 2, colors.getBorderStart());
+        addRect(TOOLTIP_BORDER, x - 3, bottom + 2, x + width + 3, bottom + 3, colors.getBorderEnd());
+        int y = top;
         for (Component line : lines) {
-            addText(Kind.TOOLTIP, line.getString(), mouseX + 12, y, 0xFFFFFFFF);
+            addText(Kind.TOOLTIP, line.getString(), x, y, 0xFFFFFFFF);
             y += 10;
         }
     }

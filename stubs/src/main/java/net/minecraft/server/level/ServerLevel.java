@@ -10,10 +10,12 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
@@ -36,6 +38,23 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     @Override
     public ServerLevel m_6018_() {
         return this;
+    }
+
+    /** Internal: natural spawning near the players, then the level's own tick. */
+    @Override
+    public void tick() {
+        NaturalSpawner.tick(this);
+        super.tick();
+    }
+
+    /**
+     * Internal: the biome at a position. The overworld is a single-biome world, its biome set by
+     * -Dstandin.biome (minecraft:plains unless set); the nether and the end have their own.
+     */
+    public ResourceLocation biomeAt(BlockPos pos) {
+        if (m_46472_() == Level.f_46429_) return new ResourceLocation("minecraft", "nether_wastes");
+        if (m_46472_() == Level.f_46430_) return new ResourceLocation("minecraft", "the_end");
+        return new ResourceLocation(System.getProperty("standin.biome", "minecraft:plains"));
     }
 
     /** getDataStorage. */

@@ -30,6 +30,7 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl f_8906_ = new ServerGamePacketListenerImpl();
     private GameType gameType = GameType.SURVIVAL;
     private final List<Component> messages = new ArrayList<>();
+    private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -93,6 +94,18 @@ public class ServerPlayer extends Player {
         if (f_36096_ != f_36095_ && !f_36096_.m_6875_(this)) {
             m_6915_();
         }
+    }
+
+    /** openMenu: closes the open menu, builds the provider's one, holds it and shows the screen registered for its type. */
+    public java.util.OptionalInt m_5893_(@javax.annotation.Nullable net.minecraft.world.MenuProvider provider) {
+        if (provider == null) return java.util.OptionalInt.empty();
+        if (f_36096_ != f_36095_) m_6915_();
+        containerCounter = containerCounter % 100 + 1;
+        net.minecraft.world.inventory.AbstractContainerMenu menu = provider.m_7208_(containerCounter, m_150109_(), this);
+        if (menu == null) return java.util.OptionalInt.empty();
+        f_36096_ = menu;
+        net.minecraft.client.gui.screens.MenuScreens.openScreen(menu.m_6772_(), menu, m_150109_(), provider.m_5446_());
+        return java.util.OptionalInt.of(containerCounter);
     }
 
     /** Internal: breaks a block as this player: the block turns to air and drops its items (not in creative). */

@@ -355,6 +355,18 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.remove(effect) != null;
     }
 
+    /** Forge's curePotionEffects: every effect the item cures (here: all of them) is removed, unless MobEffectEvent.Remove is cancelled. */
+    public boolean curePotionEffects(ItemStack curativeItem) {
+        if (m_9236_().m_5776_()) {
+            return false;
+        }
+        boolean cured = false;
+        for (MobEffect effect : new ArrayList<>(activeEffects.keySet())) {
+            cured |= m_21195_(effect);
+        }
+        return cured;
+    }
+
     /* ------------------------------------------------------------------ damage */
 
     /**

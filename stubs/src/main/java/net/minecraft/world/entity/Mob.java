@@ -349,9 +349,9 @@ public abstract class Mob extends LivingEntity {
         dropChances.put(slot, chance);
     }
 
-    /** getEquipmentSlotForItem: no item in the stand-in is worn as armour, so every item goes to the hand. */
+    /** getEquipmentSlotForItem: armour goes to its armour slot, every other item to the hand. */
     public static EquipmentSlot m_147233_(ItemStack stack) {
-        return EquipmentSlot.MAINHAND;
+        return stack.m_41720_() instanceof net.minecraft.world.item.ArmorItem armor ? armor.getSlot() : EquipmentSlot.MAINHAND;
     }
 
     /** dropCustomDeathLoot: each equipped item drops with its slot's chance (kills by players only, unless certain). */

@@ -317,6 +317,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return state != null ? state : groundState(pos);
     }
 
+    /** Internal: the blocks set in this level over the flat ground, by position. */
+    public Map<BlockPos, BlockState> placedBlocks() {
+        return java.util.Collections.unmodifiableMap(data.blocks);
+    }
+
     @Override
     @Nullable
     public BlockEntity m_7702_(BlockPos pos) {

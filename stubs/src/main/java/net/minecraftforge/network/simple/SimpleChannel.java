@@ -4,6 +4,8 @@ package net.minecraftforge.network.simple;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -29,6 +31,14 @@ public class SimpleChannel {
     private record MessageType<M>(int id, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder,
                                   Function<FriendlyByteBuf, M> decoder,
                                   BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
+    }
+
+    /** Packets on their way to the client: handled at the client's next tick, as over a connection. */
+    private static final Queue<Runnable> TO_CLIENT = new ConcurrentLinkedQueue<>();
+
+    /** The client's tick: handles the packets the server sent since the last one, in order. */
+    public static void deliverToClient() {
+        for (Runnable packet; (packet = TO_CLIENT.poll()) != null; ) packet.run();
     }
 
     private final ResourceLocation name;
@@ -75,7 +85,7 @@ public class SimpleChannel {
                 LOGGER.debug("Channel {}: {} dropped, player not connected", name, message.getClass().getSimpleName());
                 continue;
             }
-            deliver(bytes, NetworkDirection.PLAY_TO_CLIENT, null);
+            TO_CLIENT.add(() -> deliver(bytes, NetworkDirection.PLAY_TO_CLIENT, null));
         }
     }
 

@@ -10,11 +10,15 @@ import javax.annotation.Nullable;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.animal.IronGolem;
+import net.minecraft.world.entity.animal.SnowGolem;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.monster.AbstractSkeleton;
+import net.minecraft.world.entity.monster.EnderMan;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.Spider;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.monster.ZombifiedPiglin;
 import net.minecraftforge.common.ForgeHooks;
 
 public class DefaultAttributes {
@@ -31,6 +35,10 @@ public class DefaultAttributes {
             map.put(EntityType.f_20499_, Wolf.m_30425_().m_22265_());
             map.put(EntityType.f_20479_, Spider.m_33815_().m_22265_());
             map.put(EntityType.f_20509_, Monster.m_33035_().m_22265_());
+            map.put(EntityType.IRON_GOLEM, IronGolem.createAttributes().m_22265_());
+            map.put(EntityType.SNOW_GOLEM, SnowGolem.createAttributes().m_22265_());
+            map.put(EntityType.ENDERMAN, EnderMan.createAttributes().m_22265_());
+            map.put(EntityType.ZOMBIFIED_PIGLIN, ZombifiedPiglin.createAttributes().m_22265_());
             map.put(EntityType.f_20532_, LivingEntity.createLivingAttributes()
                     .m_22268_(Attributes.f_22281_, 1.0)
                     .m_22268_(Attributes.f_22279_, 0.1)

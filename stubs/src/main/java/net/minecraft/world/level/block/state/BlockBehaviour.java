@@ -52,6 +52,13 @@ public abstract class BlockBehaviour {
         return state;
     }
 
+    /** use: a right click on the block; nothing happens unless overridden. */
+    public net.minecraft.world.InteractionResult m_6227_(BlockState state, net.minecraft.world.level.Level level, BlockPos pos,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand,
+            net.minecraft.world.phys.BlockHitResult hit) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     /** getDrops: nothing unless overridden (no loot tables here). */
     public List<ItemStack> m_49635_(BlockState state, LootParams.Builder params) {
         return List.of();

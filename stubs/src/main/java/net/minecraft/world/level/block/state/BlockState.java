@@ -73,6 +73,13 @@ public class BlockState {
         return owner.getSoundType(this, level, pos, entity);
     }
 
+    /** use: the block's own answer to a right click. */
+    public net.minecraft.world.InteractionResult m_60664_(net.minecraft.world.level.Level level,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand,
+            net.minecraft.world.phys.BlockHitResult hit) {
+        return owner.m_6227_(this, level, hit.m_82425_(), player, hand, hit);
+    }
+
     /** getDrops. */
     public List<ItemStack> m_287290_(LootParams.Builder params) {
         return owner.m_49635_(this, params);
