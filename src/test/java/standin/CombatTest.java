@@ -1,31 +1,90 @@
 package standin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.calnotia.aylelrpgpets.api.entity.PetAiMode;
 import com.calnotia.aylelrpgpets.capability.player.PlayerPetData;
 import com.calnotia.aylelrpgpets.capability.player.PlayerPetDataProvider;
+import com.calnotia.aylelrpgpets.client.gui.RevivalVialPetChoiceScreen;
 import com.calnotia.aylelrpgpets.entity.PetSummonManager;
+import com.calnotia.aylelrpgpets.item.PetCardItem;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ExperienceOrb;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.goal.AvoidEntityGoal;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.ThrownTrident;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
+import net.minecraftforge.registries.ForgeRegistries;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+/** Jobs 6, 8, 9, 10: pet AI and combat rules, pet death and kills, the revival vial, as a player runs them. */
 class CombatTest {
     static Launcher game;
+
+    /** Every hit the game lets through or cancels, as the last listener sees it. */
+    record Hit(LivingEntity victim, Entity cause, Entity direct, boolean cancelled) { }
+    static final List<Hit> HITS = new ArrayList<>();
 
     @BeforeAll
     static void start() throws Exception {
         Path dir = Files.createTempDirectory("pets-combat");
+        Path config = Files.createDirectories(dir.resolve("config/aylelrpgpets"));
+        // Two pet slots; the server owner's blacklist keeps endermen off pets, but no longer zombified piglins.
+        Files.writeString(config.resolve("pet_equipment_config.json"), "{\"max_equipped_pets\": 2}");
+        Files.writeString(config.resolve("pet_behavior_config.json"), "{\"hostiles_target_pets_blacklist\": [\"minecraft:enderman\"]}");
         game = TestGame.start("", dir);
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, true, LivingAttackEvent.class,
+                e -> HITS.add(new Hit(e.getEntity(), e.getSource().m_7639_(), e.getSource().getDirectEntity(), e.isCanceled())));
     }
 
-    static String tr(String key) {
-        return Component.m_237115_(key).getString();
+    /** Each test starts with no pet, no mob around, an empty inventory and full health. */
+    @AfterEach
+    void cleanUp() {
+        Minecraft.m_91087_().m_91152_(null);
+        for (int slot = 0; slot < 2; slot++) {
+            if (data().getEquippedPetCard(slot).m_41619_()) continue;
+            game.run("key V");
+            for (int i = 0; i < slot * 2; i++) game.run("click 305 " + (find(tr("aylelrpgpets.grimoire.btn.close"))[1] + 3));
+            click(tr("aylelrpgpets.grimoire.btn.choose_pet"));
+            click("  " + tr("aylelrpgpets.grimoire.dropdown.none"));
+            game.run("close");
+        }
+        for (Entity e : around(Entity.class, 64)) if (!(e instanceof Player)) e.m_146870_();
+        game.player().m_150109_().f_35974_.replaceAll(s -> ItemStack.f_41583_);
+        game.player().m_21153_(game.player().m_21233_());
+        game.run("wait 2");
+        HITS.clear();
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static String tr(String key, Object... args) {
+        return Component.m_237110_(key, args).getString();
     }
 
     static PlayerPetData data() {
@@ -34,56 +93,274 @@ class CombatTest {
 
     private static final Pattern TEXT = Pattern.compile("\\((\\d+),(\\d+)\\) (.*)");
 
-    static void click(String label) {
+    /** Where the open screen shows a text that is {@code label} or the start of it (the last one drawn). */
+    static int[] find(String label) {
         String look = game.run("look");
         int from = look.indexOf("\nScreen ");
         assertTrue(from >= 0, "no screen open:\n" + look);
+        int[] at = null;
         for (String line : look.substring(from, look.indexOf("\nHUD:")).split("\n")) {
             Matcher m = TEXT.matcher(line.strip());
             if (m.matches() && !m.group(3).isBlank() && label.startsWith(m.group(3))) {
-                game.run("click " + (Integer.parseInt(m.group(1)) + 2) + " " + (Integer.parseInt(m.group(2)) + 2));
-                return;
+                at = new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))};
             }
         }
-        fail("'" + label + "' not on the screen:\n" + look);
+        if (at == null) fail("'" + label + "' not on the screen:\n" + look);
+        return at;
     }
 
-    static Mob equip(String species, String shown) {
+    static void click(String label) {
+        int[] at = find(label);
+        game.run("click " + (at[0] + 2) + " " + (at[1] + 2));
+    }
+
+    /** Gives a card, equips it from the grimoire in the slot, and returns its live pet. */
+    static Mob equip(String species, int slot) {
         game.run("give aylelrpgpets:" + species + "_pet_card");
+        ItemStack card = game.player().m_150109_().f_35974_.stream().filter(s -> s.m_41720_() instanceof PetCardItem
+                && PetCardItem.getPetCard(s).getCardId().equals(species)).findFirst().orElseThrow();
         game.run("key V");
+        for (int i = 0; i < slot * 2; i++) game.run("click 305 " + (find(tr("aylelrpgpets.grimoire.btn.close"))[1] + 3));
         click(tr("aylelrpgpets.grimoire.btn.choose_pet"));
-        click("  " + shown);
+        click("  " + card.m_41786_().getString());
         game.run("close");
-        return PetSummonManager.getLivePet(game.player().m_20148_(), 0);
+        return pet(slot);
+    }
+
+    static Mob pet(int slot) {
+        return PetSummonManager.getLivePet(game.player().m_20148_(), slot);
+    }
+
+    /** Presses N until the pets are in the mode. */
+    static void mode(PetAiMode mode) {
+        for (int i = 0; i < 3 && PetCardItem.getAiMode(data().getEquippedPetCard(0)) != mode; i++) game.run("key N");
+        assertEquals(mode, PetCardItem.getAiMode(data().getEquippedPetCard(0)));
+    }
+
+    /** Spawns a mob (as the launcher's spawn command does) at the block holding the point. */
+    static Mob spawn(String id, Vec3 at) {
+        String out = game.run(String.format(Locale.ROOT, "spawn %s %d %d %d", id,
+                (int) Math.floor(at.f_82479_), (int) Math.floor(at.f_82480_), (int) Math.floor(at.f_82481_)));
+        Matcher m = Pattern.compile("#(\\d+)").matcher(out);
+        assertTrue(m.find(), out);
+        return (Mob) game.player().m_9236_().m_6815_(Integer.parseInt(m.group(1)));
+    }
+
+    /** The point {@code distance} blocks past {@code to}, on the line from {@code from}. */
+    static Vec3 beyond(Entity from, Entity to, double distance) {
+        Vec3 dir = to.m_20182_().m_82546_(from.m_20182_()).multiply(1, 0, 1).normalize();
+        return to.m_20182_().m_82549_(dir.m_82490_(distance));
+    }
+
+    /** Lets the world tick until the condition holds (at most {@code ticks} ticks); returns whether it does. */
+    static boolean waitUntil(int ticks, BooleanSupplier condition) {
+        for (int i = 0; i < ticks && !condition.getAsBoolean(); i++) game.run("wait 1");
+        return condition.getAsBoolean();
+    }
+
+    static <T extends Entity> List<T> around(Class<T> type, double radius) {
+        return game.player().m_9236_().m_6443_(type, game.player().m_20191_().m_82400_(radius), e -> true);
+    }
+
+    static boolean hurtBy(LivingEntity victim, Entity cause) {
+        return HITS.stream().anyMatch(h -> h.victim() == victim && h.cause() == cause && !h.cancelled());
+    }
+
+    static double distance(Entity a, Entity b) {
+        return Math.sqrt(a.m_20280_(b));
+    }
+
+    /** Zombified piglins (off the blacklist here) go for the pets beside them until those die. */
+    static void letPiglinsKill(Mob... pets) {
+        List<Mob> piglins = new ArrayList<>();
+        for (Mob pet : pets) for (int i = 0; i < 2; i++) piglins.add(spawn("zombified_piglin", beyond(game.player(), pet, 1.5)));
+        assertTrue(waitUntil(600, () -> List.of(pets).stream().noneMatch(LivingEntity::m_6084_)), "the pets died");
+        piglins.forEach(Entity::m_146870_);
+    }
+
+    // ---------------------------------------------------------------- job 6: pet AI
+
+    @Test
+    void petFollowsThenStrollsWhileTheOwnerStandsStill() {
+        Mob pet = equip("zombie", 0);
+        game.run("walk 10 0");
+        game.run("wait 40");
+        assertTrue(distance(pet, game.player()) < 4, "follows its owner");
+        double farthest = 0;
+        for (int t = 0; t < 600; t += 10) {
+            game.run("wait 10");
+            farthest = Math.max(farthest, distance(pet, game.player()));
+        }
+        assertTrue(farthest > 4 && farthest < 17, "strolls around its idle owner, on a leash: " + farthest);
     }
 
     @Test
-    void explore() {
-        java.util.List<String> hits = new java.util.ArrayList<>();
-        net.minecraftforge.common.MinecraftForge.EVENT_BUS.addListener(net.minecraftforge.eventbus.api.EventPriority.LOWEST, true,
-                net.minecraftforge.event.entity.living.LivingAttackEvent.class, e -> {
-                    var src = e.getSource();
-                    hits.add(e.getEntity().m_6095_() + " <- " + (src.m_7639_() == null ? null : src.m_7639_().m_6095_()) + " via " + (src.getDirectEntity() == null ? null : src.getDirectEntity().m_6095_()) + " " + e.getAmount() + (e.isCanceled() ? " CANCELLED" : ""));
-                });
-        Mob pet = equip("skeleton_archer", "Skeleton Archer +1");
-        game.run("key N");
-        game.run("key N");
-        System.out.println(game.run("walk 8 0"));
-        game.run("wait 10");
-        var o = game.player().m_20182_();
-        System.out.println(game.run("spawn zombie " + (int) Math.floor(o.f_82479_ + 10) + " 64 " + (int) Math.floor(o.f_82481_)));
-        int t = 0;
-        while (t < 200 && hits.stream().noneMatch(h -> h.contains("via minecraft:arrow"))) { game.run("wait 1"); t++; }
-        System.out.println("first arrow at " + t + " " + hits);
-        hits.clear();
-        net.minecraft.world.entity.Entity z = game.player().m_9236_().m_6443_(net.minecraft.world.entity.monster.Zombie.class, game.player().m_20191_().m_82400_(30), e -> true).get(0);
-        double mx = (pet.m_20185_() + z.m_20185_()) / 2, mz = (pet.m_20189_() + z.m_20189_()) / 2;
-        System.out.printf("pet %.1f %.1f zombie %.1f %.1f owner %.1f%n", pet.m_20185_(), pet.m_20189_(), z.m_20185_(), z.m_20189_(), game.player().m_20185_());
-        System.out.println(game.run("walk " + (mx - game.player().m_20185_()) + " " + (mz - game.player().m_20189_())));
-        for (t = 0; t < 60; t++) {
-            game.run("wait 1");
-            System.out.printf("t%d pet %.1f %.1f owner %.1f %.1f zombie %.1f hits %s%n", t, pet.m_20185_(), pet.m_20189_(), game.player().m_20185_(), game.player().m_20189_(), z.m_20185_(), hits);
-            hits.clear();
+    void petDefendsItsOwnerAndAttacksWhatTheOwnerAttacks() {
+        Mob pet = equip("zombie", 0);
+        game.run("walk 6 0");
+        // A zombie on the owner's side: the owner is nearer, so it goes for the owner.
+        Mob zombie = spawn("zombie", beyond(pet, game.player(), 3));
+        assertTrue(waitUntil(200, () -> hurtBy(game.player(), zombie)), "the zombie hit the owner");
+        assertTrue(waitUntil(5, () -> pet.m_5448_() == zombie), "the pet defends its owner");
+        assertEquals(game.player(), zombie.m_5448_());
+        zombie.m_146870_();
+
+        // An enderman minds its own business (and is blacklisted here) until the owner hits it.
+        Mob enderman = spawn("enderman", beyond(pet, game.player(), 4));
+        game.run("wait 20");
+        assertNull(pet.m_5448_());
+        game.run("attack " + enderman.m_19879_());
+        assertTrue(waitUntil(5, () -> pet.m_5448_() == enderman), "the pet attacks what its owner attacks");
+        assertTrue(waitUntil(100, () -> hurtBy(enderman, pet)));
+    }
+
+    @Test
+    void everySpeciesIsSummonedAndAttacksAHostileItsOwnWay() {
+        String[] species = {"zombie", "skeleton_archer", "wolf", "spider", "stray", "drowned", "soul_tyrant", "phantom",
+                "aurora_reindeer", "snowman_guard", "snow_elf", "frost_imp", "pilfering_sprite"};
+        for (String id : species) {
+            game.run("walk 1 0");
+            Mob pet = equip(id, 0);
+            assertNotNull(pet, id + " summoned");
+            assertEquals(new ResourceLocation("aylelrpgpets", id + "_pet"), ForgeRegistries.ENTITY_TYPES.getKey(pet.m_6095_()));
+            mode(PetAiMode.ATTAQUE);
+            HITS.clear();
+            Mob zombie = spawn("zombie", beyond(game.player(), pet, 5));
+            assertTrue(waitUntil(300, () -> hurtBy(zombie, pet)), id + " attacks the zombie");
+            Entity weapon = HITS.stream().filter(h -> h.victim() == zombie && h.cause() == pet).findFirst().orElseThrow().direct();
+            String expected = switch (id) {
+                case "skeleton_archer", "stray" -> "minecraft:arrow";
+                case "drowned" -> "minecraft:trident";
+                case "snow_elf" -> "aylelrpgpets:ice_shard";
+                default -> "aylelrpgpets:" + id + "_pet";
+            };
+            assertEquals(expected, ForgeRegistries.ENTITY_TYPES.getKey(weapon.m_6095_()).toString(), id);
+            zombie.m_146870_();
         }
+    }
+
+    @Test
+    void hostileMobsTargetPetsUnlessBlacklisted() {
+        Mob pet = equip("zombie", 0);
+        game.run("walk 4 0");
+        Mob enderman = spawn("enderman", beyond(game.player(), pet, 2));
+        game.run("wait 60");
+        assertNull(enderman.m_5448_(), "blacklisted in the config: never notices the pet");
+        Mob piglin = spawn("zombified_piglin", beyond(game.player(), pet, 2));
+        assertTrue(waitUntil(40, () -> piglin.m_5448_() == pet), "a hostile not blacklisted goes for the pet");
+    }
+
+    @Test
+    void skeletonsFleeWildWolvesButNotWolfPets() {
+        Mob wolf = equip("wolf", 0);
+        mode(PetAiMode.PASSIF);
+        game.run("walk 4 0");
+        Mob skeleton = spawn("skeleton", beyond(game.player(), wolf, 3));
+        BooleanSupplier fleeing = () -> skeleton.f_21345_.getRunningGoals().stream().anyMatch(g -> g.getGoal() instanceof AvoidEntityGoal);
+        for (int t = 0; t < 40; t++) {
+            game.run("wait 1");
+            assertFalse(fleeing.getAsBoolean(), "flees the wolf pet");
+        }
+        spawn("wolf", beyond(game.player(), skeleton, 2));
+        assertTrue(waitUntil(40, fleeing), "still flees a wild wolf");
+    }
+
+    // ---------------------------------------------------------------- job 8: combat rules
+
+    @Test
+    void friendlyFireImmunitiesAndVillageGuards() {
+        Mob pet = equip("drowned", 0);
+        mode(PetAiMode.ATTAQUE);
+        game.run("walk 12 0");
+        // The pet trails its owner; the enderman ahead puts the owner in the line of its throws.
+        Mob enderman = spawn("enderman", game.player().m_20182_().m_82520_(6, 0, 0));
+        assertTrue(waitUntil(120, () -> HITS.stream().anyMatch(h -> h.victim() == game.player() && h.cause() == pet)),
+                "the pet's trident flew into its owner");
+        assertTrue(HITS.stream().filter(h -> h.victim() == game.player()).allMatch(Hit::cancelled), "no friendly fire");
+        assertEquals(20.0F, game.player().m_21223_());
+        enderman.m_146870_();
+        game.run("wait 40");
+        assertTrue(around(ThrownTrident.class, 32).isEmpty(), "the pet's tridents were cleaned up");
+
+        mode(PetAiMode.DEFENSE);
+        float health = pet.m_21223_();
+        game.run("attack " + pet.m_19879_());
+        game.run("wait 10");
+        assertEquals(health, pet.m_21223_(), "the owner can't hurt the pet");
+        assertNull(pet.m_5448_());
+
+        // Dropped from high up, the pet takes no fall damage (environmental immunity, on by default).
+        pet.m_6034_(pet.m_20185_(), pet.m_20186_() + 10, pet.m_20189_());
+        game.run("wait 40");
+        assertEquals(health, pet.m_21223_(), "no fall damage");
+
+        Mob golem = spawn("iron_golem", beyond(game.player(), pet, 2));
+        game.run("wait 60");
+        assertNull(golem.m_5448_(), "the village guard leaves the pet alone");
+        assertEquals(health, pet.m_21223_());
+    }
+
+    // ---------------------------------------------------------------- job 9: pet death and kills
+
+    @Test
+    void killsAreCountedAndADeadPetsCardIsMarkedDead() {
+        Mob tyrant = equip("soul_tyrant", 0);
+        game.run("walk 4 0");
+        Mob piglin = spawn("zombified_piglin", beyond(game.player(), tyrant, 2));
+        assertTrue(waitUntil(400, () -> !piglin.m_6084_()), "the pet kills the piglin that attacked it");
+        assertEquals(1, PetCardItem.getKills(data().getEquippedPetCard(0)));
+        game.run("key V");
+        assertTrue(game.run("look").contains(tr("aylelrpgpets.grimoire.kills", "1")), "the grimoire shows the kill");
+        game.run("close");
+
+        Mob wolf = equip("wolf", 0);
+        game.run("select 0");
+        String tooltip = game.run("look");
+        assertTrue(tooltip.contains("Held item tooltip") && tooltip.contains(tr("tooltip.aylelrpgpets.card.kills") + "1"),
+                "the soul tyrant's card, back in hand, shows its kill:\n" + tooltip);
+        around(ItemEntity.class, 64).forEach(Entity::m_146870_); // what the dead piglin dropped
+        letPiglinsKill(wolf);
+        game.run("wait 30");
+        assertTrue(PetCardItem.isDead(data().getEquippedPetCard(0)), "card marked dead");
+        assertTrue(wolf.m_213877_(), "the pet left");
+        assertNull(pet(0));
+        String look = game.run("look");
+        assertTrue(look.contains(tr("message.aylelrpgpets.pet.death")), look);
+        assertTrue(around(ItemEntity.class, 64).isEmpty() && around(ExperienceOrb.class, 64).isEmpty(), "the pet dropped nothing");
+    }
+
+    // ---------------------------------------------------------------- job 10: revival vial
+
+    @Test
+    void revivalVialRevivesOneDeadPetAtOnceOrLetsThePlayerChoose() {
+        Mob wolf = equip("wolf", 0);
+        game.run("give aylelrpgpets:revival_vial 2");
+        game.run("select 0");
+        String none = game.run("use");
+        assertTrue(none.contains(tr("message.aylelrpgpets.revival_vial.no_dead_pet")), none);
+        assertEquals(2, game.player().m_21205_().m_41613_(), "kept when no pet is dead");
+
+        game.run("walk 4 0");
+        letPiglinsKill(wolf);
+        String one = game.run("use");
+        assertFalse(PetCardItem.isDead(data().getEquippedPetCard(0)), "revived at once");
+        assertNotNull(pet(0));
+        assertEquals(0.2F * pet(0).m_21233_(), pet(0).m_21223_(), 0.01F);
+        assertTrue(one.contains(tr("message.aylelrpgpets.revival_vial.revived", data().getEquippedPetCard(0).m_41786_(), 20)), one);
+        assertEquals(1, game.player().m_21205_().m_41613_(), "used up");
+
+        Mob spider = equip("spider", 1);
+        game.run("select 0");
+        game.run("walk 4 0");
+        letPiglinsKill(pet(0), spider);
+        String several = game.run("use");
+        assertTrue(several.contains("Screen open: RevivalVialPetChoiceScreen"), several);
+        assertEquals(1, game.player().m_21205_().m_41613_(), "nothing used before the choice");
+        click(data().getEquippedPetCard(1).m_41786_().getString());
+        assertTrue(PetCardItem.isDead(data().getEquippedPetCard(0)));
+        assertFalse(PetCardItem.isDead(data().getEquippedPetCard(1)), "the chosen one is revived");
+        assertNotNull(pet(1));
+        assertTrue(game.player().m_21205_().m_41619_(), "used up");
+        assertFalse(Minecraft.m_91087_().f_91080_ instanceof RevivalVialPetChoiceScreen);
     }
 }

@@ -1,6 +1,7 @@
 package standin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnotia.aylelrpgleveling.LevelingStandIn;
@@ -36,7 +37,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Issue 9, with Leveling loaded: pet XP, fusion, notoriety, care in Valens, the other Leveling hooks. */
+/** Issue 9, with Leveling loaded: pet XP, the other Leveling hooks, fusion, care in Valens and notoriety. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LevelingProgressTest {
     static Launcher game;
@@ -56,11 +57,10 @@ class LevelingProgressTest {
 
     /** Clicks the first screen label matching {@code regex}. */
     static String clickLabel(String regex) {
-        String text = regex;
         String look = game.run("look");
         String screen = look.substring(look.indexOf("\nScreen "), look.indexOf("\nHUD:"));
         Matcher m = Pattern.compile("(?m)^  \\((-?\\d+),(-?\\d+)\\) \\s*(" + regex + ")\\s*$").matcher(screen);
-        assertTrue(m.find(), () -> "no '" + text + "' on screen:\n" + screen);
+        assertTrue(m.find(), () -> "no '" + regex + "' on screen:\n" + screen);
         return game.run("click " + (Integer.parseInt(m.group(1)) + 2) + " " + (Integer.parseInt(m.group(2)) + 2));
     }
 
@@ -68,10 +68,29 @@ class LevelingProgressTest {
         return game.player().getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).resolve().orElseThrow().getEquippedPetCard(0);
     }
 
-    /** Attacks entity #id until it is gone. */
+    static String idOf(String spawned) {
+        return spawned.replaceAll("(?s).*#(\\d+).*", "$1");
+    }
+
+    /** Attacks the spawned entity until it is gone. */
     static void kill(String spawned) {
-        String id = spawned.replaceAll("(?s).*#(\\d+).*", "$1");
-        for (int i = 0; i < 60 && !game.run("attack " + id).startsWith("Bad"); i++) game.run("wait 10");
+        for (int i = 0; i < 60 && !game.run("attack " + idOf(spawned)).startsWith("Bad"); i++) game.run("wait 10");
+    }
+
+    static int helmetWear() {
+        return PetCardItem.getGearPiece(equipped(), PetCardItem.GEAR_SLOT_HEAD).m_41773_();
+    }
+
+    /** This mod's items in the inventory and on the ground. */
+    static long petItems() {
+        var p = game.player();
+        long n = p.m_150109_().f_35974_.stream().filter(s -> !s.m_41619_()
+                && ForgeRegistries.ITEMS.getKey(s.m_41720_()).m_135827_().equals("aylelrpgpets")).count();
+        for (Entity e : p.m_9236_().m_45933_(p, new AABB(p.m_20183_()).m_82400_(32))) {
+            if (e instanceof ItemEntity item
+                    && ForgeRegistries.ITEMS.getKey(item.getItem().m_41720_()).m_135827_().equals("aylelrpgpets")) n++;
+        }
+        return n;
     }
 
     @Test @Order(1)
@@ -80,7 +99,8 @@ class LevelingProgressTest {
         // A card found in the world carries a serial (a given one has none and is never ranked); this one wears a helmet.
         ItemStack found = game.player().m_150109_().f_35974_.get(0);
         PetCardItem.assignSerial(found, game.server().m_129783_());
-        PetCardItem.setGearPiece(found, PetCardItem.GEAR_SLOT_HEAD, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("iron_helmet"))));
+        PetCardItem.setGearPiece(found, PetCardItem.GEAR_SLOT_HEAD,
+                new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("iron_helmet"))));
         game.run("key V");
         click("Pets");
         click("Choose a pet");
@@ -115,42 +135,76 @@ class LevelingProgressTest {
         assertEquals(2, page.entries().get(0).level());
     }
 
+    @Test @Order(2)
+    void otherLevelingHooksDoTheirWorkWhenTheirEventsCome() {
+        var player = game.player();
+        Mob pet = PetSummonManager.getLivePet(player.m_20148_(), 0);
+        // Stat carriers: Leveling sizes the pet from its card's stats; the pet is a party companion and an ally.
+        assertEquals(CalnotiaRPGAPI.getPetMaxHealth(pet), pet.m_21233_(), 0.01);
+        assertTrue(CalnotiaRPGAPI.companionsOf(player).stream().anyMatch(c -> c.entity() == pet && c.level() == 2));
+        assertTrue(CalnotiaRPGAPI.areAllies(player, pet));
+
+        // Worn items: a zombie beside the pet hits it; the blows wear its helmet, written back on its card.
+        String zombie = game.run("spawn zombie " + (int) Math.floor(pet.m_20185_() + 1) + " 64 " + (int) Math.floor(pet.m_20189_()));
+        for (int i = 0; i < 60 && helmetWear() == 0; i++) game.run("wait 5");
+        assertTrue(helmetWear() > 0, "the helmet took wear");
+
+        // Target lock: the zombie the owner hits is locked, and the pet goes for it.
+        game.run("attack " + idOf(zombie));
+        Entity locked = player.m_9236_().m_6815_(Integer.parseInt(idOf(zombie)));
+        assertEquals(locked, LevelingTargetLockCompat.getLockedEnemy(player));
+        game.run("wait 2");
+        assertEquals(locked, pet.m_5448_());
+
+        // Drop pool: this mod's items are in Leveling's pool; with a sure drop, the kill drops one.
+        DropPool.baseChance = 1.0;
+        long before = petItems();
+        kill(zombie);
+        game.run("wait 5");
+        assertEquals(before + 1, petItems());
+        DropPool.baseChance = 0.0;
+
+        // A gear repair pulse mends the pet's helmet.
+        int worn = helmetWear();
+        game.run("wait " + LevelingStandIn.REPAIR_PULSE_TICKS);
+        assertTrue(helmetWear() < worn, "the pulse repaired the helmet");
+    }
+
     static int spiderCards() {
         int n = 0;
         for (ItemStack s : game.player().m_150109_().f_35974_) if (s.m_41720_().toString().contains("spider")) n++;
         return n;
     }
 
-    @Test @Order(2)
+    @Test @Order(3)
     void fusionAtThePetMasterWithABankedCardRaisesTheTierAndAwardsNotoriety() {
         // The sacrifice waits in the Leveling bank: the card-source filter lists it at the Pet Master.
-        game.run("give aylelrpgpets:spider_pet_card");
-        ItemStack banked = game.player().m_150109_().f_35974_.get(0).m_41777_();
-        game.player().m_150109_().f_35974_.set(0, ItemStack.f_41583_);
+        ItemStack banked = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("aylelrpgpets:spider_pet_card")));
         ItemSources.bankSlots(game.player().m_20148_())[4] = banked;
         game.run("give aylelrpgpets:spider_pet_card");
         long before = CalnotiaRPGAPI.getNpcNotoriety(game.player(), "pet_master").totalPoints();
-        String master = game.run("spawn aylelrpgpets:pet_master 2 64 2");
-        game.run("interact " + master.replaceAll("(?s).*#(\\d+).*", "$1"));
+        game.run("interact " + idOf(game.run("spawn aylelrpgpets:pet_master 2 64 2")));
         click("Evolve");
         click("Spider +1 (Lv. 1)");
-        String both = clickLabel("Spider \\+1 .* \u2014 .*");
-        assertTrue(both.contains("Clicked"), both);
-        String result = click("Fuse!");
+        assertTrue(clickLabel("Spider \\+1 .* \u2014 .*").startsWith("Clicked"));
+        click("Fuse!");
 
         // One card is left in the inventory, the bank slot is empty; a success raised the tier.
         assertTrue(ItemSources.bankSlots(game.player().m_20148_())[4].m_41619_());
         assertEquals(1, spiderCards());
-        ItemStack card = game.player().m_150109_().f_35974_.stream().filter(s -> !s.m_41619_()).findFirst().orElseThrow();
+        ItemStack card = game.player().m_150109_().f_35974_.stream()
+                .filter(s -> s.m_41720_().toString().contains("spider")).findFirst().orElseThrow();
         String screen = game.run("look");
         boolean success = PetCardItem.getCardLevel(card) == 2;
         assertTrue(screen.contains(success ? "Fusion succeeded" : "Fusion failed"), screen);
+        // The notoriety gauge beside the menu shows the points the fusion awarded.
         long after = CalnotiaRPGAPI.getNpcNotoriety(game.player(), "pet_master").totalPoints();
         assertTrue(after > before, "fusion awards notoriety");
-        assertTrue(screen.contains(") " + (after - Notoriety.threshold(Notoriety.fromPoints(after).level())) + " / "), screen);
+        long into = after - Notoriety.threshold(Notoriety.fromPoints(after).level());
+        assertTrue(screen.contains(") " + into + " / "), screen);
     }
 
-    @Test @Order(3)
+    @Test @Order(4)
     void refusedFusionLeavesTheCardsAsTheyWere() {
         game.run("give aylelrpgpets:zombie_pet_card");
         click("Evolve");
@@ -162,95 +216,51 @@ class LevelingProgressTest {
 
         // Sent anyway, the server refuses it: both cards stay as they were.
         var inv = game.player().m_150109_().f_35974_;
-        int zombie = -1, spider = -1;
+        int zombie = -1;
+        int spider = -1;
         for (int i = 0; i < inv.size(); i++) {
             if (inv.get(i).m_41720_().toString().contains("zombie")) zombie = i;
             if (inv.get(i).m_41720_().toString().contains("spider")) spider = i;
         }
-        ItemStack z = inv.get(zombie).m_41777_(), sp = inv.get(spider).m_41777_();
+        ItemStack z = inv.get(zombie).m_41777_();
+        ItemStack sp = inv.get(spider).m_41777_();
         PetNetworkChannel.CHANNEL.sendToServer(new PacketClientToServerRequestPetFusion("", zombie, "", spider));
         game.run("wait 1");
         assertTrue(ItemStack.m_150942_(z, inv.get(zombie)) && ItemStack.m_150942_(sp, inv.get(spider)));
         assertTrue(game.run("look").contains("These two cards cannot be fused."));
-        game.run("close");
     }
 
-    @Test @Order(4)
+    @Test @Order(5)
     void carePaidInValensAwardsNotorietyShownOnPageWithLetterCardsAndTreatTimer() {
-        // A wild zombie hurts the pet.
-        String zombie = game.run("spawn zombie 1 64 1");
-        for (int i = 0; i < 60 && !PetHealthProvider.needsCare(equipped()); i++) game.run("wait 5");
-        kill(zombie);
+        // The pet came back hurt from its fight; the price is in Leveling's Valens: too poor is refused.
         assertTrue(PetHealthProvider.needsCare(equipped()));
-        LevelingStandIn.setValens(game.player(), 5000);
-        String look = game.run("look");
-        game.run("interact " + look.replaceAll("(?s).*#(\\d+) Valeras.*", "$1"));
+        long price = PetDeathConfigLoader.getHealCost(equipped());
+        LevelingStandIn.setValens(game.player(), price - 1);
         click("Heal");
         click("Zombie +1 (Lv. 2)");
-        long price = PetDeathConfigLoader.getHealCost(equipped());
+        click("Heal");
+        assertTrue(game.run("look").contains("You cannot afford that."));
+        assertTrue(PetHealthProvider.needsCare(equipped()));
+        LevelingStandIn.setValens(game.player(), 5000);
         String healed = click("Heal");
 
-        // Paid in Valens; the heal's notoriety (1000 points here) lifts the Pet Master's level.
+        // Paid in Valens; the heal's notoriety lifts the Pet Master's level.
         assertTrue(healed.contains("healed for " + price + " valens"), healed);
         assertEquals(5000 - price, LevelingStandIn.getValens(game.player()));
-        assertTrue(!PetHealthProvider.needsCare(equipped()));
+        assertFalse(PetHealthProvider.needsCare(equipped()));
         int level = CalnotiaRPGAPI.getNpcNotoriety(game.player(), "pet_master").level();
         assertTrue(level >= 1 && healed.contains("rose to level " + level), healed);
 
-        // The notoriety page shows the level and one letter card per level reached; a pick gives a ranked card.
+        // The notoriety page shows the level and a letter card per level reached; a pick gives a ranked card.
         click("Notoriety");
         String page = game.run("look");
         assertTrue(page.contains("notoriety.level(" + level + ")"), page);
         click("Zombie +1");
         assertTrue(game.player().m_150109_().f_35974_.stream().anyMatch(s -> s.m_41720_() instanceof PetCardItem
                 && PetCardItem.getSerial(s) > 0), "the letter's card, with a serial");
-        assertTrue(!game.run("look").contains("Drowned +1"), "the letter is used up");
+        assertFalse(game.run("look").contains("Drowned +1"), "the letter is used up");
         // The tamer treat's time left shows on Leveling's HUD.
         assertTrue(page.matches("(?s).*HUD:.*\\(Tamer, 59:\\d\\d\\).*"), page);
         game.run("close");
-    }
-
-    /** This mod's items in the inventory and on the ground. */
-    static long petItems() {
-        var p = game.player();
-        long n = p.m_150109_().f_35974_.stream().filter(s -> !s.m_41619_()
-                && ForgeRegistries.ITEMS.getKey(s.m_41720_()).m_135827_().equals("aylelrpgpets")).count();
-        for (Entity e : p.m_9236_().m_45933_(p, new AABB(p.m_20183_()).m_82400_(32))) {
-            if (e instanceof ItemEntity item && ForgeRegistries.ITEMS.getKey(item.getItem().m_41720_()).m_135827_().equals("aylelrpgpets")) n++;
-        }
-        return n;
-    }
-
-    @Test @Order(5)
-    void otherLevelingHooksDoTheirWorkWhenTheirEventsCome() {
-        var player = game.player();
-        Mob pet = PetSummonManager.getLivePet(player.m_20148_(), 0);
-        // Stat carriers: Leveling sizes the pet from its card's stats; the pet is a party companion and an ally.
-        assertEquals(CalnotiaRPGAPI.getPetMaxHealth(pet), pet.m_21233_(), 0.01);
-        assertTrue(CalnotiaRPGAPI.companionsOf(player).stream().anyMatch(c -> c.entity() == pet && c.level() == 2));
-        assertTrue(CalnotiaRPGAPI.areAllies(player, pet));
-
-        // Worn items: the blows the pet took wore its helmet, written back on the card; a repair pulse mends it.
-        int worn = PetCardItem.getGearPiece(equipped(), PetCardItem.GEAR_SLOT_HEAD).m_41773_();
-        assertTrue(worn > 0, "the helmet took wear");
-        game.run("wait " + LevelingStandIn.REPAIR_PULSE_TICKS);
-        assertTrue(PetCardItem.getGearPiece(equipped(), PetCardItem.GEAR_SLOT_HEAD).m_41773_() < worn);
-
-        // Target lock: the zombie the owner hits is locked, and the pet goes for it.
-        String spawned = game.run("spawn zombie 3 64 -3");
-        String id = spawned.replaceAll("(?s).*#(\\d+).*", "$1");
-        game.run("attack " + id);
-        assertEquals(player.m_9236_().m_6815_(Integer.parseInt(id)), LevelingTargetLockCompat.getLockedEnemy(player));
-        game.run("wait 2");
-        assertEquals(LevelingTargetLockCompat.getLockedEnemy(player), pet.m_5448_());
-
-        // Drop pool: this mod's items are in Leveling's pool; with a sure drop, the kill drops one.
-        DropPool.baseChance = 1.0;
-        System.out.println("POOL " + DropPool.ENTRIES.size() + " " + com.calnotia.aylelrpgpets.handler.PetCardDropPoolRegistrar.isHandledByPool());
-        long before = petItems();
-        kill(spawned);
-        game.run("wait 5");
-        System.out.println(game.run("look"));
-        assertEquals(before + 1, petItems());
     }
 }

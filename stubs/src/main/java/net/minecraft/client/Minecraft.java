@@ -21,7 +21,7 @@ import net.minecraftforge.common.MinecraftForge;
 
 public class Minecraft {
 
-    /** GUI-scaled window size every screen is opened at. */
+    /** GUI-scaled window size at the start (854 x 480 at GUI scale 2). */
     public static final int GUI_WIDTH = 427;
     public static final int GUI_HEIGHT = 240;
 

@@ -1,0 +1,62 @@
+package standin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calnotia.aylelrpgleveling.LevelingStandIn;
+import com.calnotia.aylelrpgpets.item.PetCardItem;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import net.minecraft.network.chat.Component;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Issue 7, job 20 (the ranking shows only with Leveling loaded): the Pet Master's list of the strongest cards. */
+class PetMasterRankingTest {
+    static Launcher game;
+
+    @BeforeAll
+    static void start() throws Exception {
+        game = TestGame.start("aylelrpgleveling");
+    }
+
+    static void click(String label) {
+        String look = game.run("look");
+        Matcher m = Pattern.compile("(?m)^  \\((-?\\d+),(-?\\d+)\\) \\s*" + Pattern.quote(label) + "$").matcher(look);
+        assertTrue(m.find(), () -> "no '" + label + "' in:\n" + look);
+        game.run("click " + (Integer.parseInt(m.group(1)) + 2) + " " + (Integer.parseInt(m.group(2)) + 2));
+    }
+
+    /** Equips the card in pet slot 0 from Leveling's grimoire, then the owner gains XP (a share goes to the pet). */
+    static void equipAndGainXp(String cardName) {
+        game.run("key V");
+        click("Pets");
+        click("Choose a pet");
+        click(cardName);
+        game.run("close");
+        LevelingStandIn.giveXp(game.player(), 5000);
+    }
+
+    @Test
+    void strongestCardsListedWithOwnerAndLevelOneEntryPerCardAcrossSpecies() {
+        game.run("give aylelrpgpets:pet_master");
+        game.run("use 2 63 0");
+        game.run("give aylelrpgpets:zombie_pet_card");
+        game.run("give aylelrpgpets:wolf_pet_card");
+        // Cards found in the world carry a serial counted per species: a zombie #1 and a wolf #1.
+        for (int i = 0; i < 2; i++) PetCardItem.assignSerial(game.player().m_150109_().f_35974_.get(i), game.server().m_129783_());
+        assertEquals(PetCardItem.getSerial(game.player().m_150109_().f_35974_.get(0)),
+                PetCardItem.getSerial(game.player().m_150109_().f_35974_.get(1)));
+        equipAndGainXp("Zombie +1");
+        equipAndGainXp("Wolf +1");
+
+        String id = game.run("look").replaceAll("(?s).*#(\\d+) [^\\n]*\\[aylelrpgpets:pet_master\\].*", "$1");
+        game.run("interact " + id);
+        click(Component.m_237115_("gui.aylelrpgpets.pet_master.btn.ranking_line2").getString());
+        String look = game.run("look");
+        assertTrue(look.contains(Component.m_237110_("gui.aylelrpgpets.pet_master.ranking.total", "2").getString()), look);
+        for (String pet : new String[] {"Zombie • Zombie +1", "Wolf • Wolf +1"}) {
+            assertTrue(Pattern.compile("\\) " + Pattern.quote(pet) + "\\n[^\\n]*\\) Player\\n[^\\n]*\\) 7\\n").matcher(look).find(), look);
+        }
+    }
+}
