@@ -13,6 +13,7 @@ import java.util.List;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -44,11 +45,14 @@ class ChristmasOffSeasonTest {
         assertTrue(game.run("look").contains("-> target Player"));
         ChristmasTest.kill(game, imp);
         // Every card rolls at 100 %, but the calendar-only reindeer card never drops.
-        List<String> cards = new ArrayList<>();
+        // On the ground or already picked up.
+        List<ItemStack> stacks = new ArrayList<>(game.player().m_150109_().f_35974_);
         for (Entity e : game.player().m_9236_().allEntities()) {
-            if (e instanceof ItemEntity item && item.getItem().m_41720_() instanceof PetCardItem) {
-                cards.add(ForgeRegistries.ITEMS.getKey(item.getItem().m_41720_()).m_135815_());
-            }
+            if (e instanceof ItemEntity item) stacks.add(item.getItem());
+        }
+        List<String> cards = new ArrayList<>();
+        for (ItemStack stack : stacks) {
+            if (stack.m_41720_() instanceof PetCardItem) cards.add(ForgeRegistries.ITEMS.getKey(stack.m_41720_()).m_135815_());
         }
         assertEquals(PetCardRegistry.getAll().size() - 1, cards.size(), cards.toString());
         assertFalse(cards.contains("aurora_reindeer_pet_card"));

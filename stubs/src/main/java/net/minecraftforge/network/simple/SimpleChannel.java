@@ -1,4 +1,4 @@
-// Stand-in for Forge's SimpleChannel: packets are encoded to bytes, decoded into a new message and handled on the other side, with the sender set.
+// Stand-in for Forge's SimpleChannel: packets are encoded to bytes, decoded into a new message and handled on the other side (the client at its next tick), with the sender set.
 package net.minecraftforge.network.simple;
 
 import java.util.HashMap;
