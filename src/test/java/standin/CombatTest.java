@@ -272,13 +272,18 @@ class CombatTest {
         Mob pet = equip("drowned", 0);
         mode(PetAiMode.ATTAQUE);
         game.run("walk 12 0");
-        // The pet trails its owner; the enderman ahead puts the owner in the line of its throws.
-        Mob enderman = spawn("enderman", game.player().m_20182_().m_82520_(6, 0, 0));
-        assertTrue(waitUntil(120, () -> HITS.stream().anyMatch(h -> h.victim() == game.player() && h.cause() == pet)),
-                "the pet's trident flew into its owner");
+        game.run("wait 20");
+        // An enderman on the far side of the owner puts the owner in the line of the pet's throws
+        // (unless it strolls off before the throw: then another one).
+        BooleanSupplier ownerHit = () -> HITS.stream().anyMatch(h -> h.victim() == game.player() && h.cause() == pet);
+        for (int i = 0; i < 5 && !ownerHit.getAsBoolean(); i++) {
+            Mob enderman = spawn("enderman", beyond(pet, game.player(), 6));
+            waitUntil(60, () -> ownerHit.getAsBoolean() || hurtBy(enderman, pet));
+            enderman.m_146870_();
+        }
+        assertTrue(ownerHit.getAsBoolean(), "the pet's trident flew into its owner");
         assertTrue(HITS.stream().filter(h -> h.victim() == game.player()).allMatch(Hit::cancelled), "no friendly fire");
         assertEquals(20.0F, game.player().m_21223_());
-        enderman.m_146870_();
         game.run("wait 40");
         assertTrue(around(ThrownTrident.class, 32).isEmpty(), "the pet's tridents were cleaned up");
 
@@ -289,7 +294,8 @@ class CombatTest {
         assertEquals(health, pet.m_21223_(), "the owner can't hurt the pet");
         assertNull(pet.m_5448_());
 
-        // Dropped from high up, the pet takes no fall damage (environmental immunity, on by default).
+        // Lifted 10 blocks (no player path puts a pet up high in the flat world), it lands without
+        // fall damage: environmental immunity, on by default.
         pet.m_6034_(pet.m_20185_(), pet.m_20186_() + 10, pet.m_20189_());
         game.run("wait 40");
         assertEquals(health, pet.m_21223_(), "no fall damage");
