@@ -255,10 +255,11 @@ class LevelingProgressTest {
         click("Notoriety");
         String page = game.run("look");
         assertTrue(page.contains("notoriety.level(" + level + ")"), page);
+        int letters = page.split("Drowned \\+1", -1).length;
         click("Zombie +1");
         assertTrue(game.player().m_150109_().f_35974_.stream().anyMatch(s -> s.m_41720_() instanceof PetCardItem
                 && PetCardItem.getSerial(s) > 0), "the letter's card, with a serial");
-        assertFalse(game.run("look").contains("Drowned +1"), "the letter is used up");
+        assertEquals(letters - 1, game.run("look").split("Drowned \\+1", -1).length, "the letter is used up");
         // The tamer treat's time left shows on Leveling's HUD.
         assertTrue(page.matches("(?s).*HUD:.*\\(Tamer, 59:\\d\\d\\).*"), page);
         game.run("close");
