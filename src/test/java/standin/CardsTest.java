@@ -3,18 +3,18 @@ package standin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestGame.findLabelMatching;
+import static standin.TestGame.gameDirWithConfig;
+import static standin.TestGame.kill;
+import static standin.TestGame.spawn;
 
 import com.calnotia.aylelrpgpets.block.PetSoulVialBlockEntity;
 import com.calnotia.aylelrpgpets.item.ModPetItems;
 import com.calnotia.aylelrpgpets.item.PetCardItem;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -25,6 +25,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import standin.TestGame.Label;
 
 /** Issue 6: card tooltip and border, card drops from mobs and chests with serials, tamer treat, soul vial. */
 class CardsTest {
@@ -32,15 +33,12 @@ class CardsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Path dir = Files.createTempDirectory("pets-cards");
-        Path config = Files.createDirectories(dir.resolve("config/aylelrpgpets"));
         // Mobs drop every Basic card, chests get every Common card; every other chance is 0.
-        Files.writeString(config.resolve("pet_drop_rates.json"), """
+        game = TestGame.start("", gameDirWithConfig("pet_drop_rates.json", """
                 {"rarity_drop_rules_percent": {
                   "mob": {"BASIQUE": 100, "COMMUN": 0, "COMMUN_RARE": 0, "RARE": 0, "LEGENDAIRE": 0, "MYTHIQUE": 0, "DIVIN": 0},
                   "container": {"BASIQUE": 0, "COMMUN": 100, "COMMUN_RARE": 0, "RARE": 0, "LEGENDAIRE": 0, "MYTHIQUE": 0, "DIVIN": 0}}}
-                """);
-        game = TestGame.start("", dir);
+                """));
     }
 
     /** Puts the item in hand (gives it first when the inventory has none). */
@@ -77,13 +75,7 @@ class CardsTest {
     @Test
     void mobKillDropsCardsAtTheirChanceEachWithNextSerialOfItsSpecies() {
         recording = true;
-        for (int kill = 0; kill < 2; kill++) {
-            Matcher id = Pattern.compile("#(\\d+)").matcher(game.run("spawn zombie"));
-            assertTrue(id.find());
-            for (int hit = 0; hit < 80 && game.run("attack " + id.group(1)).startsWith("Attacked"); hit++) {
-                game.run("wait 10");
-            }
-        }
+        for (int zombie = 0; zombie < 2; zombie++) kill(game, spawn(game, "zombie"));
         recording = false;
         // Basic cards (100%) drop, each species counting its own serials; no card of a rarity at chance 0.
         assertEquals(Map.of("zombie", List.of(1, 2), "drowned", List.of(1, 2)), dropped);
@@ -99,9 +91,8 @@ class CardsTest {
                 assertEquals(1, PetCardItem.getSerial(stack));
             }
         }
-        Matcher wolf = Pattern.compile("\\((\\d+),(\\d+)\\) item Wolf \\+1").matcher(game.run("look"));
-        assertTrue(wolf.find());
-        game.run("click " + (Integer.parseInt(wolf.group(1)) + 4) + " " + (Integer.parseInt(wolf.group(2)) + 4));
+        Label wolf = findLabelMatching(game, "item Wolf \\+1", false);
+        game.run("click " + (wolf.x() + 4) + " " + (wolf.y() + 4));
         game.run("close");
         hold(ModPetItems.WOLF_CARD.get());
         assertTrue(game.run("look").contains("Serial #1"));

@@ -1,21 +1,23 @@
 package standin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestGame.carriedAndDroppedItems;
+import static standin.TestGame.kill;
+import static standin.TestGame.spawn;
 
 import com.calnotia.aylelrpgleveling.LevelingStandIn;
 import com.calnotia.aylelrpgleveling.api.CalnotiaRPGAPI;
 import com.calnotia.aylelrpgleveling.core.EntityStats;
 import com.calnotia.aylelrpgpets.config.ChristmasWildCreaturesConfigLoader;
-import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
-import java.util.regex.Matcher;
+import java.util.Locale;
 import java.util.regex.Pattern;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,38 +32,28 @@ class ChristmasTest {
         game = TestGame.start("aylelrpgleveling,aylelrpgdecorations");
     }
 
-    /** Spawns a mob by command and returns it. */
-    static Mob spawn(Launcher game, String id) {
-        Matcher m = Pattern.compile("#(\\d+)").matcher(game.run("spawn " + id));
-        assertTrue(m.find());
-        return (Mob) game.player().m_9236_().m_6815_(Integer.parseInt(m.group(1)));
-    }
-
-    /** Hits the mob with bare hands until it dies. */
-    static void kill(Launcher game, Mob mob) {
-        for (int i = 0; i < 60 && mob.m_6084_(); i++) {
-            game.run("attack " + mob.m_19879_());
-            game.run("wait 10");
-        }
-        assertFalse(mob.m_6084_());
-    }
-
     /** The bells of aylelrpgdecorations on the ground and in the inventory. */
     static List<ItemStack> bells(Launcher game) {
-        List<ItemStack> out = new ArrayList<>();
-        for (Entity e : game.player().m_9236_().allEntities()) {
-            if (e instanceof ItemEntity item) out.add(item.getItem());
-        }
-        out.addAll(game.player().m_150109_().f_35974_);
+        List<ItemStack> out = carriedAndDroppedItems(game);
         out.removeIf(s -> s.m_41619_() || !ForgeRegistries.ITEMS.getKey(s.m_41720_()).m_135827_().equals("aylelrpgdecorations"));
         return out;
     }
 
     @Test
     void creaturesSpawnInSeasonFightAndBossThiefDropsItsBells() {
+        // They spawn 24 blocks off or more and notice a player within their follow range (16 blocks):
+        // the player walks towards the nearest one, 4 blocks (about a second) at a time, until one does.
         String look = "";
-        for (int i = 0; i < 10 && !look.contains("-> target Player"); i++) {
-            game.run("wait 20");
+        for (int i = 0; i < 40 && !look.contains("-> target Player"); i++) {
+            Entity wild = game.player().m_9236_().allEntities().stream()
+                    .filter(e -> ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()).toString().startsWith("aylelrpgpets:wild_"))
+                    .min(Comparator.comparingDouble(e -> e.m_20280_(game.player()))).orElse(null);
+            if (wild != null && wild.m_20280_(game.player()) > 8 * 8) {
+                Vec3 way = wild.m_20182_().m_82546_(game.player().m_20182_()).multiply(1, 0, 1).normalize().m_82490_(4);
+                game.run(String.format(Locale.ROOT, "walk %.2f %.2f", way.f_82479_, way.f_82481_));
+            } else {
+                game.run("wait 20");
+            }
             look = game.run("look");
         }
         assertTrue(Pattern.compile("\\[aylelrpgpets:wild_\\w+\\].*-> target Player").matcher(look).find(), look);

@@ -5,24 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
+import static standin.TestGame.chooseInGrimoire;
+import static standin.TestGame.clickLabelShowing;
+import static standin.TestGame.equippedCard;
+import static standin.TestGame.gameDirWithConfig;
+import static standin.TestGame.livePet;
+import static standin.TestGame.translate;
+import static standin.TestGame.unequipBothSlots;
 
 import com.calnotia.aylelrpgpets.api.entity.PetAiMode;
-import com.calnotia.aylelrpgpets.capability.player.PlayerPetData;
-import com.calnotia.aylelrpgpets.capability.player.PlayerPetDataProvider;
 import com.calnotia.aylelrpgpets.client.gui.RevivalVialPetChoiceScreen;
-import com.calnotia.aylelrpgpets.entity.PetSummonManager;
 import com.calnotia.aylelrpgpets.item.PetCardItem;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ExperienceOrb;
@@ -52,12 +50,9 @@ class CombatTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Path dir = Files.createTempDirectory("pets-combat");
-        Path config = Files.createDirectories(dir.resolve("config/aylelrpgpets"));
         // Two pet slots; the server owner's blacklist keeps endermen off pets, but no longer zombified piglins.
-        Files.writeString(config.resolve("pet_equipment_config.json"), "{\"max_equipped_pets\": 2}");
-        Files.writeString(config.resolve("pet_behavior_config.json"), "{\"hostiles_target_pets_blacklist\": [\"minecraft:enderman\"]}");
-        game = TestGame.start("", dir);
+        game = TestGame.start("", gameDirWithConfig("pet_equipment_config.json", "{\"max_equipped_pets\": 2}",
+                "pet_behavior_config.json", "{\"hostiles_target_pets_blacklist\": [\"minecraft:enderman\"]}"));
         MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, true, LivingAttackEvent.class,
                 e -> HITS.add(new Hit(e.getEntity(), e.getSource().m_7639_(), e.getSource().getDirectEntity(), e.isCanceled())));
     }
@@ -66,14 +61,7 @@ class CombatTest {
     @AfterEach
     void cleanUp() {
         Minecraft.m_91087_().m_91152_(null);
-        for (int slot = 0; slot < 2; slot++) {
-            if (data().getEquippedPetCard(slot).m_41619_()) continue;
-            game.run("key V");
-            for (int i = 0; i < slot * 2; i++) game.run("click 305 " + (find(tr("aylelrpgpets.grimoire.btn.close"))[1] + 3));
-            click(tr("aylelrpgpets.grimoire.btn.choose_pet"));
-            click("  " + tr("aylelrpgpets.grimoire.dropdown.none"));
-            game.run("close");
-        }
+        unequipBothSlots(game);
         for (Entity e : around(Entity.class, 64)) if (!(e instanceof Player)) e.m_146870_();
         game.player().m_150109_().f_35974_.replaceAll(s -> ItemStack.f_41583_);
         game.player().m_21153_(game.player().m_21233_());
@@ -83,67 +71,25 @@ class CombatTest {
 
     // ---------------------------------------------------------------- helpers
 
-    static String tr(String key, Object... args) {
-        return Component.m_237110_(key, args).getString();
-    }
-
-    static PlayerPetData data() {
-        return game.player().getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).orElse(null);
-    }
-
-    private static final Pattern TEXT = Pattern.compile("\\((\\d+),(\\d+)\\) (.*)");
-
-    /** Where the open screen shows a text that is {@code label} or the start of it (the last one drawn). */
-    static int[] find(String label) {
-        String look = game.run("look");
-        int from = look.indexOf("\nScreen ");
-        assertTrue(from >= 0, "no screen open:\n" + look);
-        int[] at = null;
-        for (String line : look.substring(from, look.indexOf("\nHUD:")).split("\n")) {
-            Matcher m = TEXT.matcher(line.strip());
-            if (m.matches() && !m.group(3).isBlank() && label.startsWith(m.group(3))) {
-                at = new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))};
-            }
-        }
-        if (at == null) fail("'" + label + "' not on the screen:\n" + look);
-        return at;
-    }
-
-    static void click(String label) {
-        int[] at = find(label);
-        game.run("click " + (at[0] + 2) + " " + (at[1] + 2));
-    }
-
     /** Gives a card, equips it from the grimoire in the slot, and returns its live pet. */
     static Mob equip(String species, int slot) {
         game.run("give aylelrpgpets:" + species + "_pet_card");
         ItemStack card = game.player().m_150109_().f_35974_.stream().filter(s -> s.m_41720_() instanceof PetCardItem
                 && PetCardItem.getPetCard(s).getCardId().equals(species)).findFirst().orElseThrow();
-        game.run("key V");
-        for (int i = 0; i < slot * 2; i++) game.run("click 305 " + (find(tr("aylelrpgpets.grimoire.btn.close"))[1] + 3));
-        click(tr("aylelrpgpets.grimoire.btn.choose_pet"));
-        click("  " + card.m_41786_().getString());
-        game.run("close");
-        return pet(slot);
-    }
-
-    static Mob pet(int slot) {
-        return PetSummonManager.getLivePet(game.player().m_20148_(), slot);
+        chooseInGrimoire(game, slot, card.m_41786_().getString());
+        return livePet(game, slot);
     }
 
     /** Presses N until the pets are in the mode. */
     static void mode(PetAiMode mode) {
-        for (int i = 0; i < 3 && PetCardItem.getAiMode(data().getEquippedPetCard(0)) != mode; i++) game.run("key N");
-        assertEquals(mode, PetCardItem.getAiMode(data().getEquippedPetCard(0)));
+        for (int i = 0; i < 3 && PetCardItem.getAiMode(equippedCard(game, 0)) != mode; i++) game.run("key N");
+        assertEquals(mode, PetCardItem.getAiMode(equippedCard(game, 0)));
     }
 
     /** Spawns a mob (as the launcher's spawn command does) at the block holding the point. */
-    static Mob spawn(String id, Vec3 at) {
-        String out = game.run(String.format(Locale.ROOT, "spawn %s %d %d %d", id,
+    static Mob spawnAt(String id, Vec3 at) {
+        return TestGame.spawn(game, String.format(Locale.ROOT, "%s %d %d %d", id,
                 (int) Math.floor(at.f_82479_), (int) Math.floor(at.f_82480_), (int) Math.floor(at.f_82481_)));
-        Matcher m = Pattern.compile("#(\\d+)").matcher(out);
-        assertTrue(m.find(), out);
-        return (Mob) game.player().m_9236_().m_6815_(Integer.parseInt(m.group(1)));
     }
 
     /** The point {@code distance} blocks past {@code to}, on the line from {@code from}. */
@@ -173,7 +119,7 @@ class CombatTest {
     /** Zombified piglins (off the blacklist here) go for the pets beside them until those die. */
     static void letPiglinsKill(Mob... pets) {
         List<Mob> piglins = new ArrayList<>();
-        for (Mob pet : pets) for (int i = 0; i < 2; i++) piglins.add(spawn("zombified_piglin", beyond(game.player(), pet, 1.5)));
+        for (Mob pet : pets) for (int i = 0; i < 2; i++) piglins.add(spawnAt("zombified_piglin", beyond(game.player(), pet, 1.5)));
         assertTrue(waitUntil(600, () -> List.of(pets).stream().noneMatch(LivingEntity::m_6084_)), "the pets died");
         piglins.forEach(Entity::m_146870_);
     }
@@ -199,14 +145,14 @@ class CombatTest {
         Mob pet = equip("zombie", 0);
         game.run("walk 6 0");
         // A zombie on the owner's side: the owner is nearer, so it goes for the owner.
-        Mob zombie = spawn("zombie", beyond(pet, game.player(), 3));
+        Mob zombie = spawnAt("zombie", beyond(pet, game.player(), 3));
         assertTrue(waitUntil(200, () -> hurtBy(game.player(), zombie)), "the zombie hit the owner");
         assertTrue(waitUntil(5, () -> pet.m_5448_() == zombie), "the pet defends its owner");
         assertEquals(game.player(), zombie.m_5448_());
         zombie.m_146870_();
 
         // An enderman minds its own business (and is blacklisted here) until the owner hits it.
-        Mob enderman = spawn("enderman", beyond(pet, game.player(), 4));
+        Mob enderman = spawnAt("enderman", beyond(pet, game.player(), 4));
         game.run("wait 20");
         assertNull(pet.m_5448_());
         game.run("attack " + enderman.m_19879_());
@@ -225,7 +171,7 @@ class CombatTest {
             assertEquals(new ResourceLocation("aylelrpgpets", id + "_pet"), ForgeRegistries.ENTITY_TYPES.getKey(pet.m_6095_()));
             mode(PetAiMode.ATTAQUE);
             HITS.clear();
-            Mob zombie = spawn("zombie", beyond(game.player(), pet, 5));
+            Mob zombie = spawnAt("zombie", beyond(game.player(), pet, 5));
             assertTrue(waitUntil(300, () -> hurtBy(zombie, pet)), id + " attacks the zombie");
             Entity weapon = HITS.stream().filter(h -> h.victim() == zombie && h.cause() == pet).findFirst().orElseThrow().direct();
             String expected = switch (id) {
@@ -243,10 +189,10 @@ class CombatTest {
     void hostileMobsTargetPetsUnlessBlacklisted() {
         Mob pet = equip("zombie", 0);
         game.run("walk 4 0");
-        Mob enderman = spawn("enderman", beyond(game.player(), pet, 2));
+        Mob enderman = spawnAt("enderman", beyond(game.player(), pet, 2));
         game.run("wait 60");
         assertNull(enderman.m_5448_(), "blacklisted in the config: never notices the pet");
-        Mob piglin = spawn("zombified_piglin", beyond(game.player(), pet, 2));
+        Mob piglin = spawnAt("zombified_piglin", beyond(game.player(), pet, 2));
         assertTrue(waitUntil(40, () -> piglin.m_5448_() == pet), "a hostile not blacklisted goes for the pet");
     }
 
@@ -255,13 +201,13 @@ class CombatTest {
         Mob wolf = equip("wolf", 0);
         mode(PetAiMode.PASSIF);
         game.run("walk 4 0");
-        Mob skeleton = spawn("skeleton", beyond(game.player(), wolf, 3));
+        Mob skeleton = spawnAt("skeleton", beyond(game.player(), wolf, 3));
         BooleanSupplier fleeing = () -> skeleton.f_21345_.getRunningGoals().stream().anyMatch(g -> g.getGoal() instanceof AvoidEntityGoal);
         for (int t = 0; t < 40; t++) {
             game.run("wait 1");
             assertFalse(fleeing.getAsBoolean(), "flees the wolf pet");
         }
-        spawn("wolf", beyond(game.player(), skeleton, 2));
+        spawnAt("wolf", beyond(game.player(), skeleton, 2));
         assertTrue(waitUntil(40, fleeing), "still flees a wild wolf");
     }
 
@@ -277,7 +223,7 @@ class CombatTest {
         // (unless it strolls off before the throw: then another one).
         BooleanSupplier ownerHit = () -> HITS.stream().anyMatch(h -> h.victim() == game.player() && h.cause() == pet);
         for (int i = 0; i < 5 && !ownerHit.getAsBoolean(); i++) {
-            Mob enderman = spawn("enderman", beyond(pet, game.player(), 6));
+            Mob enderman = spawnAt("enderman", beyond(pet, game.player(), 6));
             waitUntil(60, () -> ownerHit.getAsBoolean() || hurtBy(enderman, pet));
             enderman.m_146870_();
         }
@@ -300,7 +246,7 @@ class CombatTest {
         game.run("wait 40");
         assertEquals(health, pet.m_21223_(), "no fall damage");
 
-        Mob golem = spawn("iron_golem", beyond(game.player(), pet, 2));
+        Mob golem = spawnAt("iron_golem", beyond(game.player(), pet, 2));
         game.run("wait 60");
         assertNull(golem.m_5448_(), "the village guard leaves the pet alone");
         assertEquals(health, pet.m_21223_());
@@ -312,26 +258,26 @@ class CombatTest {
     void killsAreCountedAndADeadPetsCardIsMarkedDead() {
         Mob tyrant = equip("soul_tyrant", 0);
         game.run("walk 4 0");
-        Mob piglin = spawn("zombified_piglin", beyond(game.player(), tyrant, 2));
+        Mob piglin = spawnAt("zombified_piglin", beyond(game.player(), tyrant, 2));
         assertTrue(waitUntil(400, () -> !piglin.m_6084_()), "the pet kills the piglin that attacked it");
-        assertEquals(1, PetCardItem.getKills(data().getEquippedPetCard(0)));
+        assertEquals(1, PetCardItem.getKills(equippedCard(game, 0)));
         game.run("key V");
-        assertTrue(game.run("look").contains(tr("aylelrpgpets.grimoire.kills", "1")), "the grimoire shows the kill");
+        assertTrue(game.run("look").contains(translate("aylelrpgpets.grimoire.kills", "1")), "the grimoire shows the kill");
         game.run("close");
 
         Mob wolf = equip("wolf", 0);
         game.run("select 0");
         String tooltip = game.run("look");
-        assertTrue(tooltip.contains("Held item tooltip") && tooltip.contains(tr("tooltip.aylelrpgpets.card.kills") + "1"),
+        assertTrue(tooltip.contains("Held item tooltip") && tooltip.contains(translate("tooltip.aylelrpgpets.card.kills") + "1"),
                 "the soul tyrant's card, back in hand, shows its kill:\n" + tooltip);
         around(ItemEntity.class, 64).forEach(Entity::m_146870_); // what the dead piglin dropped
         letPiglinsKill(wolf);
         game.run("wait 30");
-        assertTrue(PetCardItem.isDead(data().getEquippedPetCard(0)), "card marked dead");
+        assertTrue(PetCardItem.isDead(equippedCard(game, 0)), "card marked dead");
         assertTrue(wolf.m_213877_(), "the pet left");
-        assertNull(pet(0));
+        assertNull(livePet(game, 0));
         String look = game.run("look");
-        assertTrue(look.contains(tr("message.aylelrpgpets.pet.death")), look);
+        assertTrue(look.contains(translate("message.aylelrpgpets.pet.death")), look);
         assertTrue(around(ItemEntity.class, 64).isEmpty() && around(ExperienceOrb.class, 64).isEmpty(), "the pet dropped nothing");
     }
 
@@ -343,29 +289,29 @@ class CombatTest {
         game.run("give aylelrpgpets:revival_vial 2");
         game.run("select 0");
         String none = game.run("use");
-        assertTrue(none.contains(tr("message.aylelrpgpets.revival_vial.no_dead_pet")), none);
+        assertTrue(none.contains(translate("message.aylelrpgpets.revival_vial.no_dead_pet")), none);
         assertEquals(2, game.player().m_21205_().m_41613_(), "kept when no pet is dead");
 
         game.run("walk 4 0");
         letPiglinsKill(wolf);
         String one = game.run("use");
-        assertFalse(PetCardItem.isDead(data().getEquippedPetCard(0)), "revived at once");
-        assertNotNull(pet(0));
-        assertEquals(0.2F * pet(0).m_21233_(), pet(0).m_21223_(), 0.01F);
-        assertTrue(one.contains(tr("message.aylelrpgpets.revival_vial.revived", data().getEquippedPetCard(0).m_41786_(), 20)), one);
+        assertFalse(PetCardItem.isDead(equippedCard(game, 0)), "revived at once");
+        assertNotNull(livePet(game, 0));
+        assertEquals(0.2F * livePet(game, 0).m_21233_(), livePet(game, 0).m_21223_(), 0.01F);
+        assertTrue(one.contains(translate("message.aylelrpgpets.revival_vial.revived", equippedCard(game, 0).m_41786_(), 20)), one);
         assertEquals(1, game.player().m_21205_().m_41613_(), "used up");
 
         Mob spider = equip("spider", 1);
         game.run("select 0");
         game.run("walk 4 0");
-        letPiglinsKill(pet(0), spider);
+        letPiglinsKill(livePet(game, 0), spider);
         String several = game.run("use");
         assertTrue(several.contains("Screen open: RevivalVialPetChoiceScreen"), several);
         assertEquals(1, game.player().m_21205_().m_41613_(), "nothing used before the choice");
-        click(data().getEquippedPetCard(1).m_41786_().getString());
-        assertTrue(PetCardItem.isDead(data().getEquippedPetCard(0)));
-        assertFalse(PetCardItem.isDead(data().getEquippedPetCard(1)), "the chosen one is revived");
-        assertNotNull(pet(1));
+        clickLabelShowing(game, equippedCard(game, 1).m_41786_().getString());
+        assertTrue(PetCardItem.isDead(equippedCard(game, 0)));
+        assertFalse(PetCardItem.isDead(equippedCard(game, 1)), "the chosen one is revived");
+        assertNotNull(livePet(game, 1));
         assertTrue(game.player().m_21205_().m_41619_(), "used up");
         assertFalse(Minecraft.m_91087_().f_91080_ instanceof RevivalVialPetChoiceScreen);
     }

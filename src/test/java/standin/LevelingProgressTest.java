@@ -3,6 +3,13 @@ package standin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestGame.clickLabelMatching;
+import static standin.TestGame.clickLabelReading;
+import static standin.TestGame.equippedCard;
+import static standin.TestGame.kill;
+import static standin.TestGame.livePet;
+import static standin.TestGame.registeredItem;
+import static standin.TestGame.spawn;
 
 import com.calnotia.aylelrpgleveling.LevelingStandIn;
 import com.calnotia.aylelrpgleveling.api.CalnotiaPlayerXPGainedEvent;
@@ -10,19 +17,14 @@ import com.calnotia.aylelrpgleveling.api.CalnotiaRPGAPI;
 import com.calnotia.aylelrpgleveling.core.DropPool;
 import com.calnotia.aylelrpgleveling.core.ItemSources;
 import com.calnotia.aylelrpgleveling.core.Notoriety;
-import com.calnotia.aylelrpgpets.capability.player.PlayerPetDataProvider;
 import com.calnotia.aylelrpgpets.compat.leveling.LevelingTargetLockCompat;
 import com.calnotia.aylelrpgpets.config.PetDeathConfigLoader;
 import com.calnotia.aylelrpgpets.data.PetRankingData;
-import com.calnotia.aylelrpgpets.entity.PetSummonManager;
 import com.calnotia.aylelrpgpets.item.PetCardItem;
 import com.calnotia.aylelrpgpets.network.PacketClientToServerRequestPetFusion;
 import com.calnotia.aylelrpgpets.network.PetNetworkChannel;
 import com.calnotia.aylelrpgpets.stats.PetHealthProvider;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -50,35 +52,8 @@ class LevelingProgressTest {
                 e -> XP_GAINED.addAndGet(e.getAmount()));
     }
 
-    /** Clicks the screen label that reads {@code text}, a little inside where it is drawn. */
-    static String click(String text) {
-        return clickLabel(Pattern.quote(text));
-    }
-
-    /** Clicks the first screen label matching {@code regex}. */
-    static String clickLabel(String regex) {
-        String look = game.run("look");
-        String screen = look.substring(look.indexOf("\nScreen "), look.indexOf("\nHUD:"));
-        Matcher m = Pattern.compile("(?m)^  \\((-?\\d+),(-?\\d+)\\) \\s*(" + regex + ")\\s*$").matcher(screen);
-        assertTrue(m.find(), () -> "no '" + regex + "' on screen:\n" + screen);
-        return game.run("click " + (Integer.parseInt(m.group(1)) + 2) + " " + (Integer.parseInt(m.group(2)) + 2));
-    }
-
-    static ItemStack equipped() {
-        return game.player().getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).resolve().orElseThrow().getEquippedPetCard(0);
-    }
-
-    static String idOf(String spawned) {
-        return spawned.replaceAll("(?s).*#(\\d+).*", "$1");
-    }
-
-    /** Attacks the spawned entity until it is gone. */
-    static void kill(String spawned) {
-        for (int i = 0; i < 60 && !game.run("attack " + idOf(spawned)).startsWith("Bad"); i++) game.run("wait 10");
-    }
-
     static int helmetWear() {
-        return PetCardItem.getGearPiece(equipped(), PetCardItem.GEAR_SLOT_HEAD).m_41773_();
+        return PetCardItem.getGearPiece(equippedCard(game, 0), PetCardItem.GEAR_SLOT_HEAD).m_41773_();
     }
 
     /** This mod's items in the inventory and on the ground. */
@@ -100,33 +75,33 @@ class LevelingProgressTest {
         ItemStack found = game.player().m_150109_().f_35974_.get(0);
         PetCardItem.assignSerial(found, game.server().m_129783_());
         PetCardItem.setGearPiece(found, PetCardItem.GEAR_SLOT_HEAD,
-                new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("iron_helmet"))));
+                new ItemStack(registeredItem("iron_helmet")));
         game.run("key V");
-        click("Pets");
-        click("Choose a pet");
-        click("Zombie +1");
+        clickLabelReading(game, "Pets");
+        clickLabelReading(game, "Choose a pet");
+        clickLabelReading(game, "Zombie +1");
         game.run("close");
-        assertEquals(1, PetCardItem.getPetLevel(equipped()));
+        assertEquals(1, PetCardItem.getPetLevel(equippedCard(game, 0)));
 
         // A kill gives the owner XP; the summoned pet gets the same share (ratio 1.0).
         XP_GAINED.set(0);
-        kill(game.run("spawn zombie 4 64 0"));
+        kill(game, spawn(game, "zombie 4 64 0"));
         long fromKill = XP_GAINED.get();
         assertTrue(fromKill > 0, "the kill gave XP");
-        assertEquals(fromKill, PetCardItem.getPetXP(equipped()));
+        assertEquals(fromKill, PetCardItem.getPetXP(equippedCard(game, 0)));
 
         // The tamer treat raises the share by 30 % while it runs: 100 XP give the pet 130.
         game.run("give aylelrpgpets:tamer_treat");
         game.run("select 0");
         assertTrue(game.run("use").contains("30%"));
         LevelingStandIn.giveXp(game.player(), 100);
-        ItemStack card = equipped();
+        ItemStack card = equippedCard(game, 0);
         assertEquals(2, PetCardItem.getPetLevel(card));
         assertEquals(fromKill + 130 - 100, PetCardItem.getPetXP(card));
 
         // Level 2: 5 initial points + 3 for the level; the ranking holds the new level.
         game.run("key V");
-        click("Pets");
+        clickLabelReading(game, "Pets");
         String sheet = game.run("look");
         assertTrue(sheet.contains("Points to spend: 8") || sheet.contains("stat_points(8)"), sheet);
         game.run("close");
@@ -138,28 +113,27 @@ class LevelingProgressTest {
     @Test @Order(2)
     void otherLevelingHooksDoTheirWorkWhenTheirEventsCome() {
         var player = game.player();
-        Mob pet = PetSummonManager.getLivePet(player.m_20148_(), 0);
+        Mob pet = livePet(game, 0);
         // Stat carriers: Leveling sizes the pet from its card's stats; the pet is a party companion and an ally.
         assertEquals(CalnotiaRPGAPI.getPetMaxHealth(pet), pet.m_21233_(), 0.01);
         assertTrue(CalnotiaRPGAPI.companionsOf(player).stream().anyMatch(c -> c.entity() == pet && c.level() == 2));
         assertTrue(CalnotiaRPGAPI.areAllies(player, pet));
 
         // Worn items: a zombie beside the pet hits it; the blows wear its helmet, written back on its card.
-        String zombie = game.run("spawn zombie " + (int) Math.floor(pet.m_20185_() + 1) + " 64 " + (int) Math.floor(pet.m_20189_()));
+        Mob zombie = spawn(game, "zombie " + (int) Math.floor(pet.m_20185_() + 1) + " 64 " + (int) Math.floor(pet.m_20189_()));
         for (int i = 0; i < 60 && helmetWear() == 0; i++) game.run("wait 5");
         assertTrue(helmetWear() > 0, "the helmet took wear");
 
         // Target lock: the zombie the owner hits is locked, and the pet goes for it.
-        game.run("attack " + idOf(zombie));
-        Entity locked = player.m_9236_().m_6815_(Integer.parseInt(idOf(zombie)));
-        assertEquals(locked, LevelingTargetLockCompat.getLockedEnemy(player));
+        game.run("attack " + zombie.m_19879_());
+        assertEquals(zombie, LevelingTargetLockCompat.getLockedEnemy(player));
         game.run("wait 2");
-        assertEquals(locked, pet.m_5448_());
+        assertEquals(zombie, pet.m_5448_());
 
         // Drop pool: this mod's items are in Leveling's pool; with a sure drop, the kill drops one.
         DropPool.baseChance = 1.0;
         long before = petItems();
-        kill(zombie);
+        kill(game, zombie);
         game.run("wait 5");
         assertEquals(before + 1, petItems());
         DropPool.baseChance = 0.0;
@@ -179,15 +153,15 @@ class LevelingProgressTest {
     @Test @Order(3)
     void fusionAtThePetMasterWithABankedCardRaisesTheTierAndAwardsNotoriety() {
         // The sacrifice waits in the Leveling bank: the card-source filter lists it at the Pet Master.
-        ItemStack banked = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("aylelrpgpets:spider_pet_card")));
+        ItemStack banked = new ItemStack(registeredItem("aylelrpgpets:spider_pet_card"));
         ItemSources.bankSlots(game.player().m_20148_())[4] = banked;
         game.run("give aylelrpgpets:spider_pet_card");
         long before = CalnotiaRPGAPI.getNpcNotoriety(game.player(), "pet_master").totalPoints();
-        game.run("interact " + idOf(game.run("spawn aylelrpgpets:pet_master 2 64 2")));
-        click("Evolve");
-        click("Spider +1 (Lv. 1)");
-        assertTrue(clickLabel("Spider \\+1 .* \u2014 .*").startsWith("Clicked"));
-        click("Fuse!");
+        game.run("interact " + spawn(game, "aylelrpgpets:pet_master 2 64 2").m_19879_());
+        clickLabelReading(game, "Evolve");
+        clickLabelReading(game, "Spider +1 (Lv. 1)");
+        assertTrue(clickLabelMatching(game, "Spider \\+1 .* \u2014 .*").startsWith("Clicked"));
+        clickLabelReading(game, "Fuse!");
 
         // One card is left in the inventory, the bank slot is empty; a success raised the tier.
         assertTrue(ItemSources.bankSlots(game.player().m_20148_())[4].m_41619_());
@@ -207,10 +181,10 @@ class LevelingProgressTest {
     @Test @Order(4)
     void refusedFusionLeavesTheCardsAsTheyWere() {
         game.run("give aylelrpgpets:zombie_pet_card");
-        click("Evolve");
-        click("Evolve");
-        click("Zombie +1 (Lv. 1)");
-        clickLabel("Spider \\+\\d \\(Lv\\. 1\\)");
+        clickLabelReading(game, "Evolve");
+        clickLabelReading(game, "Evolve");
+        clickLabelReading(game, "Zombie +1 (Lv. 1)");
+        clickLabelMatching(game, "Spider \\+\\d \\(Lv\\. 1\\)");
         String screen = game.run("look");
         assertTrue(screen.contains("These two cards cannot be fused.") && !screen.contains("Fuse!"), screen);
 
@@ -233,30 +207,30 @@ class LevelingProgressTest {
     @Test @Order(5)
     void carePaidInValensAwardsNotorietyShownOnPageWithLetterCardsAndTreatTimer() {
         // The pet came back hurt from its fight; the price is in Leveling's Valens: too poor is refused.
-        assertTrue(PetHealthProvider.needsCare(equipped()));
-        long price = PetDeathConfigLoader.getHealCost(equipped());
+        assertTrue(PetHealthProvider.needsCare(equippedCard(game, 0)));
+        long price = PetDeathConfigLoader.getHealCost(equippedCard(game, 0));
         LevelingStandIn.setValens(game.player(), price - 1);
-        click("Heal");
-        click("Zombie +1 (Lv. 2)");
-        click("Heal");
+        clickLabelReading(game, "Heal");
+        clickLabelReading(game, "Zombie +1 (Lv. 2)");
+        clickLabelReading(game, "Heal");
         assertTrue(game.run("look").contains("You cannot afford that."));
-        assertTrue(PetHealthProvider.needsCare(equipped()));
+        assertTrue(PetHealthProvider.needsCare(equippedCard(game, 0)));
         LevelingStandIn.setValens(game.player(), 5000);
-        String healed = click("Heal");
+        String healed = clickLabelReading(game, "Heal");
 
         // Paid in Valens; the heal's notoriety lifts the Pet Master's level.
         assertTrue(healed.contains("healed for " + price + " valens"), healed);
         assertEquals(5000 - price, LevelingStandIn.getValens(game.player()));
-        assertFalse(PetHealthProvider.needsCare(equipped()));
+        assertFalse(PetHealthProvider.needsCare(equippedCard(game, 0)));
         int level = CalnotiaRPGAPI.getNpcNotoriety(game.player(), "pet_master").level();
         assertTrue(level >= 1 && healed.contains("rose to level " + level), healed);
 
         // The notoriety page shows the level and a letter card per level reached; a pick gives a ranked card.
-        click("Notoriety");
+        clickLabelReading(game, "Notoriety");
         String page = game.run("look");
         assertTrue(page.contains("notoriety.level(" + level + ")"), page);
         int letters = page.split("Drowned \\+1", -1).length;
-        click("Zombie +1");
+        clickLabelReading(game, "Zombie +1");
         assertTrue(game.player().m_150109_().f_35974_.stream().anyMatch(s -> s.m_41720_() instanceof PetCardItem
                 && PetCardItem.getSerial(s) > 0), "the letter's card, with a serial");
         assertEquals(letters - 1, game.run("look").split("Drowned \\+1", -1).length, "the letter is used up");

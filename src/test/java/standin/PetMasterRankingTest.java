@@ -2,12 +2,12 @@ package standin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestGame.clickLabelReading;
+import static standin.TestGame.translate;
 
 import com.calnotia.aylelrpgleveling.LevelingStandIn;
 import com.calnotia.aylelrpgpets.item.PetCardItem;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -20,19 +20,12 @@ class PetMasterRankingTest {
         game = TestGame.start("aylelrpgleveling");
     }
 
-    static void click(String label) {
-        String look = game.run("look");
-        Matcher m = Pattern.compile("(?m)^  \\((-?\\d+),(-?\\d+)\\) \\s*" + Pattern.quote(label) + "$").matcher(look);
-        assertTrue(m.find(), () -> "no '" + label + "' in:\n" + look);
-        game.run("click " + (Integer.parseInt(m.group(1)) + 2) + " " + (Integer.parseInt(m.group(2)) + 2));
-    }
-
     /** Equips the card in pet slot 0 from Leveling's grimoire, then the owner gains XP (a share goes to the pet). */
     static void equipAndGainXp(String cardName) {
         game.run("key V");
-        click("Pets");
-        click("Choose a pet");
-        click(cardName);
+        clickLabelReading(game, "Pets");
+        clickLabelReading(game, "Choose a pet");
+        clickLabelReading(game, cardName);
         game.run("close");
         LevelingStandIn.giveXp(game.player(), 5000);
     }
@@ -52,9 +45,9 @@ class PetMasterRankingTest {
 
         String id = game.run("look").replaceAll("(?s).*#(\\d+) [^\\n]*\\[aylelrpgpets:pet_master\\].*", "$1");
         game.run("interact " + id);
-        click(Component.m_237115_("gui.aylelrpgpets.pet_master.btn.ranking_line2").getString());
+        clickLabelReading(game, translate("gui.aylelrpgpets.pet_master.btn.ranking_line2"));
         String look = game.run("look");
-        assertTrue(look.contains(Component.m_237110_("gui.aylelrpgpets.pet_master.ranking.total", "2").getString()), look);
+        assertTrue(look.contains(translate("gui.aylelrpgpets.pet_master.ranking.total", "2")), look);
         for (String pet : new String[] {"Zombie • Zombie +1", "Wolf • Wolf +1"}) {
             assertTrue(Pattern.compile("\\) " + Pattern.quote(pet) + "\\n[^\\n]*\\) Player\\n[^\\n]*\\) 7\\n").matcher(look).find(), look);
         }

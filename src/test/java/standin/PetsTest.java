@@ -6,24 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
+import static standin.TestGame.chooseInGrimoire;
+import static standin.TestGame.clickLabelShowing;
+import static standin.TestGame.configDir;
+import static standin.TestGame.equippedCard;
+import static standin.TestGame.gameDirWithConfig;
+import static standin.TestGame.livePet;
+import static standin.TestGame.translate;
+import static standin.TestGame.unequipBothSlots;
 
 import com.calnotia.aylelrpgpets.api.entity.PetAiMode;
-import com.calnotia.aylelrpgpets.capability.player.PlayerPetData;
-import com.calnotia.aylelrpgpets.capability.player.PlayerPetDataProvider;
 import com.calnotia.aylelrpgpets.client.PetLivePetsClientCache;
 import com.calnotia.aylelrpgpets.client.PetSkillClientCache;
 import com.calnotia.aylelrpgpets.config.PetEquipmentConfigLoader;
-import com.calnotia.aylelrpgpets.entity.PetSummonManager;
 import com.calnotia.aylelrpgpets.item.PetCardItem;
 import com.calnotia.aylelrpgpets.network.PacketClientToServerRequestPetEquip;
 import com.calnotia.aylelrpgpets.network.PacketServerToClientSyncPetSoulRules;
 import com.calnotia.aylelrpgpets.network.PetNetworkChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
@@ -40,8 +41,8 @@ class PetsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        Path dir = Files.createTempDirectory("pets-pets");
-        config = Files.createDirectories(dir.resolve("config/aylelrpgpets"));
+        Path dir = gameDirWithConfig();
+        config = configDir(dir);
         setMaxPets(2);
         game = TestGame.start("", dir);
     }
@@ -58,74 +59,23 @@ class PetsTest {
         game.run("close");
         setMaxPets(2);
         ServerPlayer p = game.player();
-        for (int slot = 0; slot < 2; slot++) {
-            if (data().getEquippedPetCard(slot).m_41619_()) continue;
-            game.run("key V");
-            for (int i = 0; i < slot * 2; i++) clickNextPage();
-            click(tr("aylelrpgpets.grimoire.btn.choose_pet"));
-            click("  " + tr("aylelrpgpets.grimoire.dropdown.none"));
-            game.run("close");
-        }
+        unequipBothSlots(game);
         p.m_150109_().f_35974_.replaceAll(s -> ItemStack.f_41583_);
-    }
-
-    static String tr(String key) {
-        return Component.m_237115_(key).getString();
-    }
-
-    static PlayerPetData data() {
-        return game.player().getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).resolve().orElseThrow();
-    }
-
-    private static final Pattern TEXT = Pattern.compile("\\((\\d+),(\\d+)\\) (.*)");
-
-    /** Where the open screen shows a text that is {@code label} or the start of it (the last one drawn). */
-    static int[] find(String label) {
-        String look = game.run("look");
-        int from = look.indexOf("\nScreen ");
-        assertTrue(from >= 0, "no screen open:\n" + look);
-        int[] at = null;
-        for (String line : look.substring(from, look.indexOf("\nHUD:")).split("\n")) {
-            Matcher m = TEXT.matcher(line.strip());
-            if (m.matches() && !m.group(3).isBlank() && label.startsWith(m.group(3))) {
-                at = new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))};
-            }
-        }
-        if (at == null) fail("'" + label + "' not on the screen:\n" + look);
-        return at;
-    }
-
-    static String click(String label) {
-        int[] at = find(label);
-        return game.run("click " + (at[0] + 2) + " " + (at[1] + 2));
-    }
-
-    /** The '>' page button sits right of Close, on its row (its label is too narrow for the font to draw). */
-    static void clickNextPage() {
-        game.run("click 305 " + (find(tr("aylelrpgpets.grimoire.btn.close"))[1] + 3));
     }
 
     /** Gives a card and equips it from the grimoire in the given pet slot. */
     static void equip(String card, String shown, int slot) {
         game.run("give aylelrpgpets:" + card);
-        game.run("key V");
-        for (int i = 0; i < slot * 2; i++) clickNextPage();
-        click(tr("aylelrpgpets.grimoire.btn.choose_pet"));
-        click("  " + shown);
-        game.run("close");
-    }
-
-    static Mob pet(int slot) {
-        return PetSummonManager.getLivePet(game.player().m_20148_(), slot);
+        chooseInGrimoire(game, slot, shown);
     }
 
     @Test
     void equipAndUnequipFromTheGrimoire() {
         equip("zombie_pet_card", "Zombie +1", 0);
-        ItemStack card = data().getEquippedPetCard(0);
+        ItemStack card = equippedCard(game, 0);
         assertEquals("zombie", PetCardItem.getPetCard(card).getCardId());
         assertTrue(game.player().m_150109_().f_35974_.stream().allMatch(ItemStack::m_41619_), "card left the inventory");
-        Mob pet = pet(0);
+        Mob pet = livePet(game, 0);
         assertNotNull(pet);
         assertTrue(Math.sqrt(pet.m_20280_(game.player())) < 3, "summoned beside the player");
         assertTrue(game.run("look").contains("#" + pet.m_19879_() + " Zombie (Player) [aylelrpgpets:zombie_pet]"));
@@ -139,11 +89,11 @@ class PetsTest {
 
         game.run("key V");
         String page = game.run("look");
-        assertTrue(page.contains(") Zombie +1\n") && page.contains(") " + tr("aylelrpgpets.grimoire.stat.health") + "\n"), page);
-        click(tr("aylelrpgpets.grimoire.btn.choose_pet"));
-        click("  " + tr("aylelrpgpets.grimoire.dropdown.none"));
-        assertTrue(data().getEquippedPetCard(0).m_41619_());
-        assertNull(pet(0));
+        assertTrue(page.contains(") Zombie +1\n") && page.contains(") " + translate("aylelrpgpets.grimoire.stat.health") + "\n"), page);
+        clickLabelShowing(game, translate("aylelrpgpets.grimoire.btn.choose_pet"));
+        clickLabelShowing(game, "  " + translate("aylelrpgpets.grimoire.dropdown.none"));
+        assertTrue(equippedCard(game, 0).m_41619_());
+        assertNull(livePet(game, 0));
         assertTrue(pet.m_213877_(), "pet dismissed");
         assertTrue(game.run("look").contains("Zombie +1"), "card given back");
     }
@@ -153,26 +103,26 @@ class PetsTest {
         equip("zombie_pet_card", "Zombie +1", 0);
         game.run("walk 12 0");
         game.run("wait 40");
-        assertTrue(Math.sqrt(pet(0).m_20280_(game.player())) < 4, "follows its owner");
+        assertTrue(Math.sqrt(livePet(game, 0).m_20280_(game.player())) < 4, "follows its owner");
 
-        Mob before = pet(0);
+        Mob before = livePet(game, 0);
         game.run("relog");
         assertTrue(before.m_213877_(), "left at logout");
-        assertFalse(data().getEquippedPetCard(0).m_41619_(), "pet data kept over logout");
-        assertNotSame(before, pet(0));
-        assertTrue(Math.sqrt(pet(0).m_20280_(game.player())) < 3, "back at login");
+        assertFalse(equippedCard(game, 0).m_41619_(), "pet data kept over logout");
+        assertNotSame(before, livePet(game, 0));
+        assertTrue(Math.sqrt(livePet(game, 0).m_20280_(game.player())) < 3, "back at login");
 
         ServerPlayer old = game.player();
         game.run("die");
         assertNotSame(old, game.player());
-        assertFalse(data().getEquippedPetCard(0).m_41619_(), "pet data cloned on respawn");
-        assertTrue(pet(0).m_6084_() && pet(0).m_9236_() == game.player().m_9236_());
+        assertFalse(equippedCard(game, 0).m_41619_(), "pet data cloned on respawn");
+        assertTrue(livePet(game, 0).m_6084_() && livePet(game, 0).m_9236_() == game.player().m_9236_());
 
         game.run("dimension the_nether");
-        assertEquals(game.player().m_9236_(), pet(0).m_9236_());
+        assertEquals(game.player().m_9236_(), livePet(game, 0).m_9236_());
         game.run("walk 0 -10");
         game.run("wait 40");
-        assertTrue(Math.sqrt(pet(0).m_20280_(game.player())) < 4, "follows in the other dimension");
+        assertTrue(Math.sqrt(livePet(game, 0).m_20280_(game.player())) < 4, "follows in the other dimension");
         game.run("dimension overworld");
     }
 
@@ -180,19 +130,18 @@ class PetsTest {
     void cardInASlotPastTheMaximumIsReturnedAtLogin() throws Exception {
         equip("zombie_pet_card", "Zombie +1", 0);
         equip("wolf_pet_card", "Wolf +1", 1);
-        Mob wolf = pet(1);
+        Mob wolf = livePet(game, 1);
         assertNotNull(wolf);
 
         setMaxPets(1);
         String relog = game.run("relog");
         ItemStack back = game.player().m_150109_().f_35974_.get(0);
         assertEquals("wolf", PetCardItem.getPetCard(back).getCardId());
-        assertTrue(relog.contains(Component.m_237110_("aylelrpgpets.pet.slot_removed_card_returned",
-                new Object[] {back.m_41786_()}).getString()), relog);
-        assertTrue(data().getEquippedPetCard(1).m_41619_());
+        assertTrue(relog.contains(translate("aylelrpgpets.pet.slot_removed_card_returned", back.m_41786_())), relog);
+        assertTrue(equippedCard(game, 1).m_41619_());
         assertTrue(wolf.m_213877_());
-        assertNull(pet(1));
-        assertNotNull(pet(0), "the pet in a kept slot stays");
+        assertNull(livePet(game, 1));
+        assertNotNull(livePet(game, 0), "the pet in a kept slot stays");
         setMaxPets(2);
         game.run("relog");
     }
@@ -200,16 +149,16 @@ class PetsTest {
     @Test
     void keyNCyclesTheAiModeAndThePlayerSeesIt() {
         String none = game.run("key N") + game.run("look");
-        assertTrue(none.contains(tr("message.aylelrpgpets.pet_mode.none")), none);
+        assertTrue(none.contains(translate("message.aylelrpgpets.pet_mode.none")), none);
 
         equip("zombie_pet_card", "Zombie +1", 0);
-        PetAiMode before = PetCardItem.getAiMode(data().getEquippedPetCard(0));
+        PetAiMode before = PetCardItem.getAiMode(equippedCard(game, 0));
         game.run("key N");
-        PetAiMode after = PetCardItem.getAiMode(data().getEquippedPetCard(0));
+        PetAiMode after = PetCardItem.getAiMode(equippedCard(game, 0));
         assertEquals(PetAiMode.values()[(before.ordinal() + 1) % PetAiMode.values().length], after);
-        assertEquals(after, ((com.calnotia.aylelrpgpets.api.entity.IPetEntity) pet(0)).getPetAiMode());
+        assertEquals(after, ((com.calnotia.aylelrpgpets.api.entity.IPetEntity) livePet(game, 0)).getPetAiMode());
         String hud = game.run("look");
-        assertTrue(hud.substring(hud.indexOf("HUD:")).contains(") " + tr(after.getTranslationKey())), hud);
+        assertTrue(hud.substring(hud.indexOf("HUD:")).contains(") " + translate(after.getTranslationKey())), hud);
     }
 
     @Test
@@ -218,8 +167,8 @@ class PetsTest {
         String look = game.run("look");
         String hud = look.substring(look.indexOf("HUD:"));
         assertTrue(hud.contains(") Zombie\n"), hud);
-        assertTrue(hud.contains(") " + tr("hud.aylelrpgpets.hp") + "\n"), hud);
-        assertTrue(hud.contains(String.format(java.util.Locale.ROOT, "%.1f / %.1f", pet(0).m_21223_(), pet(0).m_21233_())), hud);
+        assertTrue(hud.contains(") " + translate("hud.aylelrpgpets.hp") + "\n"), hud);
+        assertTrue(hud.contains(String.format(java.util.Locale.ROOT, "%.1f / %.1f", livePet(game, 0).m_21223_(), livePet(game, 0).m_21233_())), hud);
     }
 
     @Test
@@ -232,6 +181,6 @@ class PetsTest {
         game.run("relog");
         assertTrue(PetSkillClientCache.isLoaded());
         assertTrue(PacketServerToClientSyncPetSoulRules.isReceived());
-        assertEquals(pet(0), PetLivePetsClientCache.getLivePet(0));
+        assertEquals(livePet(game, 0), PetLivePetsClientCache.getLivePet(0));
     }
 }

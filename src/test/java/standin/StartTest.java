@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.TestGame.configDir;
+import static standin.TestGame.gameDirWithConfig;
 
 import com.calnotia.aylelrpgpets.card.PetCardRegistry;
 import com.calnotia.aylelrpgpets.config.PetNamingConfigLoader;
@@ -25,10 +27,8 @@ class StartTest {
 
     @BeforeAll
     static void start() throws Exception {
-        dir = Files.createTempDirectory("pets-start");
-        Path config = Files.createDirectories(dir.resolve("config/aylelrpgpets"));
         // A value changed by hand before the start, with every other field missing.
-        Files.writeString(config.resolve("pet_naming_config.json"), "{\"max_name_length\": 12}");
+        dir = gameDirWithConfig("pet_naming_config.json", "{\"max_name_length\": 12}");
         game = TestGame.start("", dir);
     }
 
@@ -52,7 +52,7 @@ class StartTest {
 
     @Test
     void serverStartWritesConfigsAndReadsChangedValueBack() throws Exception {
-        Path config = dir.resolve("config/aylelrpgpets");
+        Path config = configDir(dir);
         try (var files = Files.list(config)) {
             assertEquals(10, files.count());
         }
