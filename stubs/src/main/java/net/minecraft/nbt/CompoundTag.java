@@ -35,28 +35,28 @@ public class CompoundTag implements Tag {
     }
 
     public void m_128344_(String key, byte v) {
-        tags.put(key, ByteTag.valueOf(v));
+        tags.put(key, NumericTag.ofByte(v));
     }
 
     public void putShort(String key, short v) {
-        tags.put(key, ShortTag.valueOf(v));
+        tags.put(key, NumericTag.ofShort(v));
     }
 
     public void m_128405_(String key, int v) {
-        tags.put(key, IntTag.valueOf(v));
+        tags.put(key, NumericTag.ofInt(v));
     }
 
     public void m_128356_(String key, long v) {
-        tags.put(key, LongTag.valueOf(v));
+        tags.put(key, NumericTag.ofLong(v));
     }
 
     public void m_128350_(String key, float v) {
-        tags.put(key, FloatTag.valueOf(v));
+        tags.put(key, NumericTag.ofFloat(v));
     }
 
     // putDouble
     public void m_128347_(String key, double v) {
-        tags.put(key, DoubleTag.valueOf(v));
+        tags.put(key, NumericTag.ofDouble(v));
     }
 
     public void m_128359_(String key, String v) {
@@ -64,7 +64,7 @@ public class CompoundTag implements Tag {
     }
 
     public void m_128379_(String key, boolean v) {
-        tags.put(key, ByteTag.valueOf((byte) (v ? 1 : 0)));
+        tags.put(key, NumericTag.ofByte((byte) (v ? 1 : 0)));
     }
 
     // putUUID: kept as four ints

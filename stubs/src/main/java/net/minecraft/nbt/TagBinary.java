@@ -45,12 +45,12 @@ public final class TagBinary {
     private static Tag readPayload(byte type, DataInput in, int depth) throws IOException {
         if (depth > 512) throw new IOException("Tag nested too deep");
         switch (type) {
-            case Tag.TAG_BYTE: return ByteTag.valueOf(in.readByte());
-            case Tag.TAG_SHORT: return ShortTag.valueOf(in.readShort());
-            case Tag.TAG_INT: return IntTag.valueOf(in.readInt());
-            case Tag.TAG_LONG: return LongTag.valueOf(in.readLong());
-            case Tag.TAG_FLOAT: return FloatTag.valueOf(in.readFloat());
-            case Tag.TAG_DOUBLE: return DoubleTag.valueOf(in.readDouble());
+            case Tag.TAG_BYTE: return NumericTag.ofByte(in.readByte());
+            case Tag.TAG_SHORT: return NumericTag.ofShort(in.readShort());
+            case Tag.TAG_INT: return NumericTag.ofInt(in.readInt());
+            case Tag.TAG_LONG: return NumericTag.ofLong(in.readLong());
+            case Tag.TAG_FLOAT: return NumericTag.ofFloat(in.readFloat());
+            case Tag.TAG_DOUBLE: return NumericTag.ofDouble(in.readDouble());
             case Tag.TAG_STRING: return StringTag.valueOf(in.readUTF());
             case Tag.TAG_INT_ARRAY: {
                 int n = in.readInt();
