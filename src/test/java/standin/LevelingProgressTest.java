@@ -216,7 +216,9 @@ class LevelingProgressTest {
         assertTrue(game.run("look").contains("You cannot afford that."));
         assertTrue(PetHealthProvider.needsCare(equippedCard(game, 0)));
         LevelingStandIn.setValens(game.player(), 5000);
+        long before = CalnotiaRPGAPI.getNpcNotoriety(game.player(), "pet_master").totalPoints();
         String healed = clickLabelReading(game, "Heal");
+        long healPoints = CalnotiaRPGAPI.getNpcNotoriety(game.player(), "pet_master").totalPoints() - before;
 
         // Paid in Valens; the heal's notoriety lifts the Pet Master's level.
         assertTrue(healed.contains("healed for " + price + " valens"), healed);
@@ -229,6 +231,8 @@ class LevelingProgressTest {
         clickLabelReading(game, "Notoriety");
         String page = game.run("look");
         assertTrue(page.contains("notoriety.level(" + level + ")"), page);
+        // The page's heal figure is what the heal added to the gauge.
+        assertTrue(page.contains("Heal a pet: " + healPoints + " points."), page);
         int letters = page.split("Drowned \\+1", -1).length;
         clickLabelReading(game, "Zombie +1");
         assertTrue(game.player().m_150109_().f_35974_.stream().anyMatch(s -> s.m_41720_() instanceof PetCardItem

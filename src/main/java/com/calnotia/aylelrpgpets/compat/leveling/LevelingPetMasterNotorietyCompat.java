@@ -76,7 +76,7 @@ public final class LevelingPetMasterNotorietyCompat {
                                     PetMasterConfigLoader.getUnbindMultiplier()),
                             NpcNotorietyPageSpec.Line.of("gui.aylelrpgpets.notoriety_page.earn.care",
                                     PetMasterConfigLoader.getResurrectionMultiplier(),
-                                    PetMasterConfigLoader.getHealPoints(),
+                                    PetMasterConfigLoader.carePoints(null, false),
                                     PetMasterConfigLoader.renamePoints()));
                     List<Integer> levels = PetSoulConfigLoader.getReceptacleUnlockNotorietyLevels();
                     List<NpcNotorietyPageSpec.Unlock> unlocks = new ArrayList<>();
