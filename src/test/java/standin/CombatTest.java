@@ -250,6 +250,9 @@ class CombatTest {
         game.run("wait 60");
         assertNull(golem.m_5448_(), "the village guard leaves the pet alone");
         assertEquals(health, pet.m_21223_());
+        // Still a guard: a zombie beside it, nearer than the pet, becomes its target.
+        Mob zombie = spawnAt("zombie", beyond(pet, golem, 1.5));
+        assertTrue(waitUntil(60, () -> golem.m_5448_() == zombie), "the guard goes for the zombie");
     }
 
     // ---------------------------------------------------------------- job 9: pet death and kills

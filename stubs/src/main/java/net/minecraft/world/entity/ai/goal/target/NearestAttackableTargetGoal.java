@@ -57,7 +57,6 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
     @Override
     public void m_8056_() {
         mob.m_6710_(target);
-        targetMob = target;
         super.m_8056_();
     }
 }
