@@ -162,6 +162,15 @@ public abstract class Player extends LivingEntity {
         }
     }
 
+    /** tick: the XP pickup delay counts down. */
+    @Override
+    public void m_8119_() {
+        if (f_36101_ > 0) {
+            f_36101_--;
+        }
+        super.m_8119_();
+    }
+
     /** closeContainer: back to the player's own inventory menu. */
     public void m_6915_() {
         if (this.f_36096_ != this.f_36095_) {
