@@ -250,8 +250,13 @@ class CombatTest {
         game.run("wait 60");
         assertNull(golem.m_5448_(), "the village guard leaves the pet alone");
         assertEquals(health, pet.m_21223_());
-        // Still a guard: a zombie beside it, nearer than the pet, becomes its target.
-        Mob zombie = spawnAt("zombie", beyond(pet, golem, 1.5));
+        // Still a guard: the owner steps back with the pet (passive: the zombie is left to the golem),
+        // and a zombie beside the golem becomes its target.
+        mode(PetAiMode.PASSIF);
+        Vec3 back = game.player().m_20182_().m_82546_(golem.m_20182_()).multiply(1, 0, 1).normalize().m_82490_(6);
+        game.run(String.format(Locale.ROOT, "walk %.1f %.1f", back.f_82479_, back.f_82481_));
+        game.run("wait 40");
+        Mob zombie = spawnAt("zombie", beyond(game.player(), golem, 1));
         assertTrue(waitUntil(60, () -> golem.m_5448_() == zombie), "the guard goes for the zombie");
     }
 

@@ -26,8 +26,8 @@ public class HurtByTargetGoal extends TargetGoal {
 
     @Override
     public void m_8056_() {
-        targetMob = mob.m_21188_();
-        mob.m_6710_(targetMob);
+        mob.m_6710_(mob.m_21188_());
+        targetMob = mob.m_5448_();
         timestamp = mob.m_21213_();
         super.m_8056_();
     }
