@@ -10,6 +10,7 @@ import static standin.TestGame.registeredItem;
 import static standin.TestGame.spawn;
 import static standin.TestGame.translate;
 
+import com.calnotia.aylelrpgleveling.LevelingStandIn;
 import com.calnotia.aylelrpgpets.item.PetCardItem;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -60,6 +61,16 @@ class LevelingGearRepairTest {
 
     static int helmetWear(int slot) {
         return PetCardItem.getGearPiece(equippedCard(game, slot), PetCardItem.GEAR_SLOT_HEAD).m_41773_();
+    }
+
+    @Test @Order(1)
+    void theRepairPulseMendsBothPetsHelmetsOnTheirCards() {
+        int zombie = helmetWear(0);
+        int wolf = helmetWear(1);
+        assertTrue(zombie > 0 && wolf > 0);
+        game.run("wait " + LevelingStandIn.REPAIR_PULSE_TICKS);
+        assertTrue(helmetWear(0) < zombie, "slot 0's helmet repaired");
+        assertTrue(helmetWear(1) < wolf, "slot 1's helmet repaired");
     }
 
     @Test @Order(2)

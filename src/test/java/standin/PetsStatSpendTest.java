@@ -49,7 +49,11 @@ class PetsStatSpendTest {
         assertEquals(points, PetCardItem.getSpentStat(equippedCard(game, 0), PetStatType.values()[0]));
         String look = game.run("look");
         assertTrue(look.contains(translate("aylelrpgpets.grimoire.stat_points", "0")), look);
-        assertFalse(look.contains(") +\n"), "no + left with no point to spend");
+        // The page built its buttons at the click, before the server's sync came: opened again, it offers no +.
+        game.run("close");
+        game.run("key V");
+        click(translate("aylelrpgpets.grimoire.tab"));
+        assertFalse(game.run("look").contains(") +\n"), "no + left with no point to spend");
 
         // With no point left, a request for one more is refused.
         PetNetworkChannel.CHANNEL.sendToServer(new PacketClientToServerRequestPetStatSpend(0, PetStatType.values()[1], 1));

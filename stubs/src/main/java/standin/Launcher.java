@@ -18,6 +18,7 @@ import com.calnotia.aylelrpgleveling.LevelingStandIn;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -238,9 +239,14 @@ public final class Launcher {
 
     private void login() {
         player = server.login("Player");
+        joinClient();
+    }
+
+    /** The client joins the player's level with a client player of its own (at login, respawn and dimension change). */
+    private void joinClient() {
         Minecraft mc = Minecraft.m_91087_();
-        mc.f_91074_ = player;
         mc.viewLevel(player.m_9236_());
+        mc.f_91074_ = new LocalPlayer(mc.f_91073_, player);
     }
 
     private void tick(int ticks) {
@@ -258,10 +264,13 @@ public final class Launcher {
         ItemStack stack = new ItemStack(item, count);
         Component name = stack.m_41786_();
         player.m_150109_().m_36054_(stack);
+        tick(1);
         return "Given " + count + " x " + name.getString() + ".";
     }
 
     private String select(int slot) {
+        // The client selects the slot and tells the server.
+        Minecraft.m_91087_().f_91074_.m_150109_().f_35977_ = slot;
         player.m_150109_().f_35977_ = slot;
         return "Selected slot " + slot + ": " + describe(player.m_21205_());
     }
@@ -270,8 +279,9 @@ public final class Launcher {
         ItemStack held = player.m_21205_();
         if (held.m_41619_()) return "Nothing in hand.";
         String used = describe(held);
-        // The client runs the use first (a screen may open there), then the server does.
-        held.m_41682_(Minecraft.m_91087_().f_91073_, player, InteractionHand.MAIN_HAND);
+        // The client runs the use first with its own player and copy of the stack (a screen may open there), then the server does.
+        LocalPlayer client = Minecraft.m_91087_().f_91074_;
+        client.m_21205_().m_41682_(Minecraft.m_91087_().f_91073_, client, InteractionHand.MAIN_HAND);
         InteractionResultHolder<ItemStack> result = held.m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
         player.m_21008_(InteractionHand.MAIN_HAND, result.m_19095_());
         tick(1);
@@ -408,9 +418,7 @@ public final class Launcher {
         tick(1);
         player = server.respawn(player);
         chatShown = 0;
-        Minecraft mc = Minecraft.m_91087_();
-        mc.f_91074_ = player;
-        mc.viewLevel(player.m_9236_());
+        joinClient();
         tick(20);
         return "Died and respawned." + newChat();
     }
@@ -423,7 +431,7 @@ public final class Launcher {
             default -> throw new IllegalArgumentException("no dimension " + name);
         };
         server.changeDimension(player, key);
-        Minecraft.m_91087_().viewLevel(player.m_9236_());
+        joinClient();
         tick(20);
         return "Now in " + name + "." + newChat();
     }

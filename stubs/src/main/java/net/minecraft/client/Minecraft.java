@@ -10,10 +10,10 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
@@ -27,8 +27,8 @@ public class Minecraft {
 
     private static final Minecraft INSTANCE = new Minecraft();
 
-    /** The player: the launcher sets it to the server's player (one JVM, one world model). */
-    public Player f_91074_;
+    /** The client's own player: the launcher makes one for the server's player at each login, respawn and dimension change. */
+    public LocalPlayer f_91074_;
     public ClientLevel f_91073_;
     public Screen f_91080_;
     public final Font f_91062_ = new Font();
@@ -80,9 +80,12 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: the packets from the server are handled, then the HUD and the open screen tick. */
+    /** One client tick: the packets from the server are handled and the containers synced, then the HUD and the open screen tick. */
     public void tick() {
         net.minecraftforge.network.simple.SimpleChannel.deliverToClient();
+        if (f_91074_ != null) {
+            f_91074_.syncFromServer();
+        }
         f_91065_.tick();
         if (f_91080_ != null) {
             f_91080_.tick();

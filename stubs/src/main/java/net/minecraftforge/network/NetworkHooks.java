@@ -6,11 +6,13 @@ import java.util.function.Consumer;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 
@@ -20,16 +22,18 @@ public class NetworkHooks {
     public static void openScreen(ServerPlayer player, MenuProvider containerSupplier, Consumer<FriendlyByteBuf> extraDataWriter) {
         containerCounter = containerCounter % 100 + 1;
         int windowId = containerCounter;
-        Inventory inventory = player.m_150109_();
-        AbstractContainerMenu serverMenu = containerSupplier.m_7208_(windowId, inventory, player);
+        AbstractContainerMenu serverMenu = containerSupplier.m_7208_(windowId, player.m_150109_(), player);
         if (serverMenu == null) return;
+        player.f_36096_ = serverMenu;
 
         ByteBuf raw = Unpooled.buffer();
         extraDataWriter.accept(new FriendlyByteBuf(raw));
         byte[] bytes = new byte[raw.readableBytes()];
         raw.getBytes(raw.readerIndex(), bytes);
 
-        // client side: the menu type rebuilds its copy from the bytes, then its registered screen opens
+        // client side: the menu type rebuilds its copy from the bytes over the client player's inventory, then its registered screen opens
+        Player client = Minecraft.m_91087_().f_91074_;
+        Inventory inventory = client.m_150109_();
         MenuType<?> type = serverMenu.m_6772_();
         AbstractContainerMenu clientMenu;
         if (type.supplier() instanceof IContainerFactory<?> factory) {
@@ -37,9 +41,7 @@ public class NetworkHooks {
         } else {
             clientMenu = type.m_39985_(windowId, inventory);
         }
-        // One player object stands for both sides, so it holds the menu its screen shows: the copy
-        // rebuilt from the bytes, which carries what the server's menu was built with.
-        player.f_36096_ = clientMenu;
+        client.f_36096_ = clientMenu;
         MenuScreens.openScreen(type, clientMenu, inventory, containerSupplier.m_5446_());
     }
 

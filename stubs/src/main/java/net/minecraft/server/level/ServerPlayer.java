@@ -96,7 +96,7 @@ public class ServerPlayer extends Player {
         }
     }
 
-    /** openMenu: closes the open menu, builds the provider's one, holds it and shows the screen registered for its type. */
+    /** openMenu: closes the open menu, builds the provider's one and holds it; the client builds its copy and shows the screen registered for its type. */
     public java.util.OptionalInt m_5893_(@javax.annotation.Nullable net.minecraft.world.MenuProvider provider) {
         if (provider == null) return java.util.OptionalInt.empty();
         if (f_36096_ != f_36095_) m_6915_();
@@ -104,7 +104,9 @@ public class ServerPlayer extends Player {
         net.minecraft.world.inventory.AbstractContainerMenu menu = provider.m_7208_(containerCounter, m_150109_(), this);
         if (menu == null) return java.util.OptionalInt.empty();
         f_36096_ = menu;
-        net.minecraft.client.gui.screens.MenuScreens.openScreen(menu.m_6772_(), menu, m_150109_(), provider.m_5446_());
+        Player client = net.minecraft.client.Minecraft.m_91087_().f_91074_;
+        client.f_36096_ = menu.m_6772_().m_39985_(containerCounter, client.m_150109_());
+        net.minecraft.client.gui.screens.MenuScreens.openScreen(menu.m_6772_(), client.f_36096_, client.m_150109_(), provider.m_5446_());
         return java.util.OptionalInt.of(containerCounter);
     }
 

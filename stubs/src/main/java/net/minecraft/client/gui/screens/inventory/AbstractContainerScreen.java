@@ -64,7 +64,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         closeMenu();
     }
 
-    /** The player's open menu with this screen's container id closes (the server side of closing the screen). */
+    /** The client player's open menu with this screen's container id closes, and the server's with it. */
     private void closeMenu() {
         Player player = f_96541_ == null ? null : f_96541_.f_91074_;
         if (player != null && player.f_36096_ != null && player.f_36096_ != player.f_36095_

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ContainerScreen: the chest screen; draws the chest's stacks in their 9x3 slots, and a click on a filled slot takes its stack (as shift-click does).
+// Stand-in for Minecraft's ContainerScreen: the chest screen; draws the chest's stacks in their 9x3 slots, and a click on a filled slot takes its stack on the server (as shift-click does).
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -27,7 +27,7 @@ public class ContainerScreen extends AbstractContainerScreen<ChestMenu> {
         for (int i = 0; i < f_97732_.chestSlots().size(); i++) {
             if (mouseX >= slotX(i) && mouseX < slotX(i) + 16 && mouseY >= slotY(i) && mouseY < slotY(i) + 16) {
                 if (f_97732_.chestSlots().get(i).m_41619_()) return false;
-                f_97732_.m_7648_(f_96541_.f_91074_, i);
+                f_96541_.f_91074_.quickMoveOnServer(f_97732_.f_38840_, i);
                 return true;
             }
         }
