@@ -98,10 +98,9 @@ class CombatTest {
         return to.m_20182_().m_82549_(dir.m_82490_(distance));
     }
 
-    /** Lets the world tick until the condition holds (at most {@code ticks} ticks); returns whether it does. */
+    /** {@link TestGame#waitUntil} in this class's game. */
     static boolean waitUntil(int ticks, BooleanSupplier condition) {
-        for (int i = 0; i < ticks && !condition.getAsBoolean(); i++) game.run("wait 1");
-        return condition.getAsBoolean();
+        return TestGame.waitUntil(game, ticks, condition);
     }
 
     static <T extends Entity> List<T> around(Class<T> type, double radius) {

@@ -9,6 +9,7 @@ import static standin.TestGame.kill;
 import static standin.TestGame.registeredItem;
 import static standin.TestGame.spawn;
 import static standin.TestGame.translate;
+import static standin.TestGame.waitUntil;
 
 import com.calnotia.aylelrpgleveling.LevelingStandIn;
 import com.calnotia.aylelrpgpets.item.PetCardItem;
@@ -78,12 +79,8 @@ class LevelingGearRepairTest {
         for (int i = 0; i < 2; i++) {
             int wear = helmetWear(1);
             kill(game, spawn(game, "zombie"));
-            boolean taken = false;
-            for (int t = 0; t < 30 && !taken; t++) {
-                game.run("wait 10");
-                taken = game.player().m_9236_().m_6443_(ExperienceOrb.class, game.player().m_20191_().m_82400_(16), e -> true).isEmpty();
-            }
-            assertTrue(taken, "orb " + (i + 1) + " taken");
+            assertTrue(waitUntil(game, 300, () -> game.player().m_9236_()
+                    .m_6443_(ExperienceOrb.class, game.player().m_20191_().m_82400_(16), e -> true).isEmpty()), "orb " + (i + 1) + " taken");
             assertTrue(helmetWear(1) < wear, "orb " + (i + 1) + " mends the wolf's helmet");
         }
     }

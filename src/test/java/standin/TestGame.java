@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.network.chat.Component;
@@ -193,7 +194,13 @@ final class TestGame {
         return (Mob) game.player().m_9236_().m_6815_(Integer.parseInt(m.group(1)));
     }
 
-    /** Hits the mob with bare hands (every 10 ticks, 60 times at most) until it dies. */
+    /** Lets the world tick until the condition holds (at most {@code ticks} ticks); returns whether it does. */
+    static boolean waitUntil(Launcher game, int ticks, BooleanSupplier condition) {
+        for (int i = 0; i < ticks && !condition.getAsBoolean(); i++) game.run("wait 1");
+        return condition.getAsBoolean();
+    }
+
+        /** Hits the mob with bare hands (every 10 ticks, 60 times at most) until it dies. */
     static void kill(Launcher game, Mob mob) {
         for (int i = 0; i < 60 && mob.m_6084_(); i++) {
             game.run("attack " + mob.m_19879_());
