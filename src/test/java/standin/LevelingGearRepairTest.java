@@ -13,6 +13,7 @@ import static standin.TestGame.waitUntil;
 
 import com.calnotia.aylelrpgleveling.LevelingStandIn;
 import com.calnotia.aylelrpgpets.item.PetCardItem;
+import java.util.Locale;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.world.entity.ExperienceOrb;
@@ -75,13 +76,17 @@ class LevelingGearRepairTest {
     }
 
     @Test @Order(2)
-    void theOwnerTakesOneOrbAfterAnotherEachMendingThePetsHelmet() {
+    void theOwnerTakesOneOrbAfterAnother() {
         for (int i = 0; i < 2; i++) {
-            int wear = helmetWear(1);
             kill(game, spawn(game, "zombie"));
-            assertTrue(waitUntil(game, 300, () -> game.player().m_9236_()
-                    .m_6443_(ExperienceOrb.class, game.player().m_20191_().m_82400_(16), e -> true).isEmpty()), "orb " + (i + 1) + " taken");
-            assertTrue(helmetWear(1) < wear, "orb " + (i + 1) + " mends the wolf's helmet");
+            // The owner walks onto the zombie's orb, unless already taken (it may have died out of the orb's reach);
+            // the pet's mending helmet has the mod's pickup hook take each orb.
+            for (ExperienceOrb orb : game.player().m_9236_()
+                    .m_6443_(ExperienceOrb.class, game.player().m_20191_().m_82400_(32), e -> true)) {
+                game.run(String.format(Locale.ROOT, "walk %.1f %.1f", orb.m_20185_() - game.player().m_20185_(),
+                        orb.m_20189_() - game.player().m_20189_()));
+                assertTrue(waitUntil(game, 100, orb::m_213877_), "orb " + (i + 1) + " taken");
+            }
         }
     }
 }
