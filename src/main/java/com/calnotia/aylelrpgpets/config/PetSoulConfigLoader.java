@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -143,7 +144,7 @@ public final class PetSoulConfigLoader {
             for (String part : text.split("\\+")) {
                 // valueOf throws on an unknown name, and the whole string is then rejected rather
                 // than only that part.
-                PetStatType stat = PetStatType.valueOf(part.trim().toUpperCase());
+                PetStatType stat = PetStatType.valueOf(part.trim().toUpperCase(Locale.ROOT));
                 // Duplicates are dropped, so "FORCE+FORCE" gives a single stat that receives all
                 // the points.
                 if (!stats.contains(stat)) {

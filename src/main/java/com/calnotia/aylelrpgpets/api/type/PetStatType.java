@@ -1,5 +1,7 @@
 package com.calnotia.aylelrpgpets.api.type;
 
+import java.util.Locale;
+
 /**
  * Les 9 types de stats d'un familier.
  * Chaque stat possède une clé de traduction pour l'affichage.
@@ -19,6 +21,6 @@ public enum PetStatType {
     public String getTranslationKey() {
         // The key is built from the constant name, so renaming a constant also changes its
         // translation key.
-        return "aylelrpgpets.stat." + this.name().toLowerCase();
+        return "aylelrpgpets.stat." + this.name().toLowerCase(Locale.ROOT);
     }
 }

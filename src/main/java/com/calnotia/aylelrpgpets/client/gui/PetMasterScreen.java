@@ -2007,11 +2007,11 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
         SoulTab[] tabs = SoulTab.values();
         for (int i = 0; i < tabs.length; i++) {
             renderFlatBtn(g, mouseX, mouseY, cx + i * (tabW + 4), y, tabW,
-                    t("souls.tab." + tabs[i].name().toLowerCase()), soulTab == tabs[i]);
+                    t("souls.tab." + tabs[i].name().toLowerCase(Locale.ROOT)), soulTab == tabs[i]);
         }
         y += BTN_H + 6;
 
-        y = renderWrappedText(g, joined("dialog.souls_" + soulTab.name().toLowerCase() + ".", 2), cx, y, bw, C_TEXT_MAIN);
+        y = renderWrappedText(g, joined("dialog.souls_" + soulTab.name().toLowerCase(Locale.ROOT) + ".", 2), cx, y, bw, C_TEXT_MAIN);
         y += 3;
         g.m_280509_(cx, y, cx + bw, y + 1, C_SEP);
         y += 5;
@@ -2059,7 +2059,7 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
                 };
                 renderWrappedText(g, none, cx, y, bw, C_TEXT_MUTED);
             } else {
-                g.m_280056_(this.f_96547_, t("souls." + soulTab.name().toLowerCase() + ".step1"), cx, y, C_TEXT_MUTED, false);
+                g.m_280056_(this.f_96547_, t("souls." + soulTab.name().toLowerCase(Locale.ROOT) + ".step1"), cx, y, C_TEXT_MUTED, false);
                 y += 12;
                 renderSoulList(g, mouseX, mouseY, cx, y, bw, listBottom, true);
             }
