@@ -174,7 +174,18 @@ class PetMasterTest {
         assertEquals("Rex", PetCardItem.getCustomName(equippedCard(game, 1)));
         assertEquals(5, PetEconomyPayer.getBalance(game.player()));
         assertTrue(game.run("look").contains(" Rex (Player) [aylelrpgpets:spider_pet]"));
+
+        // More cards than rows that fit: the list scrolls down to the last card, above Back.
+        for (int i = 0; i < 16; i++) game.run("give aylelrpgpets:zombie_pet_card");
+        open();
+        click(translate("gui.aylelrpgpets.pet_master.btn.rename_line1"));
+        for (int i = 0; i < 20; i++) game.run("scroll 320 180 -1");
+        Label last = findLabelMatching(game, Pattern.quote(row("Zombie +1")), true);
+        assertTrue(last.y() + 16 < findLabelMatching(game, Pattern.quote(translate("gui.aylelrpgpets.pet_master.btn.back")), false).y(), "above Back");
+        click(Pattern.quote(row("Zombie +1")), true);
+        assertTrue(game.run("look").contains(translate("gui.aylelrpgpets.pet_master.rename.price", "750", translate("aylelrpgpets.currency.emeralds"))), "selected");
         game.run("close");
+        game.player().m_150109_().f_35974_.replaceAll(stack -> stack.m_150930_(ModPetItems.ZOMBIE_CARD.get()) ? ItemStack.f_41583_ : stack);
     }
 
     @Test @Order(6)

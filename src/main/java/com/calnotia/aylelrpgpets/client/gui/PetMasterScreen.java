@@ -134,6 +134,10 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
 
     /** Y origin of the heal list lines, computed during rendering (hit-test in {@code mouseClicked}). */
     private int listRenderY = 0;
+    /** Scroll offset of the heal list (index of the first displayed entry). */
+    private int careScroll = 0;
+    /** Number of displayed heal-list rows (for scrolling and hit-testing). */
+    private int careListVisible = 0;
 
     /** "Heal"/"Revive" button coordinates — -1 = hidden. */
     private int btnCareX = 0;
@@ -164,6 +168,10 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
     private record RenameEntry(int cardSlot, String displayName) {}
     /** Rename list (equipped cards first, then inventory, then stored cards). */
     private final List<RenameEntry> renameEntries = new ArrayList<>();
+    /** Scroll offset of the rename list (index of the first displayed entry). */
+    private int renameScroll = 0;
+    /** Number of displayed rename-list rows (for scrolling and hit-testing). */
+    private int renameListVisible = 0;
 
     // ── Card fusion ───────────────────────────────────────────────────────
 
@@ -510,6 +518,16 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
             fusionScroll = Math.max(0, fusionScroll - (int) Math.signum(delta));
             return true;
         }
+        if (currentMode == Mode.HEAL) {
+            // Only the lower bound is applied here; renderHeal clamps the upper bound.
+            careScroll = Math.max(0, careScroll - (int) Math.signum(delta));
+            return true;
+        }
+        if (currentMode == Mode.RENAME) {
+            // Only the lower bound is applied here; renderRename clamps the upper bound.
+            renameScroll = Math.max(0, renameScroll - (int) Math.signum(delta));
+            return true;
+        }
         return super.m_6050_(mouseX, mouseY, delta);
     }
 
@@ -561,12 +579,14 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
         }
         if (isOverTall(mouseX, mouseY, btnHealX, btnHealY)) {
             currentMode = (currentMode == Mode.HEAL) ? Mode.DIALOGUE : Mode.HEAL;
+            careScroll = 0;
             return true;
         }
         if (isOverTall(mouseX, mouseY, btnRenameX, btnRenameY)) {
             currentMode = (currentMode == Mode.RENAME) ? Mode.DIALOGUE : Mode.RENAME;
             if (currentMode == Mode.RENAME) {
                 refreshRenameEntries();
+                renameScroll = 0;
                 renameSelectedSlot = NO_SELECTION;
                 careMessageKey = "";
                 if (nameField != null) {
@@ -720,8 +740,10 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
             int cx = this.f_97735_ + CONTENT_X;
             int y = renameListRenderY;
             // Same row pitch as renderRename; hits are measured from renameListRenderY of the last
-            // frame.
-            for (RenameEntry e : renameEntries) {
+            // frame. Only the visible window of the list is clickable.
+            int end = Math.min(renameScroll + renameListVisible, renameEntries.size());
+            for (int i = renameScroll; i < end; i++) {
+                RenameEntry e = renameEntries.get(i);
                 if (mouseX >= cx && mouseX <= cx + CONTENT_W
                         && mouseY >= y && mouseY <= y + BTN_H) {
                     boolean reselect = renameSelectedSlot == e.cardSlot();
@@ -738,8 +760,12 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
             int cx = this.f_97735_ + CONTENT_X;
             int y = listRenderY;
             // Entries are walked in the same order renderHeal draws them, starting at listRenderY
-            // from the last frame. Each row is 16 px tall with a 2 px gap.
-            for (PetMasterMenu.CareEntry entry : ((PetMasterMenu) this.f_97732_).getCareEntries()) {
+            // from the last frame. Each row is 16 px tall with a 2 px gap. Only the visible window
+            // of the list is clickable.
+            List<PetMasterMenu.CareEntry> list = ((PetMasterMenu) this.f_97732_).getCareEntries();
+            int end = Math.min(careScroll + careListVisible, list.size());
+            for (int i = careScroll; i < end; i++) {
+                PetMasterMenu.CareEntry entry = list.get(i);
                 if (mouseX >= cx && mouseX <= cx + CONTENT_W
                         && mouseY >= y && mouseY <= y + BTN_H) {
                     int h = careHandle(entry);
@@ -1442,7 +1468,14 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
         }
 
         this.listRenderY = y;
-        for (PetMasterMenu.CareEntry entry : list) {
+        // Room kept below the list for the action line, its button and the feedback message.
+        int careMsgH = careMessageKey.isEmpty() ? 0
+            : countWrappedLines(Component.m_237115_(careMessageKey).getString(), bw) * 11;
+        careListVisible = Math.max(1, (btnBackY - 40 - careMsgH - y) / (BTN_H + 2));
+        careScroll = Math.max(0, Math.min(careScroll, Math.max(0, list.size() - careListVisible)));
+        int careEnd = Math.min(careScroll + careListVisible, list.size());
+        for (int i = careScroll; i < careEnd; i++) {
+            PetMasterMenu.CareEntry entry = list.get(i);
             boolean hov = mouseX >= cx && mouseX <= cx + bw && mouseY >= y && mouseY <= y + BTN_H;
             // Selection is by handle, so it follows the card if the list order changes.
             boolean sel = careHandle(entry) == selectedSlot;
@@ -1516,7 +1549,14 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
 
         // One line per card, selected highlighted.
         this.renameListRenderY = y;
-        for (RenameEntry e : renameEntries) {
+        // Room kept below the list for the field, price line, rename button and feedback message.
+        int renameMsgH = careMessageKey.isEmpty() ? 0
+            : countWrappedLines(Component.m_237115_(careMessageKey).getString(), bw) * 11;
+        renameListVisible = Math.max(1, (btnBackY - 64 - renameMsgH - y) / (BTN_H + 2));
+        renameScroll = Math.max(0, Math.min(renameScroll, Math.max(0, renameEntries.size() - renameListVisible)));
+        int renameEnd = Math.min(renameScroll + renameListVisible, renameEntries.size());
+        for (int i = renameScroll; i < renameEnd; i++) {
+            RenameEntry e = renameEntries.get(i);
             boolean hov = mouseX >= cx && mouseX <= cx + bw && mouseY >= y && mouseY <= y + BTN_H;
             boolean sel = e.cardSlot() == renameSelectedSlot;
             int bg = sel ? C_BTN_ACTIVE : (hov ? C_BTN_HOVER : C_BTN_BG);
