@@ -323,9 +323,10 @@ public class PetsGrimoireRenderer {
         if (isSkillPage()) {
             // Records the skill state the toggle label is built from. drawSkillsLeftPage compares
             // it every frame and asks for a rebuild when a sync flips it.
-            publishedSkillState = stack.m_41619_() ? -1
-                    : (PetCardItem.isSkillActive(stack) ? 1 : 0);
+            int specsBefore = specs.size();
             addSkillToggleButton(specs, stack);
+            publishedSkillState = specs.size() == specsBefore ? -1
+                    : (PetCardItem.isSkillActive(stack) ? 1 : 0);
         }
 
         // ── Page navigation ───────────────────────────────────────────────────
@@ -1318,7 +1319,8 @@ public class PetsGrimoireRenderer {
             return;
         }
         refreshSkillCacheIfNeeded(stack, card, info, font, bw);
-        int actualState = PetCardItem.isSkillActive(stack) ? 1 : 0;
+        int actualState = PetCardItem.isDead(stack) ? -1
+                : (PetCardItem.isSkillActive(stack) ? 1 : 0);
         // The skill state can change by sync while this page is open, so the toggle button is
         // rebuilt once whenever it differs from the one last built.
         if (publishedSkillState != actualState) {
