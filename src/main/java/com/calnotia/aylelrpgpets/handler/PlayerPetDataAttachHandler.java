@@ -20,7 +20,7 @@ import net.minecraftforge.fml.common.Mod;
 public class PlayerPetDataAttachHandler {
 
     private static final ResourceLocation KEY =
-            ResourceLocation.fromNamespaceAndPath(CalnotiaRPGPetsMod.MOD_ID, "player_pet_data");
+            new ResourceLocation(CalnotiaRPGPetsMod.MOD_ID, "player_pet_data");
 
     @SubscribeEvent
     public static void onAttachCapabilities(AttachCapabilitiesEvent<Entity> event) {

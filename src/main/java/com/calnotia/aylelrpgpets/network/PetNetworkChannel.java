@@ -18,7 +18,7 @@ public class PetNetworkChannel {
      * that never equals this one, so it is refused too.
      */
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-            ResourceLocation.fromNamespaceAndPath("aylelrpgpets", "main"),
+            new ResourceLocation("aylelrpgpets", "main"),
             () -> PROTOCOL_VERSION,
             version -> PROTOCOL_VERSION.equals(version),
             version -> PROTOCOL_VERSION.equals(version)

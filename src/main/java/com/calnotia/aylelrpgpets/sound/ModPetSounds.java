@@ -37,7 +37,7 @@ public final class ModPetSounds {
     private static RegistryObject<SoundEvent> register(String name) {
         return SOUND_EVENTS.register(name,
                 () -> SoundEvent.m_262824_(
-                        ResourceLocation.fromNamespaceAndPath("aylelrpgpets", name)));
+                        new ResourceLocation("aylelrpgpets", name)));
     }
 
     private ModPetSounds() {}

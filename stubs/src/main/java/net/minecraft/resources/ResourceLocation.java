@@ -19,10 +19,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         this(splitNamespace(id), splitPath(id));
     }
 
-    public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
-        return new ResourceLocation(namespace, path);
-    }
-
     // tryParse: null when the text is no valid id
     public static ResourceLocation m_135820_(String id) {
         if (id == null) return null;

@@ -92,7 +92,7 @@ public class PetsGrimoireRenderer {
     // ── Grimoire tab icon ──────────────────────────────────────────────────
 
     public static final ResourceLocation TAB_ICON =
-            ResourceLocation.fromNamespaceAndPath("aylelrpgpets",
+            new ResourceLocation("aylelrpgpets",
                     "textures/item/zombie_pet_card.png");
     public static final int TAB_ICON_SIZE = 128;
 
@@ -215,7 +215,7 @@ public class PetsGrimoireRenderer {
     private static final ResourceLocation[] GEAR_EMPTY_SPRITES = {
             InventoryMenu.f_39693_, InventoryMenu.f_39694_, InventoryMenu.f_39695_,
             InventoryMenu.f_39696_, InventoryMenu.f_39697_,
-            ResourceLocation.fromNamespaceAndPath("minecraft", "item/empty_slot_sword")};
+            new ResourceLocation("minecraft", "item/empty_slot_sword")};
 
     /** Default normalized (u, v) anchor per gear slot (head, chest, legs, feet,
      *  offhand, weapon) inside the model box; v = 1 is the feet line. Used when
@@ -678,7 +678,7 @@ public class PetsGrimoireRenderer {
         int portX = cx - PORT_W / 2;
         g.m_280509_(portX, y, portX + PORT_W, y + PORT_H, C_PORT_BG);
         if (card != null) {
-            var portrait = ResourceLocation.fromNamespaceAndPath("aylelrpgpets",
+            var portrait = new ResourceLocation("aylelrpgpets",
                     "textures/gui/pet_portrait_" + card.getCardId() + ".png");
             // Draws the 512 px texture at 160 px: both axes are scaled by 160 / 512 = 0.3125.
             float sx = (float) PORT_W / PORT_TEX_SIZE;

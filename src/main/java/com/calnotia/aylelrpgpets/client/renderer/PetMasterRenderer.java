@@ -14,7 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 public class PetMasterRenderer
         extends MobRenderer<PetMasterEntity, PlayerModel<PetMasterEntity>> {
 
-    private static final ResourceLocation TEXTURE = ResourceLocation.fromNamespaceAndPath(
+    private static final ResourceLocation TEXTURE = new ResourceLocation(
             "aylelrpgpets", "textures/entity/pet_master.png");
 
     public PetMasterRenderer(EntityRendererProvider.Context ctx) {

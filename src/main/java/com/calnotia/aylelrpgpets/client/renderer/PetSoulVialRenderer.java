@@ -298,6 +298,6 @@ public class PetSoulVialRenderer extends GeoBlockRenderer<PetSoulVialBlockEntity
      * Every resource in this class lives in this namespace.
      */
     private static ResourceLocation rl(String path) {
-        return ResourceLocation.fromNamespaceAndPath("aylelrpgpets", path);
+        return new ResourceLocation("aylelrpgpets", path);
     }
 }

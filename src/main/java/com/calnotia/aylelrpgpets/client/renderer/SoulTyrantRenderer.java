@@ -69,7 +69,7 @@ public class SoulTyrantRenderer extends GeoEntityRenderer<SoulTyrantPetEntity> {
     }
 
     private static ResourceLocation rl(String path) {
-        return ResourceLocation.fromNamespaceAndPath("aylelrpgpets", path);
+        return new ResourceLocation("aylelrpgpets", path);
     }
 
     /** Aplica a escala do modelo em volta do render inteiro. */
