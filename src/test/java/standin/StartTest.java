@@ -8,6 +8,7 @@ import static standin.TestGame.configDir;
 import static standin.TestGame.gameDirWithConfig;
 
 import com.calnotia.aylelrpgpets.card.PetCardRegistry;
+import com.calnotia.aylelrpgpets.config.PetDeathConfigLoader;
 import com.calnotia.aylelrpgpets.config.PetNamingConfigLoader;
 import com.calnotia.aylelrpgpets.network.PacketClientToServerRequestPetRanking;
 import com.calnotia.aylelrpgpets.network.PetNetworkChannel;
@@ -27,8 +28,10 @@ class StartTest {
 
     @BeforeAll
     static void start() throws Exception {
-        // A value changed by hand before the start, with every other field missing.
-        dir = gameDirWithConfig("pet_naming_config.json", "{\"max_name_length\": 12}");
+        // A value changed by hand before the start, with every other field missing; in another
+        // file, a value of the wrong type before a changed one.
+        dir = gameDirWithConfig("pet_naming_config.json", "{\"max_name_length\": 12}",
+                "pet_death_config.json", "{\"revive_cost\": \"free\", \"revival_vial_health_percent\": 50}");
         game = TestGame.start("", dir);
     }
 
@@ -60,5 +63,7 @@ class StartTest {
         JsonObject naming = JsonParser.parseString(Files.readString(config.resolve("pet_naming_config.json"))).getAsJsonObject();
         assertEquals(12, naming.get("max_name_length").getAsInt());
         assertTrue(naming.has("rename_cost"), "missing defaults merged in");
+        assertEquals(300, PetDeathConfigLoader.getReviveCost(), "the wrong value gives its default");
+        assertEquals(50, PetDeathConfigLoader.getRevivalVialHealthPercent(), "and the values after it are read");
     }
 }

@@ -131,9 +131,10 @@ public final class ChristmasWildCreaturesConfigLoader {
             if (JsonConfigManager.mergeMissingFields(root, buildDefaults())) {
                 JsonConfigManager.writeJson(FILE_NAME, root);
             }
-            // A value of the wrong type throws here. Fields read before it keep their new values,
-            // and the rest keep their previous ones.
-            enabled = root.get(KEY_ENABLED).getAsBoolean();
+            // A number or boolean of the wrong type keeps its previous value. Any other value of
+            // the wrong type throws here. Fields read before it keep their new values, and the
+            // rest keep their previous ones.
+            enabled = JsonConfigManager.read(root, KEY_ENABLED, JsonElement::getAsBoolean, enabled);
             seasonStart = parseMonthDay(root.get(KEY_START).getAsString(), MonthDay.of(12, 1));
             seasonEnd = parseMonthDay(root.get(KEY_END).getAsString(), MonthDay.of(1, 6));
             timeZone = parseZone(root.get(KEY_TIME_ZONE).getAsString());
@@ -205,7 +206,7 @@ public final class ChristmasWildCreaturesConfigLoader {
     private static void readStolenBells(JsonObject section) {
         if (section == null) return;
         // A missing "enabled" key means bells stay enabled.
-        bellsEnabled = !section.has(KEY_ENABLED) || section.get(KEY_ENABLED).getAsBoolean();
+        bellsEnabled = JsonConfigManager.read(section, KEY_ENABLED, JsonElement::getAsBoolean, true);
 
         Map<String, StolenBellLoot> table = new HashMap<>();
         for (Map.Entry<String, JsonElement> entry : section.entrySet()) {
@@ -215,12 +216,10 @@ public final class ChristmasWildCreaturesConfigLoader {
             JsonObject node = entry.getValue().getAsJsonObject();
             // A missing count becomes 0 and a negative one is raised to 0, so bells_per_kill -3
             // gives 0.
-            int bellsPerKill = node.has(KEY_BELLS_PER_KILL)
-                    ? Math.max(0, node.get(KEY_BELLS_PER_KILL).getAsInt()) : 0;
+            int bellsPerKill = Math.max(0, JsonConfigManager.read(node, KEY_BELLS_PER_KILL, JsonElement::getAsInt, 0));
             double[] weights = new double[BELL_WEIGHT_KEYS.length];
             for (int i = 0; i < weights.length; i++) {
-                weights[i] = node.has(BELL_WEIGHT_KEYS[i])
-                        ? Math.max(0.0, node.get(BELL_WEIGHT_KEYS[i]).getAsDouble()) : 0.0;
+                weights[i] = Math.max(0.0, JsonConfigManager.read(node, BELL_WEIGHT_KEYS[i], JsonElement::getAsDouble, 0.0));
             }
             table.put(entry.getKey(), new StolenBellLoot(bellsPerKill, weights));
         }

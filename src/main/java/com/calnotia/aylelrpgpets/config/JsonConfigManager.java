@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * Lit et ecrit les fichiers JSON de config du mod, ranges dans le dossier aylelrpgpets du
@@ -57,6 +58,20 @@ public final class JsonConfigManager {
             }
         }
         return added;
+    }
+
+    /**
+     * La valeur sous la cle, lue par getter ; le repli si la cle manque ou si la valeur n'a pas le
+     * bon type (signale), sans que les autres cles en souffrent.
+     */
+    public static <T> T read(JsonObject json, String key, Function<JsonElement, T> getter, T fallback) {
+        if (!json.has(key)) return fallback;
+        try {
+            return getter.apply(json.get(key));
+        } catch (RuntimeException e) {
+            LOGGER.warn("[CalnotiaRPGPets] {} illisible, repli sur {}", key, fallback);
+            return fallback;
+        }
     }
 
     /** Ecrit l'objet, mis en forme, dans le fichier. */

@@ -345,9 +345,9 @@ public class PetBehaviorConfigLoader {
     }
 
     public static void load() {
-        // Any exception lands in the catch below, including a key that is present but holds the
-        // wrong type. Fields assigned before the failing read keep their new values, and every
-        // later field keeps what it held before this call.
+        // A key that is present but holds the wrong type is reported and falls back to its
+        // default. Any other exception lands in the catch below. Fields assigned before the failing
+        // step keep their new values, and every later field keeps what it held before this call.
         try {
             JsonObject existing = JsonConfigManager.readJson(FILE_NAME);
 
@@ -397,9 +397,8 @@ public class PetBehaviorConfigLoader {
                     MIN_CHECK_INTERVAL, MAX_CHECK_INTERVAL);
 
             // A string reads as true only for the text "true", ignoring case, so "yes" or 1 gives
-            // false. A JSON null or an object throws.
-            idleStrollEnabled = existing.has(KEY_IDLE_ENABLED)
-                    ? existing.get(KEY_IDLE_ENABLED).getAsBoolean() : DEFAULT_IDLE_ENABLED;
+            // false. A JSON null or an object is reported and gives the default.
+            idleStrollEnabled = readBoolean(existing, KEY_IDLE_ENABLED, DEFAULT_IDLE_ENABLED);
             idleStrollDelay = (int) clamp(readInt(existing, KEY_IDLE_DELAY, DEFAULT_IDLE_DELAY),
                     MIN_IDLE_DELAY, MAX_IDLE_DELAY);
             idleStrollRadius = (int) clamp(readInt(existing, KEY_IDLE_RADIUS, DEFAULT_IDLE_RADIUS),
@@ -468,8 +467,7 @@ public class PetBehaviorConfigLoader {
             // the earlier entries.
             villageToleranceEntities = Collections.unmodifiableList(tolerance);
 
-            hostilesTargetPetsEnabled = existing.has(KEY_HOSTILES_ENABLED)
-                    ? existing.get(KEY_HOSTILES_ENABLED).getAsBoolean() : DEFAULT_HOSTILES_ENABLED;
+            hostilesTargetPetsEnabled = readBoolean(existing, KEY_HOSTILES_ENABLED, DEFAULT_HOSTILES_ENABLED);
             // This reuses the presence-check bounds of 1 to 100 ticks. The default of 10 is half a
             // second at 20 ticks per second.
             hostilesScanInterval = (int) clamp(
@@ -495,8 +493,7 @@ public class PetBehaviorConfigLoader {
             hostilesTargetPetsBlacklist = Collections.unmodifiableList(hostilesBlacklist);
 
             // The same boolean reading rules apply as for idle_stroll_enabled.
-            petsParticipateInPvp = existing.has(KEY_PVP_ENABLED)
-                    ? existing.get(KEY_PVP_ENABLED).getAsBoolean() : DEFAULT_PVP_ENABLED;
+            petsParticipateInPvp = readBoolean(existing, KEY_PVP_ENABLED, DEFAULT_PVP_ENABLED);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -608,18 +605,25 @@ public class PetBehaviorConfigLoader {
     }
 
     /**
-     * A missing key gives the fallback. A present value that cannot be read as a number throws and
-     * ends load() in its catch.
+     * A missing key gives the fallback. A present value that cannot be read as a number is
+     * reported and also gives the fallback.
      */
     private static double readDouble(JsonObject root, String key, double fallback) {
-        return root.has(key) ? root.get(key).getAsDouble() : fallback;
+        return JsonConfigManager.read(root, key, JsonElement::getAsDouble, fallback);
     }
 
     /**
      * Follows the same failure rule as readDouble.
      */
     private static int readInt(JsonObject root, String key, int fallback) {
-        return root.has(key) ? root.get(key).getAsInt() : fallback;
+        return JsonConfigManager.read(root, key, JsonElement::getAsInt, fallback);
+    }
+
+    /**
+     * Follows the same failure rule as readDouble.
+     */
+    private static boolean readBoolean(JsonObject root, String key, boolean fallback) {
+        return JsonConfigManager.read(root, key, JsonElement::getAsBoolean, fallback);
     }
 
     // An inverted range collapses to its lower bound

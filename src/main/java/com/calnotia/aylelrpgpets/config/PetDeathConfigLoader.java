@@ -1,6 +1,7 @@
 package com.calnotia.aylelrpgpets.config;
 
 import com.calnotia.aylelrpgpets.stats.PetHealthProvider;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.minecraft.world.item.ItemStack;
@@ -82,19 +83,15 @@ public class PetDeathConfigLoader {
             if (modified) {
                 JsonConfigManager.writeJson(FILE_NAME, root);
             }
-            environmentalImmunity = root.has(KEY_ENV_IMMUNITY)
-                    ? root.get(KEY_ENV_IMMUNITY).getAsBoolean()
-                    : DEFAULT_ENV_IMMUNITY;
-            reviveCost = root.has(KEY_REVIVE_COST)
-                    ? root.get(KEY_REVIVE_COST).getAsLong()
-                    : DEFAULT_REVIVE_COST;
-            healCostPerHealthPoint = root.has(KEY_HEAL_COST_PER_HP)
-                    ? root.get(KEY_HEAL_COST_PER_HP).getAsDouble()
-                    : DEFAULT_HEAL_COST_PER_HP;
+            environmentalImmunity = JsonConfigManager.read(root, KEY_ENV_IMMUNITY,
+                    JsonElement::getAsBoolean, DEFAULT_ENV_IMMUNITY);
+            reviveCost = JsonConfigManager.read(root, KEY_REVIVE_COST,
+                    JsonElement::getAsLong, DEFAULT_REVIVE_COST);
+            healCostPerHealthPoint = JsonConfigManager.read(root, KEY_HEAL_COST_PER_HP,
+                    JsonElement::getAsDouble, DEFAULT_HEAL_COST_PER_HP);
             // The value is clamped to 1..100, so 0 becomes 1 and 150 becomes 100.
-            revivalVialHealthPercent = root.has(KEY_REVIVAL_VIAL_HEALTH)
-                    ? Math.max(1, Math.min(100, root.get(KEY_REVIVAL_VIAL_HEALTH).getAsInt()))
-                    : DEFAULT_REVIVAL_VIAL_HEALTH;
+            revivalVialHealthPercent = Math.max(1, Math.min(100, JsonConfigManager.read(root,
+                    KEY_REVIVAL_VIAL_HEALTH, JsonElement::getAsInt, DEFAULT_REVIVAL_VIAL_HEALTH)));
             // Negative prices are raised to 0, so a free revive or free heal is possible but a
             // price is never below zero.
             if (reviveCost < 0) reviveCost = 0;

@@ -1,5 +1,6 @@
 package com.calnotia.aylelrpgpets.config;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
@@ -90,18 +91,18 @@ public class PetLevelingConfigLoader {
             if (existing.has("levels_per_tier")) {
                 // This is stored as read, with no range check. An invalid file value can still be
                 // overridden at use time by a valid provider value.
-                levelsPerTier = existing.get("levels_per_tier").getAsInt();
+                levelsPerTier = JsonConfigManager.read(existing, "levels_per_tier", JsonElement::getAsInt, levelsPerTier);
             }
             // Toujours lues, meme si un provider les remplace a l'usage : le mod reste
             // utilisable seul.
             if (existing.has("stat_points_per_level")) {
-                statPointsPerLevel = existing.get("stat_points_per_level").getAsInt();
+                statPointsPerLevel = JsonConfigManager.read(existing, "stat_points_per_level", JsonElement::getAsInt, statPointsPerLevel);
             }
             if (existing.has("initial_stat_points")) {
-                initialStatPoints = existing.get("initial_stat_points").getAsInt();
+                initialStatPoints = JsonConfigManager.read(existing, "initial_stat_points", JsonElement::getAsInt, initialStatPoints);
             }
             if (existing.has("xp_share_ratio")) {
-                double ratio = existing.get("xp_share_ratio").getAsDouble();
+                double ratio = JsonConfigManager.read(existing, "xp_share_ratio", JsonElement::getAsDouble, xpShareRatio);
                 // A negative ratio is ignored and the previous value is kept, so the default stays
                 // at 1.0 unless a valid value was read earlier. The dead ratio follows the same
                 // rule.
@@ -110,7 +111,7 @@ public class PetLevelingConfigLoader {
                 }
             }
             if (existing.has("xp_share_ratio_dead")) {
-                double ratioDead = existing.get("xp_share_ratio_dead").getAsDouble();
+                double ratioDead = JsonConfigManager.read(existing, "xp_share_ratio_dead", JsonElement::getAsDouble, xpShareRatioDead);
                 if (ratioDead >= 0) {
                     xpShareRatioDead = ratioDead;
                 }

@@ -164,37 +164,37 @@ public class PetMasterConfigLoader {
                 JsonConfigManager.writeJson(FILE_NAME, existing);
             }
 
-            defenseEnabled = existing.get("defense_enabled").getAsBoolean();
+            defenseEnabled = JsonConfigManager.read(existing, "defense_enabled", JsonElement::getAsBoolean, defenseEnabled);
             // Clamped to 0..64 blocks: 100 in the file gives 64, and -5 gives 0.
-            defenseRadius = Math.max(0, Math.min(64, existing.get("defense_radius_blocks").getAsInt()));
+            defenseRadius = Math.max(0, Math.min(64, JsonConfigManager.read(existing, "defense_radius_blocks", JsonElement::getAsInt, defenseRadius)));
             // At least 1 s, so the scan period is never below 20 ticks.
-            defenseScanSeconds = Math.max(1, existing.get("defense_scan_seconds").getAsInt());
+            defenseScanSeconds = Math.max(1, JsonConfigManager.read(existing, "defense_scan_seconds", JsonElement::getAsInt, defenseScanSeconds));
 
-            idleEnabled = existing.get("idle_actions_enabled").getAsBoolean();
+            idleEnabled = JsonConfigManager.read(existing, "idle_actions_enabled", JsonElement::getAsBoolean, idleEnabled);
             // The minimum is at least 5 s, and the maximum is never below it: min 30 with max 10
             // gives 30..30.
-            idleMinSeconds = Math.max(5, existing.get("idle_actions_min_seconds").getAsInt());
-            idleMaxSeconds = Math.max(idleMinSeconds, existing.get("idle_actions_max_seconds").getAsInt());
-            idlePlayerRadius = Math.max(1, existing.get("idle_actions_player_radius_blocks").getAsInt());
+            idleMinSeconds = Math.max(5, JsonConfigManager.read(existing, "idle_actions_min_seconds", JsonElement::getAsInt, idleMinSeconds));
+            idleMaxSeconds = Math.max(idleMinSeconds, JsonConfigManager.read(existing, "idle_actions_max_seconds", JsonElement::getAsInt, idleMaxSeconds));
+            idlePlayerRadius = Math.max(1, JsonConfigManager.read(existing, "idle_actions_player_radius_blocks", JsonElement::getAsInt, idlePlayerRadius));
             idleFamiliarWeights = readWeights(existing.getAsJsonObject("idle_familiar_weights"), true);
             defenseFamiliarWeights = readWeights(existing.getAsJsonObject("defense_familiar_weights"), false);
 
             // Clamped to 0..1, so a failure never earns more than a success.
-            failureFraction = Math.max(0D, Math.min(1D, existing.get("notoriety_failure_fraction").getAsDouble()));
-            bindMultiplier = Math.max(0, existing.get("notoriety_bind_multiplier").getAsInt());
-            unbindMultiplier = Math.max(0, existing.get("notoriety_unbind_multiplier").getAsInt());
-            resurrectionMultiplier = Math.max(0, existing.get("notoriety_resurrection_multiplier").getAsInt());
-            healPoints = Math.max(0, existing.get("notoriety_heal_points").getAsInt());
-            renamePoints = Math.max(0, existing.get("notoriety_rename_points").getAsInt());
+            failureFraction = Math.max(0D, Math.min(1D, JsonConfigManager.read(existing, "notoriety_failure_fraction", JsonElement::getAsDouble, failureFraction)));
+            bindMultiplier = Math.max(0, JsonConfigManager.read(existing, "notoriety_bind_multiplier", JsonElement::getAsInt, bindMultiplier));
+            unbindMultiplier = Math.max(0, JsonConfigManager.read(existing, "notoriety_unbind_multiplier", JsonElement::getAsInt, unbindMultiplier));
+            resurrectionMultiplier = Math.max(0, JsonConfigManager.read(existing, "notoriety_resurrection_multiplier", JsonElement::getAsInt, resurrectionMultiplier));
+            healPoints = Math.max(0, JsonConfigManager.read(existing, "notoriety_heal_points", JsonElement::getAsInt, healPoints));
+            renamePoints = Math.max(0, JsonConfigManager.read(existing, "notoriety_rename_points", JsonElement::getAsInt, renamePoints));
             // At least 1 second. The bonus is only floored at 0 and has no upper bound.
             tamerTreatDurationSeconds = Math.max(1,
-                    existing.get("tamer_treat_duration_seconds").getAsInt());
+                    JsonConfigManager.read(existing, "tamer_treat_duration_seconds", JsonElement::getAsInt, tamerTreatDurationSeconds));
             tamerTreatXpBonusPercent = Math.max(0D,
-                    existing.get("tamer_treat_xp_bonus_percent").getAsDouble());
+                    JsonConfigManager.read(existing, "tamer_treat_xp_bonus_percent", JsonElement::getAsDouble, tamerTreatXpBonusPercent));
         } catch (Exception e) {
-            // Any exception (unreadable JSON, wrong value type) stops here. Fields assigned before
-            // the failing line keep their new values, and the rest keep their previous or initial
-            // ones.
+            // A value of the wrong type keeps only its own field's previous value. Any exception
+            // (a weights section that is not an object) stops here. Fields assigned before the
+            // failing line keep their new values, and the rest keep their previous or initial ones.
             e.printStackTrace();
         }
     }
@@ -248,8 +248,8 @@ public class PetMasterConfigLoader {
             boolean known = FAMILIAR_WOLF.equals(key) || FAMILIAR_ZOMBIE.equals(key)
                     || (allowSkeleton && FAMILIAR_SKELETON.equals(key));
             if (!known) continue;
-            // A non-numeric weight throws here and aborts the whole load.
-            int w = e.getValue().getAsInt();
+            // A non-numeric weight counts as 0 and is dropped.
+            int w = JsonConfigManager.read(obj, key, JsonElement::getAsInt, 0);
             if (w > 0) out.add(Map.entry(key, w));
         }
         // The returned list is immutable, so callers can't alter the shared weights through the

@@ -1,5 +1,6 @@
 package com.calnotia.aylelrpgpets.config;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
@@ -68,10 +69,10 @@ public class PetNamingConfigLoader {
 
             // Merging normally guarantees both keys exist. The fallbacks cover a merge that leaves
             // one out.
-            renameCost = existing.has(KEY_RENAME_COST)
-                    ? existing.get(KEY_RENAME_COST).getAsLong() : DEFAULT_RENAME_COST;
-            maxNameLength = existing.has(KEY_MAX_LENGTH)
-                    ? existing.get(KEY_MAX_LENGTH).getAsInt() : DEFAULT_MAX_LENGTH;
+            renameCost = JsonConfigManager.read(existing, KEY_RENAME_COST,
+                    JsonElement::getAsLong, DEFAULT_RENAME_COST);
+            maxNameLength = JsonConfigManager.read(existing, KEY_MAX_LENGTH,
+                    JsonElement::getAsInt, DEFAULT_MAX_LENGTH);
 
             // A negative cost makes renaming free instead of paying the player.
             if (renameCost < 0L) {
