@@ -129,8 +129,9 @@ public class PetDropConfigLoader {
             }
 
             // This is read after the merge, so the key is normally present. The default applies
-            // only if the merge left it out.
-            enabled = existing.has(KEY_ENABLED) ? existing.get(KEY_ENABLED).getAsBoolean() : DEFAULT_ENABLED;
+            // if the merge left it out or the value is null or not a plain value.
+            enabled = existing.has(KEY_ENABLED) && existing.get(KEY_ENABLED).isJsonPrimitive()
+                    ? existing.get(KEY_ENABLED).getAsBoolean() : DEFAULT_ENABLED;
             loadRarityRates(existing);
             loadBlacklist(existing);
             loadChristmasSeason(existing);
