@@ -205,7 +205,12 @@ public class PetSkillConfigLoader {
             if (existing.has("skills") && existing.get("skills").isJsonObject()) {
                 JsonObject skills = existing.getAsJsonObject("skills");
                 for (Map.Entry<String, JsonElement> entry : skills.entrySet()) {
-                    SkillEntry skill = parseSkill(entry.getValue());
+                    SkillEntry skill;
+                    try {
+                        skill = parseSkill(entry.getValue());
+                    } catch (RuntimeException e) {
+                        skill = null;
+                    }
                     // A malformed entry is dropped without a message; that card then has no skill.
                     if (skill != null) {
                         parsed.put(entry.getKey(), skill);
