@@ -283,22 +283,21 @@ public final class PetSoulConfigLoader {
                 JsonConfigManager.writeJson(FILE_NAME, existing);
             }
 
-            basePoints = Math.max(0, existing.get(KEY_BASE_POINTS).getAsInt());
-            pointsPerRank = Math.max(0, existing.get(KEY_POINTS_PER_RANK).getAsInt());
-            extractionPerTier = Math.max(0.0D, existing.get(KEY_EXTRACTION_PER_TIER).getAsDouble());
+            int newBasePoints = Math.max(0, existing.get(KEY_BASE_POINTS).getAsInt());
+            int newPointsPerRank = Math.max(0, existing.get(KEY_POINTS_PER_RANK).getAsInt());
+            double newExtractionPerTier = Math.max(0.0D, existing.get(KEY_EXTRACTION_PER_TIER).getAsDouble());
             // Percentages from the file are clamped to the range 0 to 100, and the other numbers
             // are floored at 0.
-            extractionCap = clampPercent(existing.get(KEY_EXTRACTION_CAP).getAsDouble());
-            bindBase = Math.max(0L, existing.get(KEY_BIND_BASE).getAsLong());
-            bindPerRank = Math.max(0L, existing.get(KEY_BIND_PER_RANK).getAsLong());
-            unbindMultiplier = Math.max(0.0D, existing.get(KEY_UNBIND_MULTIPLIER).getAsDouble());
-            unbindFailure = clampPercent(existing.get(KEY_UNBIND_FAILURE).getAsDouble());
+            double newExtractionCap = clampPercent(existing.get(KEY_EXTRACTION_CAP).getAsDouble());
+            long newBindBase = Math.max(0L, existing.get(KEY_BIND_BASE).getAsLong());
+            long newBindPerRank = Math.max(0L, existing.get(KEY_BIND_PER_RANK).getAsLong());
+            double newUnbindMultiplier = Math.max(0.0D, existing.get(KEY_UNBIND_MULTIPLIER).getAsDouble());
+            double newUnbindFailure = clampPercent(existing.get(KEY_UNBIND_FAILURE).getAsDouble());
 
             // The defaults are restored first, so a species deleted from the file or given an
             // unreadable value gets its default back on reload instead of keeping the previously
             // loaded stats.
-            SPECIES_STAT.clear();
-            SPECIES_STAT.putAll(defaultSpeciesStats());
+            Map<String, List<PetStatType>> newSpeciesStat = new HashMap<>(defaultSpeciesStats());
             JsonObject species = existing.getAsJsonObject(KEY_SPECIES_STAT);
             for (String id : species.keySet()) {
                 try {
@@ -306,7 +305,7 @@ public final class PetSoulConfigLoader {
                     // An empty list means null, an unknown stat name or an empty part such as
                     // "FORCE+", and the species keeps its default.
                     if (!stats.isEmpty()) {
-                        SPECIES_STAT.put(id, List.copyOf(stats));
+                        newSpeciesStat.put(id, List.copyOf(stats));
                     }
                 } catch (Exception ignored) {
                     // Valeur illisible : l'espece garde son defaut.
@@ -315,11 +314,12 @@ public final class PetSoulConfigLoader {
 
             // Every rarity is reset to its default before the file values are applied, so a rarity
             // missing from the file does not keep the value from an earlier load.
-            fillDefaultExtraction(EXTRACTION_SUCCESS);
+            Map<PetTooltipStyle.Rarity, Double> newExtraction = new EnumMap<>(PetTooltipStyle.Rarity.class);
+            fillDefaultExtraction(newExtraction);
             JsonObject extraction = existing.getAsJsonObject(KEY_EXTRACTION_SUCCESS);
             for (PetTooltipStyle.Rarity rarity : PetTooltipStyle.Rarity.values()) {
                 if (extraction.has(rarity.name())) {
-                    EXTRACTION_SUCCESS.put(rarity, clampPercent(extraction.get(rarity.name()).getAsDouble()));
+                    newExtraction.put(rarity, clampPercent(extraction.get(rarity.name()).getAsDouble()));
                 }
             }
 
@@ -331,6 +331,19 @@ public final class PetSoulConfigLoader {
                 }
                 levels.add(Math.max(0, element.getAsInt()));
             }
+            // Every value was read without error, so all of them are applied together.
+            basePoints = newBasePoints;
+            pointsPerRank = newPointsPerRank;
+            extractionPerTier = newExtractionPerTier;
+            extractionCap = newExtractionCap;
+            bindBase = newBindBase;
+            bindPerRank = newBindPerRank;
+            unbindMultiplier = newUnbindMultiplier;
+            unbindFailure = newUnbindFailure;
+            SPECIES_STAT.clear();
+            SPECIES_STAT.putAll(newSpeciesStat);
+            EXTRACTION_SUCCESS.clear();
+            EXTRACTION_SUCCESS.putAll(newExtraction);
             // An empty array falls back to the default thresholds, so there is always at least one
             // receptacle.
             receptacleLevels = levels.isEmpty() ? toList(DEFAULT_RECEPTACLE_LEVELS) : levels;
