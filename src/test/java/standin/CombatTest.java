@@ -15,6 +15,7 @@ import static standin.TestGame.unequipBothSlots;
 
 import com.calnotia.aylelrpgpets.api.entity.PetAiMode;
 import com.calnotia.aylelrpgpets.client.gui.RevivalVialPetChoiceScreen;
+import com.calnotia.aylelrpgpets.entity.PetSummonManager;
 import com.calnotia.aylelrpgpets.item.PetCardItem;
 import java.util.ArrayList;
 import java.util.List;
@@ -283,6 +284,7 @@ class CombatTest {
         assertTrue(PetCardItem.isDead(equippedCard(game, 0)), "card marked dead");
         assertTrue(wolf.m_213877_(), "the pet left");
         assertNull(livePet(game, 0));
+        assertFalse(PetSummonManager.isLivePet(wolf.m_20148_()), "no longer counted as a live pet");
         String look = game.run("look");
         assertTrue(look.contains(translate("message.aylelrpgpets.pet.death")), look);
         assertTrue(around(ItemEntity.class, 64).isEmpty() && around(ExperienceOrb.class, 64).isEmpty(), "the pet dropped nothing");

@@ -530,6 +530,8 @@ public final class PetSummonManager {
             ItemStack card = readEquippedCard(owner, slot);
             if (card.m_41619_() || PetCardItem.isDead(card)) {
                 pets.remove(slot);
+                LIVE_PET_IDS.remove(pet.m_20148_());
+                pet.m_146870_();
                 refreshOwnerAura(owner);
                 continue;
             }
