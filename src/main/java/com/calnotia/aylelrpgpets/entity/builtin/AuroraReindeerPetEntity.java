@@ -244,6 +244,12 @@ public class AuroraReindeerPetEntity extends Monster implements IPetEntity, GeoE
         return false;
     }
 
+    /** Pets are kept on peaceful difficulty. */
+    @Override
+    protected boolean m_8028_() {
+        return false;
+    }
+
     // ── Sounds ──
 
     @Override

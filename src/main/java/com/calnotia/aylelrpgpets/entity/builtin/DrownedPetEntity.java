@@ -267,6 +267,10 @@ public class DrownedPetEntity extends Drowned implements IPetEntity {
     @Override
     public boolean m_6785_(double distanceToClosestPlayer) { return false; }
 
+    /** Pets are kept on peaceful difficulty. */
+    @Override
+    protected boolean m_8028_() { return false; }
+
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);

@@ -154,6 +154,12 @@ public class FrostImpPetEntity extends Monster implements IPetEntity, GeoEntity 
         return false;
     }
 
+    /** Pets are kept on peaceful difficulty. */
+    @Override
+    protected boolean m_8028_() {
+        return false;
+    }
+
     @Override
     public boolean m_142079_() {
         return false;

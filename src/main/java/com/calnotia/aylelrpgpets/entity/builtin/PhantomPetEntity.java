@@ -149,6 +149,12 @@ public class PhantomPetEntity extends Phantom implements IPetEntity {
         return false;
     }
 
+    /** Pets are kept on peaceful difficulty. */
+    @Override
+    protected boolean m_8028_() {
+        return false;
+    }
+
     // ---- IPetEntity ----------------------------------------------------------
 
     @Override

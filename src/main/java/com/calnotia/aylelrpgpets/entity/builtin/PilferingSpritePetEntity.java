@@ -136,6 +136,12 @@ public class PilferingSpritePetEntity extends Monster implements IPetEntity, Geo
         return false;
     }
 
+    /** Pets are kept on peaceful difficulty. */
+    @Override
+    protected boolean m_8028_() {
+        return false;
+    }
+
     public boolean m_142079_() {
         return false;
     }

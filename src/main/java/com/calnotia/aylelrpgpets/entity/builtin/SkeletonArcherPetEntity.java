@@ -78,6 +78,12 @@ public class SkeletonArcherPetEntity extends Skeleton implements IPetEntity {
         return false;
     }
 
+    /** Pets are kept on peaceful difficulty. */
+    @Override
+    protected boolean m_8028_() {
+        return false;
+    }
+
     @Override
     public void m_6504_(LivingEntity target, float distanceFactor) {
         // Bow shot using the configured ranged spread.

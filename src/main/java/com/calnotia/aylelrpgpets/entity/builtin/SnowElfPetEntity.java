@@ -179,6 +179,12 @@ public class SnowElfPetEntity extends Monster implements IPetEntity, GeoEntity, 
         return false;
     }
 
+    /** Pets are kept on peaceful difficulty. */
+    @Override
+    protected boolean m_8028_() {
+        return false;
+    }
+
     @Override protected SoundEvent m_7515_() { return SoundEvents.f_144243_; }
     @Override protected SoundEvent m_7975_(DamageSource source) { return SoundEvents.f_144205_; }
     @Override protected SoundEvent m_5592_() { return SoundEvents.f_144242_; }

@@ -303,6 +303,12 @@ public class SnowmanGuardPetEntity extends Monster implements IPetEntity, GeoEnt
         return false;
     }
 
+    /** Pets are kept on peaceful difficulty. */
+    @Override
+    protected boolean m_8028_() {
+        return false;
+    }
+
     @Override protected SoundEvent m_7515_()                     { return SoundEvents.f_12476_; }
     @Override protected SoundEvent m_7975_(DamageSource src)     { return SoundEvents.f_12478_; }
     @Override protected SoundEvent m_5592_()                     { return SoundEvents.f_12477_; }

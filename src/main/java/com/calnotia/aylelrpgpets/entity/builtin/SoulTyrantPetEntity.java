@@ -218,6 +218,12 @@ public class SoulTyrantPetEntity extends Monster implements IPetEntity, GeoEntit
         return false;
     }
 
+    /** Pets are kept on peaceful difficulty. */
+    @Override
+    protected boolean m_8028_() {
+        return false;
+    }
+
     @Override protected SoundEvent m_7515_() {                                    return ModPetSounds.SOUL_TYRANT_AMBIENT.get(); }
     @Override protected SoundEvent m_7975_(DamageSource source) { return ModPetSounds.SOUL_TYRANT_HURT.get();    }
     @Override protected SoundEvent m_5592_()                {                               return ModPetSounds.SOUL_TYRANT_DEATH.get();   }

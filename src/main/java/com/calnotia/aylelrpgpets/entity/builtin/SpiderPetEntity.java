@@ -70,6 +70,12 @@ public class SpiderPetEntity extends Spider implements IPetEntity {
         return false;
     }
 
+    /** Pets are kept on peaceful difficulty. */
+    @Override
+    protected boolean m_8028_() {
+        return false;
+    }
+
     // --- IPetEntity ---
 
     @Override

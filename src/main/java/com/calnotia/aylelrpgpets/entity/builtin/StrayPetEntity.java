@@ -74,6 +74,12 @@ public class StrayPetEntity extends Stray implements IPetEntity {
         return false;
     }
 
+    /** Pets are kept on peaceful difficulty. */
+    @Override
+    protected boolean m_8028_() {
+        return false;
+    }
+
     @Override
     public void m_6504_(LivingEntity target, float velocityFactor) {
         // Ammo is resolved from whichever hand holds a BowItem.

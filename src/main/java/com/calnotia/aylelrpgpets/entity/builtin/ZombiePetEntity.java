@@ -63,6 +63,12 @@ public class ZombiePetEntity extends Zombie implements IPetEntity {
         return false;
     }
 
+    /** Pets are kept on peaceful difficulty. */
+    @Override
+    protected boolean m_8028_() {
+        return false;
+    }
+
     @Override
     public Mob asMob() {
         return this;

@@ -232,6 +232,11 @@ public abstract class Mob extends LivingEntity {
         return true;
     }
 
+    /** shouldDespawnInPeaceful: a mob only does where its kind says so (monsters). */
+    protected boolean m_8028_() {
+        return false;
+    }
+
     /** isSunBurnTick: daytime, dry, and nothing solid overhead. */
     protected boolean m_21527_() {
         if (m_9236_() == null || !m_9236_().m_46461_() || m_20069_()) {

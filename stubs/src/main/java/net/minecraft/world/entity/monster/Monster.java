@@ -19,6 +19,12 @@ public abstract class Monster extends PathfinderMob implements Enemy {
         this.f_21364_ = 5;
     }
 
+    // shouldDespawnInPeaceful
+    @Override
+    protected boolean m_8028_() {
+        return true;
+    }
+
     // createMonsterAttributes
     public static AttributeSupplier.Builder m_33035_() {
         return Mob.m_21552_().m_22268_(Attributes.f_22281_, 2.0D);
