@@ -32,6 +32,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
@@ -133,9 +134,19 @@ class CombatTest {
         game.run("wait 40");
         assertTrue(distance(pet, game.player()) < 4, "follows its owner");
         double farthest = 0;
-        for (int t = 0; t < 600; t += 10) {
-            game.run("wait 10");
+        Path last = null;
+        for (int t = 0; t < 600; t++) {
+            game.run("wait 1");
             farthest = Math.max(farthest, distance(pet, game.player()));
+            Path path = pet.m_21573_().getPath();
+            if (path != null && path != last) {
+                // Each stroll heads toward the owner's side of the pet (within 90 degrees).
+                Vec3 toOwner = game.player().m_20182_().m_82546_(pet.m_20182_());
+                double ahead = ((path.getTargetX() - pet.m_20185_()) * toOwner.f_82479_
+                        + (path.getTargetZ() - pet.m_20189_()) * toOwner.f_82481_) / distance(pet, game.player());
+                assertTrue(ahead > -1.5, "a stroll leads away from the owner: " + path);
+            }
+            last = path;
         }
         assertTrue(farthest > 4 && farthest < 17, "strolls around its idle owner, on a leash: " + farthest);
     }

@@ -83,9 +83,9 @@ public class PetIdleStrollGoal extends Goal {
 
     private boolean pickDestinationAround(Player owner) {
         Vec3 towardOwner = new Vec3(
-                owner.m_20185_() - mob.m_20185_(),
-                owner.m_20186_() - mob.m_20186_(),
-                owner.m_20189_() - mob.m_20189_()
+                owner.m_20185_(),
+                owner.m_20186_(),
+                owner.m_20189_()
         );
         // The destination is biased toward the owner: within ±90° of the direction to them, with a
         // vertical range of 4.

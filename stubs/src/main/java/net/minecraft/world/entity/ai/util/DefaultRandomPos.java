@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DefaultRandomPos: picks random standable spots near a mob (anywhere, toward a direction, or away from a point).
+// Stand-in for Minecraft's DefaultRandomPos: picks random standable spots near a mob (anywhere, toward or away from a point).
 package net.minecraft.world.entity.ai.util;
 
 import net.minecraft.core.BlockPos;
@@ -23,10 +23,10 @@ public class DefaultRandomPos {
         return null;
     }
 
-    // getPosTowards: within maxAngle radians of the given direction
-    public static Vec3 m_148412_(PathfinderMob mob, int radius, int vertical, Vec3 direction, double maxAngle) {
+    // getPosTowards: within maxAngle radians of the direction from the mob to the given point
+    public static Vec3 m_148412_(PathfinderMob mob, int radius, int vertical, Vec3 toward, double maxAngle) {
         RandomSource random = mob.m_217043_();
-        double base = Math.atan2(direction.f_82481_, direction.f_82479_);
+        double base = Math.atan2(toward.f_82481_ - mob.m_20189_(), toward.f_82479_ - mob.m_20185_());
         for (int i = 0; i < ATTEMPTS; i++) {
             double angle = base + (random.m_188500_() * 2.0D - 1.0D) * maxAngle;
             Vec3 spot = spotAt(mob, angle, random.m_188500_() * radius, vertical);
