@@ -114,6 +114,12 @@ class CardsTest {
         assertTrue(game.run("look").contains("effect Tamer 35"), "kept over relog");
         game.run("die");
         assertTrue(game.run("look").contains("effect Tamer 35"), "kept over respawn");
+        // The buff counts down offline: its end is moved to ten seconds from now, as after an hour
+        // away, and the effect shown at the next login follows it.
+        game.player().getPersistentData().m_128469_("PlayerPersisted")
+                .m_128356_("CalnotiaPetsTamerTreatEnd", System.currentTimeMillis() + 10_000L);
+        game.run("relog");
+        assertTrue(game.run("look").matches("(?s).*effect Tamer (9|10)s.*"), "only the time left is shown");
     }
 
     @Test

@@ -51,6 +51,9 @@ public class TamerTreatItem extends Item implements PetTooltipStyle.RarityStyled
 
     private static final String BASE = "item.aylelrpgpets.tamer_treat";
 
+    // Set while showEffect replaces the effect, so its own removal is not vetoed.
+    private static boolean resyncingEffect;
+
     public TamerTreatItem() {
         super(new Properties().m_41487_(16));
     }
@@ -163,18 +166,23 @@ public class TamerTreatItem extends Item implements PetTooltipStyle.RarityStyled
         // Converts ms to ticks at 50 ms per tick, rounding up so a few ms left still shows 1 tick.
         // Example: 60,000 ms gives 1200 ticks. Clamped to int range for very long buffs.
         int ticks = (int) Math.min(Integer.MAX_VALUE, (remaining + 49L) / 50L);
-        player.m_21195_(TAMER.get());
+        resyncingEffect = true;
+        try {
+            player.m_21195_(TAMER.get());
+        } finally {
+            resyncingEffect = false;
+        }
         player.m_7292_(new MobEffectInstance(TAMER.get(), ticks, 0, false, true, true));
     }
 
     /** Cancels removal of the {@code tamer} effect while the buff is still stamped. */
     @SubscribeEvent
     public static void onEffectRemove(MobEffectEvent.Remove event) {
-        // While the stamp still has time left, any removal of this effect is vetoed. Once it has
-        // expired, removal goes through.
+        // While the stamp still has time left, any outside removal of this effect is vetoed. Once
+        // it has expired, removal goes through.
         if (event.getEffect() != TAMER.get()) return;
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        if (remainingMillis(player) > 0L) {
+        if (remainingMillis(player) > 0L && !resyncingEffect) {
             event.setCanceled(true);
         }
     }
