@@ -74,12 +74,6 @@ public class PacketClientToServerRequestPetCare {
                 // If the re-read finds no card, the request stops before any money is charged.
                 if (card.m_41619_()) { refuse(player, "care.gone"); return; }
             }
-            // Le débit passe au tout dernier moment.
-            if (!PetEconomyPayer.charge(player, entry.price())) {
-                refuse(player, "care.payment_failed");
-                return;
-            }
-
             // Healing works on a copy, and the stored card only changes through writeStack.
             ItemStack healed = card.m_41777_();
             // Both branches refill health to 1.0, and a dead card also has its dead flag cleared.
@@ -90,7 +84,15 @@ public class PacketClientToServerRequestPetCare {
                 PetCardItem.setHealthRatio(healed, 1.0f);
             }
             if (!PetCareListBuilder.writeStack(player, sourceId, careSlot, healed)) {
+                if (equipped) PetSummonManager.summonPet(player, 0, card);
                 refuse(player, "care.gone");
+                return;
+            }
+            // Le débit passe au tout dernier moment.
+            if (!PetEconomyPayer.charge(player, entry.price())) {
+                PetCareListBuilder.writeStack(player, sourceId, careSlot, card);
+                if (equipped) PetSummonManager.summonPet(player, 0, card);
+                refuse(player, "care.payment_failed");
                 return;
             }
             // The pet is re-summoned from the healed copy, so it comes back at full health.

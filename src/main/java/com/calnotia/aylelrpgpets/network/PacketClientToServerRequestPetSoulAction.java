@@ -233,13 +233,8 @@ public class PacketClientToServerRequestPetSoulAction  {
                 return;
             }
         }
-        if (!PetEconomyPayer.charge(player, price)) {
-            refuse(player, "payment_failed");
-            return;
-        }
-
-        // Reserves are reopened after the despawn and the charge, so the soul is removed from the
-        // current contents.
+        // Reserves are reopened after the despawn, so the soul is removed from the current
+        // contents.
         reserves = PetCareListBuilder.openReserves(player);
         if (reserves.removeOne(soulSource, soulSlot).m_41619_()) {
             refuse(player, "soul_gone");
@@ -252,6 +247,14 @@ public class PacketClientToServerRequestPetSoulAction  {
         if (!write(player, reserves, ref, updated)) {
             giveToPlayer(player, soulItem.create(bonuses));
             refuse(player, "gone");
+            return;
+        }
+        // The charge comes last; if it fails, the card and the soul are given back.
+        if (!PetEconomyPayer.charge(player, price)) {
+            write(player, reserves, ref, card);
+            giveToPlayer(player, soulItem.create(bonuses));
+            if (ref.equipped()) PetSummonManager.summonPet(player, 0, card);
+            refuse(player, "payment_failed");
             return;
         }
         PetMasterEntity.playSoulFor(player, updated, true);
@@ -301,11 +304,6 @@ public class PacketClientToServerRequestPetSoulAction  {
                 return;
             }
         }
-        if (!PetEconomyPayer.charge(player, price)) {
-            refuse(player, "payment_failed");
-            return;
-        }
-
         // The soul leaves the card and is written back before the break roll, so a broken soul is
         // gone from the card too.
         ItemStack updated = card.m_41777_();
@@ -313,6 +311,13 @@ public class PacketClientToServerRequestPetSoulAction  {
         reserves = PetCareListBuilder.openReserves(player);
         if (!write(player, reserves, ref, updated)) {
             refuse(player, "gone");
+            return;
+        }
+        // The charge comes last; if it fails, the card gets its soul back.
+        if (!PetEconomyPayer.charge(player, price)) {
+            write(player, reserves, ref, card);
+            if (ref.equipped()) PetSummonManager.summonPet(player, 0, card);
+            refuse(player, "payment_failed");
             return;
         }
 
