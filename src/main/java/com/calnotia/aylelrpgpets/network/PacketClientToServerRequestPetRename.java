@@ -81,18 +81,19 @@ public class PacketClientToServerRequestPetRename  {
                 refuse(player, "rename.too_poor");
                 return;
             }
-            // canAfford runs first, but charge can still fail and is checked separately.
-            if (!PetEconomyPayer.charge(player, price)) {
-                refuse(player, "rename.payment_failed");
-                return;
-            }
-
-            // A fresh copy is renamed only after payment. The stored card changes only through
-            // writeStack.
+            // A fresh copy is renamed and stored before payment. The stored card changes only
+            // through writeStack.
             ItemStack updated = card.m_41777_();
             PetCardItem.setCustomName(updated, this.requestedName, PetNamingConfigLoader.getMaxNameLength());
             if (!PetCareListBuilder.writeStack(player, this.sourceId, this.cardSlot, updated)) {
                 refuse(player, "rename.gone");
+                return;
+            }
+            // canAfford runs first, but charge can still fail and is checked separately; the
+            // original card is stored again if it does.
+            if (!PetEconomyPayer.charge(player, price)) {
+                PetCareListBuilder.writeStack(player, this.sourceId, this.cardSlot, card);
+                refuse(player, "rename.payment_failed");
                 return;
             }
 
