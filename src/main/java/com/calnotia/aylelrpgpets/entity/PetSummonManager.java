@@ -3,7 +3,6 @@ package com.calnotia.aylelrpgpets.entity;
 import com.calnotia.aylelrpgleveling.api.CalnotiaRPGAPI;
 import com.calnotia.aylelrpgpets.api.card.IPetCard;
 import com.calnotia.aylelrpgpets.api.entity.IPetEntity;
-import com.calnotia.aylelrpgpets.capability.player.PlayerPetData;
 import com.calnotia.aylelrpgpets.capability.player.PlayerPetDataProvider;
 import com.calnotia.aylelrpgpets.compat.leveling.LevelingPetStatsCompat;
 import com.calnotia.aylelrpgpets.config.PetBehaviorConfigLoader;
@@ -209,8 +208,7 @@ public final class PetSummonManager {
         // A one-element array lets the lambda report success. The written marker is only updated
         // after a real write, so a skipped write is tried again on the next call.
         boolean[] written = {false};
-        owner.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(capability -> {
-            PlayerPetData data = (PlayerPetData) capability;
+        owner.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(data -> {
             int slotCount = data.getSlotCount();
             if (slot < 0 || slot >= slotCount) {
                 return;
@@ -364,8 +362,7 @@ public final class PetSummonManager {
             return;
         }
         boolean[] written = {false};
-        owner.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(capability -> {
-            PlayerPetData data = (PlayerPetData) capability;
+        owner.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(data -> {
             if (slot < 0 || slot >= data.getSlotCount()) {
                 return;
             }
@@ -484,8 +481,7 @@ public final class PetSummonManager {
             return;
         }
         int maxSlots = PetEquipmentConfigLoader.getMaxEquippedPets();
-        owner.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(capability -> {
-            PlayerPetData data = (PlayerPetData) capability;
+        owner.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(data -> {
             // Only slots that exist in both the config limit and the capability are summoned. For
             // example, a limit of 3 with 5 stored slots summons slots 0 to 2.
             int slotCount = Math.min(maxSlots, data.getSlotCount());
@@ -753,8 +749,7 @@ public final class PetSummonManager {
         // Pet and owner bonuses are only cleared when the card's skill flag was actually switched
         // off.
         boolean[] written = {false};
-        owner.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(capability -> {
-            PlayerPetData data = (PlayerPetData) capability;
+        owner.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(data -> {
             if (slot < 0 || slot >= data.getSlotCount()) {
                 return;
             }
@@ -786,8 +781,7 @@ public final class PetSummonManager {
             return;
         }
         boolean[] written = {false};
-        owner.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(capability -> {
-            PlayerPetData data = (PlayerPetData) capability;
+        owner.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(data -> {
             int slotCount = data.getSlotCount();
             for (int slot = 0; slot < slotCount; slot++) {
                 ItemStack card = data.getEquippedPetCard(slot);

@@ -1,7 +1,6 @@
 package com.calnotia.aylelrpgpets.handler;
 
 import com.calnotia.aylelrpgpets.api.entity.IPetEntity;
-import com.calnotia.aylelrpgpets.capability.player.PlayerPetData;
 import com.calnotia.aylelrpgpets.capability.player.PlayerPetDataProvider;
 import com.calnotia.aylelrpgpets.entity.PetSummonManager;
 import com.calnotia.aylelrpgpets.item.PetCardItem;
@@ -54,8 +53,7 @@ public class PetDeathHandler {
         ServerPlayer owner = server.m_6846_().m_11259_(ownerUUID);
         if (owner == null) return;
 
-        owner.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(cap -> {
-            PlayerPetData data = cap;
+        owner.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(data -> {
             ItemStack card = data.getEquippedPetCard(slot);
             if (card.m_41619_()) return;
             // Skipping a card already marked dead stops the death message and sync from repeating.

@@ -205,7 +205,7 @@ public class PlayerPetEquipHandler {
         // One message gives the total, rather than one message per soul.
         if (ejected > 0) {
             player.m_213846_(Component.m_237110_(
-                    "message.aylelrpgpets.souls.ejected_notoriety", new Object[]{ejected})
+                    "message.aylelrpgpets.souls.ejected_notoriety", ejected)
                     .m_130940_(ChatFormatting.GOLD));
         }
 

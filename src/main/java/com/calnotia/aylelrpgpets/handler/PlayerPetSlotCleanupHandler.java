@@ -36,7 +36,7 @@ public class PlayerPetSlotCleanupHandler {
                 player.m_36176_(card.stack(), false);
             }
             player.m_213846_(
-                    Component.m_237110_("aylelrpgpets.pet.slot_removed_card_returned", new Object[]{card.displayName()})
+                    Component.m_237110_("aylelrpgpets.pet.slot_removed_card_returned", card.displayName())
                             .m_130940_(ChatFormatting.GOLD));
         }
 

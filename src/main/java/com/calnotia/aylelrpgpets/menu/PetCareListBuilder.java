@@ -13,7 +13,6 @@ import java.util.List;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -67,7 +66,7 @@ public final class PetCareListBuilder {
                 // what is left in the slot.
                 sp.m_150109_().m_6596_();
                 // -2 addresses the player inventory
-                sp.f_8906_.m_9829_((Packet<?>) new ClientboundContainerSetSlotPacket(
+                sp.f_8906_.m_9829_(new ClientboundContainerSetSlotPacket(
                         -2, 0, slot,
                         sp.m_150109_().f_35974_.get(slot)));
                 return out;
@@ -168,7 +167,7 @@ public final class PetCareListBuilder {
         if (slot >= items.size()) return false;
         items.set(slot, stack);
         // -2 addresses the player inventory
-        player.f_8906_.m_9829_((Packet<?>) new ClientboundContainerSetSlotPacket(
+        player.f_8906_.m_9829_(new ClientboundContainerSetSlotPacket(
                 -2, 0, slot, stack));
         return true;
     }

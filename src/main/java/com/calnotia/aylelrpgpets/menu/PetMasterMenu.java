@@ -11,7 +11,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -58,7 +57,7 @@ public class PetMasterMenu extends AbstractContainerMenu {
      * name, pos, uuid, currency, entries, rename cost, fusion table, then the two milestones.
      */
     public PetMasterMenu(int containerId, Inventory playerInventory, FriendlyByteBuf buf) {
-        super((MenuType<?>) ModPetMenus.PET_MASTER_MENU.get(), containerId);
+        super(ModPetMenus.PET_MASTER_MENU.get(), containerId);
         this.npcName = buf.m_130136_(64);
         this.npcPos = buf.m_130135_();
         this.npcUuid = buf.m_130259_();
@@ -95,7 +94,7 @@ public class PetMasterMenu extends AbstractContainerMenu {
     public PetMasterMenu(int containerId, Inventory playerInventory,
                           String npcName, BlockPos npcPos, UUID npcUuid,
                           List<CareEntry> careEntries, String currencyKey, long renameCost) {
-        super((MenuType<?>) ModPetMenus.PET_MASTER_MENU.get(), containerId);
+        super(ModPetMenus.PET_MASTER_MENU.get(), containerId);
         this.npcName = npcName;
         this.npcPos = npcPos;
         this.npcUuid = npcUuid;

@@ -52,8 +52,7 @@ public class PacketClientToServerRequestPetAiMode {
 
             PetAiMode mode = PetAiMode.fromSavedName(modeName);
             player.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA)
-                    .ifPresent(cap -> {
-                        PlayerPetData data = (PlayerPetData) cap;
+                    .ifPresent(data -> {
                         if (petSlot == ALL_SLOTS) {
                             // Mode d'equipe : tous les familiers passent sur le meme mode.
                             for (int slot = 0; slot < data.getSlotCount(); slot++) {

@@ -102,8 +102,8 @@ public class PacketClientToServerRequestPetCare {
             player.m_213846_(Component.m_237110_(
                     entry.dead() ? "message.aylelrpgpets.care.revived"
                                  : "message.aylelrpgpets.care.healed",
-                    new Object[]{String.valueOf(entry.price()),
-                    Component.m_237115_(PetEconomyPayer.getCurrencyKey())})
+                    String.valueOf(entry.price()),
+                    Component.m_237115_(PetEconomyPayer.getCurrencyKey()))
                     .m_130940_(ChatFormatting.GREEN));
             // Effet de soin du Pet Master et gain de réputation.
             PetMasterEntity.playHealFor(player);

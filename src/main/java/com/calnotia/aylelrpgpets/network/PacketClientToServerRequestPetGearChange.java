@@ -1,6 +1,5 @@
 package com.calnotia.aylelrpgpets.network;
 
-import com.calnotia.aylelrpgpets.capability.player.PlayerPetData;
 import com.calnotia.aylelrpgpets.capability.player.PlayerPetDataProvider;
 import com.calnotia.aylelrpgpets.compat.leveling.LevelingPetCardSourcesCompat;
 import com.calnotia.aylelrpgpets.compat.leveling.LevelingPetStatsCompat;
@@ -144,8 +143,7 @@ public class PacketClientToServerRequestPetGearChange {
                 return;
             }
 
-            player.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(cap -> {
-                PlayerPetData data = (PlayerPetData) cap;
+            player.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(data -> {
 
                 // The upper bound of petSlot depends on the capability, so it is checked here.
                 if (petSlot >= data.getSlotCount()) return;

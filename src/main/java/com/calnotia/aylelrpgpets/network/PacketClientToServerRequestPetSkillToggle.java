@@ -1,6 +1,5 @@
 package com.calnotia.aylelrpgpets.network;
 
-import com.calnotia.aylelrpgpets.capability.player.PlayerPetData;
 import com.calnotia.aylelrpgpets.capability.player.PlayerPetDataProvider;
 import com.calnotia.aylelrpgpets.config.PetSkillConfigLoader;
 import com.calnotia.aylelrpgpets.entity.PetSummonManager;
@@ -59,8 +58,7 @@ public class PacketClientToServerRequestPetSkillToggle {
             // This is a one-element array because the lambda cannot assign a local. It tells the
             // code after ifPresent whether the card was changed.
             final boolean[] written = {false};
-            player.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(capability -> {
-                PlayerPetData data = capability;
+            player.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(data -> {
                 // The client only checked the sign, so the upper bound is checked here against the
                 // capability's slot count.
                 if (petSlot >= data.getSlotCount()) return;

@@ -1,7 +1,6 @@
 package com.calnotia.aylelrpgpets.network;
 
 import com.calnotia.aylelrpgpets.api.type.PetStatType;
-import com.calnotia.aylelrpgpets.capability.player.PlayerPetData;
 import com.calnotia.aylelrpgpets.capability.player.PlayerPetDataProvider;
 import com.calnotia.aylelrpgpets.compat.leveling.LevelingPetStatsCompat;
 import com.calnotia.aylelrpgpets.entity.PetSummonManager;
@@ -82,8 +81,7 @@ public class PacketClientToServerRequestPetStatSpend {
 
             // The client sync after this block runs whether or not the spend was accepted, and
             // also when the capability is absent.
-            player.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(capability -> {
-                PlayerPetData data = capability;
+            player.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(data -> {
                 if (petSlot >= data.getSlotCount()) return;
 
                 ItemStack card = data.getEquippedPetCard(petSlot);

@@ -25,9 +25,7 @@ public class PetDataSyncHelper {
         if (player == null) {
             return;
         }
-        player.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(cap -> {
-            // The capability value is cast directly, so it must be a PlayerPetData.
-            PlayerPetData data = (PlayerPetData) cap;
+        player.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(data -> {
             int configMax = PetEquipmentConfigLoader.getMaxEquippedPets();
             // Never send more slots than the config allows, and never a negative count.
             int visibleCount = Math.min(configMax, data.getSlotCount());

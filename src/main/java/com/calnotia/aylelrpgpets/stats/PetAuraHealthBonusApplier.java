@@ -41,7 +41,7 @@ public final class PetAuraHealthBonusApplier {
             AttributeModifier modifier = new AttributeModifier(
                     AURA_HP_MODIFIER_UUID,
                     AURA_HP_MODIFIER_NAME,
-                    (double) (bonusPercent / 100.0D),
+                    bonusPercent / 100.0D,
                     AttributeModifier.Operation.MULTIPLY_TOTAL
             );
             instance.m_22118_(modifier);
@@ -76,7 +76,7 @@ public final class PetAuraHealthBonusApplier {
         }
         // Same multiplier as the modifier. A base of 20 at 50 percent gives 20 × 1.5 = 30; zero,
         // negative and NaN percents return baseMax unchanged.
-        return baseMax * (1.0D + (double) (bonusPercent / 100.0D));
+        return baseMax * (1.0D + bonusPercent / 100.0D);
     }
 
     private PetAuraHealthBonusApplier() {

@@ -380,7 +380,7 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
         // (no shift when Leveling is absent).
         this.notorietyGaugeY = this.f_97736_ + TITLEBAR_H + 8;
         // With Leveling, all buttons move down by the gauge height plus 6 px.
-        int gaugeShift = ((PetMasterMenu) this.f_97732_).isLevelingPresent()
+        int gaugeShift = this.f_97732_.isLevelingPresent()
                 ? LevelingPetMasterNotorietyClientCompat.gaugeHeight() + 6 : 0;
         // Example without Leveling: tall buttons are 26 px with an 8 px gap. Fusion, Souls, Heal,
         // Rename, Ranking and Rumors start at top + 26, 60, 94, 128, 162 and 196.
@@ -389,9 +389,9 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
         this.btnSoulsX = btnX;
         this.btnSoulsY = this.btnFusionY + BTN_H_TALL + gap;
         // Notoriety button present only when Leveling is present.
-        int notorietyExtra = ((PetMasterMenu) this.f_97732_).isLevelingPresent() ? (BTN_H + gap) : 0;
+        int notorietyExtra = this.f_97732_.isLevelingPresent() ? (BTN_H + gap) : 0;
         this.btnNotorietyX  = btnX;
-        this.btnNotorietyY = ((PetMasterMenu) this.f_97732_).isLevelingPresent()
+        this.btnNotorietyY = this.f_97732_.isLevelingPresent()
                 ? (this.btnSoulsY + BTN_H_TALL + gap) : -1;
         this.btnHealX   = btnX;
         // notorietyExtra moves Heal and everything below by 16 + 8 = 24 px, room for the
@@ -446,8 +446,8 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
         // NPC UUID when one is known.
         ClientLevel level = Minecraft.m_91087_().f_91073_;
         if (level != null) {
-            BlockPos  npcPos  = ((PetMasterMenu) this.f_97732_).getNpcPos();
-            UUID npcUuid = ((PetMasterMenu) this.f_97732_).getNpcUuid();
+            BlockPos  npcPos  = this.f_97732_.getNpcPos();
+            UUID npcUuid = this.f_97732_.getNpcUuid();
             // The box is 5 blocks on X and Z and 4 high, from one block below the NPC position to
             // three above.
             AABB searchBox = new AABB(
@@ -599,7 +599,7 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
             currentMode = (currentMode == Mode.RANKING) ? Mode.DIALOGUE : Mode.RANKING;
             // Without Leveling no request is sent; renderRanking then shows the locked text
             // instead of "Loading…".
-            if (currentMode == Mode.RANKING && ((PetMasterMenu) this.f_97732_).isLevelingPresent()) {
+            if (currentMode == Mode.RANKING && this.f_97732_.isLevelingPresent()) {
                 requestRanking("general", 0);
             }
             return true;
@@ -652,7 +652,7 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
         // finally to super.
         if (currentMode == Mode.SOULS && mouseClickedSouls(mouseX, mouseY)) return true;
         // FUSION clicks: select two cards, then fuse (the server revalidates everything).
-        if (currentMode == Mode.FUSION && ((PetMasterMenu) this.f_97732_).isFusionAvailable()) {
+        if (currentMode == Mode.FUSION && this.f_97732_.isFusionAvailable()) {
             if (btnFuseActionY >= 0 && canFuseSelected()
                     && isOver(mouseX, mouseY, btnFuseActionX, btnFuseActionY)) {
                 // Local handles go out with an empty source id and their inventory index. Stored
@@ -762,7 +762,7 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
             // Entries are walked in the same order renderHeal draws them, starting at listRenderY
             // from the last frame. Each row is 16 px tall with a 2 px gap. Only the visible window
             // of the list is clickable.
-            List<PetMasterMenu.CareEntry> list = ((PetMasterMenu) this.f_97732_).getCareEntries();
+            List<PetMasterMenu.CareEntry> list = this.f_97732_.getCareEntries();
             int end = Math.min(careScroll + careListVisible, list.size());
             for (int i = careScroll; i < end; i++) {
                 PetMasterMenu.CareEntry entry = list.get(i);
@@ -806,7 +806,7 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
         // Title bar
         g.m_280509_(left + 1, top + 1, left + w - 1, top + TITLEBAR_H + 1, C_TITLEBAR);
         g.m_280509_(left + 1, top + TITLEBAR_H + 1, left + w - 1, top + TITLEBAR_H + 2, C_BORDER_ACC);
-        String title = ((PetMasterMenu) this.f_97732_).getNpcName();
+        String title = this.f_97732_.getNpcName();
         int titleW = this.f_96547_.m_92895_(title);
         g.m_280056_(this.f_96547_, title, left + (w - titleW) / 2, top + 5, C_TEXT_TITLE, false);
 
@@ -840,7 +840,7 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
         renderContentArea(g, mouseX, mouseY, left, top);
 
         // Notoriety gauge above the sidebar buttons.
-        if (((PetMasterMenu) this.f_97732_).isLevelingPresent()) {
+        if (this.f_97732_.isLevelingPresent()) {
             LevelingPetMasterNotorietyClientCompat.renderGauge(g, this.f_96547_, btnFusionX, notorietyGaugeY, BTN_W);
         }
         renderTallBtn(g, mouseX, mouseY, btnFusionX, btnFusionY, t("btn.fusion_line1"), t("btn.fusion_line2"), currentMode == Mode.FUSION);
@@ -858,7 +858,7 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
         int fY1 = top + h - FOOTER_H - 1;
         g.m_280509_(left + 1, fY1, left + w - 1, fY1 + 1, C_BORDER_ACC);
         g.m_280509_(left + 1, fY1 + 1, left + w - 1, top + h - 1, C_FOOTER);
-        g.m_280056_(this.f_96547_, ((PetMasterMenu) this.f_97732_).getNpcName(),
+        g.m_280056_(this.f_96547_, this.f_97732_.getNpcName(),
             left + 8, fY1 + 3, C_TEXT_GOLD, false);
 
         // Rename field with its frame.
@@ -929,7 +929,7 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
     // ── Render — fusion ───────────────────────────────────────────────────
 
     private void renderFusion(GuiGraphics g, int mouseX, int mouseY, int cx, int cy, int bw) {
-        if (!((PetMasterMenu) this.f_97732_).isFusionAvailable()) {
+        if (!this.f_97732_.isFusionAvailable()) {
             renderWrappedText(g, joined("dialog.fusion_locked.", 3), cx, cy, bw, C_TEXT_MAIN);
             btnFuseActionY = -1;
             renderBtn(g, mouseX, mouseY, backX(), btnBackY, t("btn.back"), false);
@@ -1137,7 +1137,7 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
         if (card.m_41619_()) return -1;
         String rarityName = PetCardFusionManager.getRarityName(card);
         if (rarityName == null) return -1;
-        return ((PetMasterMenu) this.f_97732_).getFusionFailureChance(
+        return this.f_97732_.getFusionFailureChance(
             rarityName, PetCardItem.getCardLevel(card));
     }
 
@@ -1222,7 +1222,7 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
     // ── Render — ranking (read-only) ──────────────────────────────────────
 
     private void renderRanking(GuiGraphics g, int mouseX, int mouseY, int cx, int cy, int bw) {
-        if (!((PetMasterMenu) this.f_97732_).isLevelingPresent()) {
+        if (!this.f_97732_.isLevelingPresent()) {
             renderWrappedText(g, joined("dialog.ranking_locked.", 3), cx, cy, bw, C_TEXT_MAIN);
             renderBtn(g, mouseX, mouseY, btnBackX, btnBackY, t("btn.back"), false);
             return;
@@ -1460,7 +1460,7 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
         g.m_280509_(cx, y, cx + bw, y + 1, C_SEP);
         y += 6;
 
-        List<PetMasterMenu.CareEntry> list = ((PetMasterMenu) this.f_97732_).getCareEntries();
+        List<PetMasterMenu.CareEntry> list = this.f_97732_.getCareEntries();
         if (list.isEmpty()) {
             renderWrappedText(g, t("heal.none"), cx, y, bw, C_TEXT_MUTED);
             renderBtn(g, mouseX, mouseY, btnBackX, btnBackY, t("btn.back"), false);
@@ -1589,7 +1589,7 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
         y += BTN_H + 6;
 
         String costStr = Component.m_237110_("gui.aylelrpgpets.pet_master.rename.price",
-            String.valueOf(((PetMasterMenu) this.f_97732_).getRenameCost()),
+            String.valueOf(this.f_97732_.getRenameCost()),
             Component.m_237115_(currencyKey())).getString();
         g.m_280056_(this.f_96547_, costStr, cx, y, C_TEXT_MUTED, false);
         y += 14;
@@ -1711,7 +1711,7 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
 
     /** Finds a care entry by its handle, or {@code null}. */
     private PetMasterMenu.CareEntry findEntry(int handle) {
-        for (PetMasterMenu.CareEntry entry : ((PetMasterMenu) this.f_97732_).getCareEntries()) {
+        for (PetMasterMenu.CareEntry entry : this.f_97732_.getCareEntries()) {
             if (careHandle(entry) == handle) return entry;
         }
         return null;
@@ -1862,7 +1862,7 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
 
     /** Currency lang key from the menu, emeralds when empty. */
     private String currencyKey() {
-        String key = ((PetMasterMenu) this.f_97732_).getCurrencyKey();
+        String key = this.f_97732_.getCurrencyKey();
         return key.isEmpty() ? "aylelrpgpets.currency.emeralds" : key;
     }
 

@@ -7,7 +7,6 @@ import com.calnotia.aylelrpgleveling.api.type.MajorStatType;
 import com.calnotia.aylelrpgpets.api.card.IPetCard;
 import com.calnotia.aylelrpgpets.api.entity.IPetEntity;
 import com.calnotia.aylelrpgpets.api.type.PetStatType;
-import com.calnotia.aylelrpgpets.capability.player.PlayerPetData;
 import com.calnotia.aylelrpgpets.capability.player.PlayerPetDataProvider;
 import com.calnotia.aylelrpgpets.entity.PetSummonManager;
 import com.calnotia.aylelrpgpets.item.PetCardItem;
@@ -300,8 +299,7 @@ public final class LevelingPetStatsCompat {
     private static void onGearRepairPulse(CalnotiaPlayerGearRepairPulseEvent event) {
         ServerPlayer player = event.getPlayer();
         double fraction = event.getFraction();
-        player.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(capability -> {
-            PlayerPetData data = capability;
+        player.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(data -> {
             boolean cardChanged = false;
             // Live pets are repaired through the API. Stored pets have the gear on their card
             // repaired directly.
@@ -364,8 +362,7 @@ public final class LevelingPetStatsCompat {
     private static void writeWornItemsToCard(ServerPlayer owner, int slot, ItemStack[] worn,
                                              boolean urgentSync) {
         owner.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA)
-                .ifPresent(capability -> {
-                    PlayerPetData data = capability;
+                .ifPresent(data -> {
                     // Slots beyond the current slot count are ignored.
                     if (slot >= data.getSlotCount()) return;
                     ItemStack card = data.getEquippedPetCard(slot);

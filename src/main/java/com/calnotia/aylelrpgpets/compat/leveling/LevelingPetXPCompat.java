@@ -3,7 +3,6 @@ package com.calnotia.aylelrpgpets.compat.leveling;
 import com.calnotia.aylelrpgleveling.api.CalnotiaPlayerXPGainedEvent;
 import com.calnotia.aylelrpgleveling.api.CalnotiaRPGAPI;
 import com.calnotia.aylelrpgpets.api.card.IPetCard;
-import com.calnotia.aylelrpgpets.capability.player.PlayerPetData;
 import com.calnotia.aylelrpgpets.capability.player.PlayerPetDataProvider;
 import com.calnotia.aylelrpgpets.config.PetLevelingConfigLoader;
 import com.calnotia.aylelrpgpets.data.PetRankingData;
@@ -41,8 +40,7 @@ public final class LevelingPetXPCompat {
         ServerPlayer player = event.getPlayer();
         if (player == null) return;
 
-        player.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(capability -> {
-            PlayerPetData data = capability;
+        player.getCapability(PlayerPetDataProvider.PLAYER_PET_DATA).ifPresent(data -> {
             int slots = data.getSlotCount();
             for (int slot = 0; slot < slots; slot++) {
                 ItemStack card = data.getEquippedPetCard(slot);

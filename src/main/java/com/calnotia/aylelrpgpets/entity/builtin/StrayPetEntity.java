@@ -95,7 +95,7 @@ public class StrayPetEntity extends Stray implements IPetEntity {
         // Aims at one third of the target's height, measured from the arrow's own height.
         double dy = target.m_20227_(0.3333333333333333) - arrow.m_20186_();
         double dz = target.m_20189_() - this.m_20189_();
-        double dxz = (double) Math.sqrt(dx * dx + dz * dz);
+        double dxz = Math.sqrt(dx * dx + dz * dz);
         // The aim rises by 20% of the horizontal distance to offset the drop (10 blocks away aims
         // 2 blocks higher). Speed is 1.6, and the inaccuracy is read from config on every shot.
         arrow.m_6686_(dx, dy + dxz * 0.2, dz, 1.6F, PetBehaviorConfigLoader.getRangedAttackSpread());
