@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.TestGame.Label;
 
-/** Issue 6: card tooltip and border, card drops from mobs and chests with serials, tamer treat, soul vial. */
+/** Card tooltip and border, card drops from mobs and chests with serials, tamer treat, soul vial. */
 class CardsTest {
     static Launcher game;
 

@@ -18,7 +18,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 31 with season dates that leave today out, and every mob drop rate at 100 %: a snowy world, Decorations loaded. */
+/** Wild Christmas creatures with season dates that leave today out, and every mob drop rate at 100 %: a snowy world, Decorations loaded. */
 class ChristmasOffSeasonTest {
     static Launcher game;
 

@@ -22,7 +22,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 31 in season (the default dates hold today): a snowy world, Leveling and Decorations loaded. */
+/** Wild Christmas creatures in season (the default dates hold today): a snowy world, Leveling and Decorations loaded. */
 class ChristmasTest {
     static Launcher game;
 

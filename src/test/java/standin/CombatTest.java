@@ -42,7 +42,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 6, 8, 9, 10: pet AI and combat rules, pet death and kills, the revival vial, as a player runs them. */
+/** Pet AI and combat rules, pet death and kills, the revival vial, as a player runs them. */
 class CombatTest {
     static Launcher game;
 
@@ -125,7 +125,7 @@ class CombatTest {
         piglins.forEach(Entity::m_146870_);
     }
 
-    // ---------------------------------------------------------------- job 6: pet AI
+    // ---------------------------------------------------------------- pet AI
 
     @Test
     void petFollowsThenStrollsWhileTheOwnerStandsStill() {
@@ -222,7 +222,7 @@ class CombatTest {
         assertTrue(waitUntil(40, fleeing), "still flees a wild wolf");
     }
 
-    // ---------------------------------------------------------------- job 8: combat rules
+    // ---------------------------------------------------------------- combat rules
 
     @Test
     void friendlyFireImmunitiesAndVillageGuards() {
@@ -271,7 +271,7 @@ class CombatTest {
         assertTrue(waitUntil(60, () -> golem.m_5448_() == zombie), "the guard goes for the zombie");
     }
 
-    // ---------------------------------------------------------------- job 9: pet death and kills
+    // ---------------------------------------------------------------- pet death and kills
 
     @Test
     void killsAreCountedAndADeadPetsCardIsMarkedDead() {
@@ -301,7 +301,7 @@ class CombatTest {
         assertTrue(around(ItemEntity.class, 64).isEmpty() && around(ExperienceOrb.class, 64).isEmpty(), "the pet dropped nothing");
     }
 
-    // ---------------------------------------------------------------- job 10: revival vial
+    // ---------------------------------------------------------------- revival vial
 
     @Test
     void revivalVialRevivesOneDeadPetAtOnceOrLetsThePlayerChoose() {

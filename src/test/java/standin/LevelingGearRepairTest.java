@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 30 with two pets, Leveling loaded: the repair pulse and mending reach the gear on every pet's card. */
+/** Two pets, Leveling loaded: the repair pulse and mending reach the gear on every pet's card. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LevelingGearRepairTest {
     static Launcher game;

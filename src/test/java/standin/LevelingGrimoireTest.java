@@ -28,7 +28,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 23 (with Leveling), 25, 26, 27 (with Leveling): the pets tab of Leveling's grimoire, skill toggle, gear change, HUD compat. */
+/** With Leveling: the pets tab of Leveling's grimoire, skill toggle, gear change, HUD compat. */
 class LevelingGrimoireTest {
     static Launcher game;
 

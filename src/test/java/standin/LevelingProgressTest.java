@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Issue 9, with Leveling loaded: pet XP, the other Leveling hooks, fusion, care in Valens and notoriety. */
+/** With Leveling loaded: pet XP, the other Leveling hooks, fusion, care in Valens and notoriety. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LevelingProgressTest {
     static Launcher game;

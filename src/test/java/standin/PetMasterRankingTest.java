@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 7, job 20 (the ranking shows only with Leveling loaded): the Pet Master's list of the strongest cards. */
+/** With Leveling loaded (the ranking shows only then): the Pet Master's list of the strongest cards. */
 class PetMasterRankingTest {
     static Launcher game;
 

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import standin.TestGame.Label;
 
-/** Issue 7, jobs 15-19: the Pet Master placed and removed, its menu and screen, care, rename, souls. */
+/** The Pet Master placed and removed, its menu and screen, care, rename, souls. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PetMasterTest {
     static Launcher game;

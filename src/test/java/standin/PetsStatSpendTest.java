@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import standin.TestGame.Label;
 
 /**
- * Job 24 (stat spend) and the HUD's resources (job 27): the grimoire's stat spinners and the pet's
+ * Stat spend and the HUD's resources: the grimoire's stat spinners and the pet's
  * mana and endurance come with Leveling's derived stats, so this game starts with Leveling loaded.
  */
 class PetsStatSpendTest {

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4, 5, 7, 23 (no Leveling), 27, 28: pets equipped from the grimoire and their life, as a player runs them. */
+/** Without Leveling: pets equipped from the grimoire and their life, the AI-mode key, the HUD and the login sync, as a player runs them. */
 class PetsTest {
     static Path config;
     static Launcher game;

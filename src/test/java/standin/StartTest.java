@@ -21,7 +21,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 and 2: mod load and server start, through the launcher. */
+/** Mod load and server start, through the launcher. */
 class StartTest {
     static Path dir;
     static Launcher game;
