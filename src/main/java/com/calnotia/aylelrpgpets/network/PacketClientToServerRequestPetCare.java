@@ -67,7 +67,7 @@ public class PacketClientToServerRequestPetCare {
             }
             // Une carte équipée est un pet INVOQUÉ : on le rappelle avant de
             // modifier la carte, puis on relit la carte.
-            boolean equipped = sourceId.isEmpty() && careSlot == -1;
+            boolean equipped = sourceId.isEmpty() && careSlot == PetCareListBuilder.SLOT_EQUIPPED;
             if (equipped) {
                 PetSummonManager.despawnPet(player, 0);
                 card = PetCareListBuilder.readStack(player, careSlot);

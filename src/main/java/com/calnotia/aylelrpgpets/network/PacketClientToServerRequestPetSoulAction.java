@@ -227,7 +227,7 @@ public class PacketClientToServerRequestPetSoulAction  {
         // copy reflects the state after despawnPet.
         if (ref.equipped()) {
             PetSummonManager.despawnPet(player, 0);
-            card = PetCareListBuilder.readStack(player, -1);
+            card = PetCareListBuilder.readStack(player, PetCareListBuilder.SLOT_EQUIPPED);
             if (!(card.m_41720_() instanceof PetCardItem)) {
                 refuse(player, "gone");
                 return;
@@ -297,7 +297,7 @@ public class PacketClientToServerRequestPetSoulAction  {
 
         if (ref.equipped()) {
             PetSummonManager.despawnPet(player, 0);
-            card = PetCareListBuilder.readStack(player, -1);
+            card = PetCareListBuilder.readStack(player, PetCareListBuilder.SLOT_EQUIPPED);
             // The re-read card must still hold a soul in this receptacle.
             if (!(card.m_41720_() instanceof PetCardItem) || PetCardItem.getSouls(card)[receptacle] == null) {
                 refuse(player, "gone");
@@ -348,7 +348,7 @@ public class PacketClientToServerRequestPetSoulAction  {
      */
     private static CardRef cardRef(String sourceId, int slot) {
         if (sourceId.isEmpty()) {
-            if (slot == -1) {
+            if (slot == PetCareListBuilder.SLOT_EQUIPPED) {
                 return new CardRef(true, "", slot);
             }
             if (slot < 0) {
@@ -361,14 +361,14 @@ public class PacketClientToServerRequestPetSoulAction  {
 
     private static ItemStack read(ServerPlayer player, PetCareListBuilder.CardReserves reserves, CardRef ref) {
         return ref.equipped()
-                ? PetCareListBuilder.readStack(player, -1)
+                ? PetCareListBuilder.readStack(player, PetCareListBuilder.SLOT_EQUIPPED)
                 : reserves.get(ref.sourceId(), ref.slot());
     }
 
     private static boolean write(ServerPlayer player, PetCareListBuilder.CardReserves reserves,
                                  CardRef ref, ItemStack updated) {
         return ref.equipped()
-                ? PetCareListBuilder.writeStack(player, -1, updated)
+                ? PetCareListBuilder.writeStack(player, PetCareListBuilder.SLOT_EQUIPPED, updated)
                 : reserves.set(ref.sourceId(), ref.slot(), updated);
     }
 

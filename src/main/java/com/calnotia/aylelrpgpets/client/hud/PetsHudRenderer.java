@@ -68,7 +68,7 @@ public class PetsHudRenderer {
     private static final int C_SHIELD_LBL = 0xFFF3E2A6;      // shield value label
     private static final int C_SHIELD_FILL = 0xFFE8D48A;      // shield (absorption) part of the HP bar
     /** Shield source: entity → absorption amount. */
-    private static java.util.function.ToDoubleFunction<LivingEntity> shieldSource;
+    private static ToDoubleFunction<LivingEntity> shieldSource;
 
     /** Registers the shield (absorption) source. */
     public static void setShieldSource(ToDoubleFunction<LivingEntity> source) { shieldSource = source; }
