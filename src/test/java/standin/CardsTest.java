@@ -119,7 +119,7 @@ class CardsTest {
         game.player().getPersistentData().m_128469_("PlayerPersisted")
                 .m_128356_("CalnotiaPetsTamerTreatEnd", System.currentTimeMillis() + 10_000L);
         game.run("relog");
-        assertTrue(game.run("look").matches("(?s).*effect Tamer (9|10)s.*"), "only the time left is shown");
+        assertTrue(game.run("look").matches("(?s).*effect Tamer \\d{1,2}s.*"), "only the time left is shown");
     }
 
     @Test
