@@ -1469,9 +1469,7 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
 
         this.listRenderY = y;
         // Room kept below the list for the action line, its button and the feedback message.
-        int careMsgH = careMessageKey.isEmpty() ? 0
-            : countWrappedLines(Component.m_237115_(careMessageKey).getString(), bw) * 11;
-        careListVisible = Math.max(1, (btnBackY - 40 - careMsgH - y) / (BTN_H + 2));
+        careListVisible = Math.max(1, (btnBackY - 40 - careMessageHeight(bw) - y) / (BTN_H + 2));
         careScroll = Math.max(0, Math.min(careScroll, Math.max(0, list.size() - careListVisible)));
         int careEnd = Math.min(careScroll + careListVisible, list.size());
         for (int i = careScroll; i < careEnd; i++) {
@@ -1528,6 +1526,12 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
         renderBtn(g, mouseX, mouseY, btnBackX, btnBackY, t("btn.back"), false);
     }
 
+    /** Height of the feedback message drawn above "< Back", 0 when there is none. */
+    private int careMessageHeight(int bw) {
+        return careMessageKey.isEmpty() ? 0
+            : countWrappedLines(Component.m_237115_(careMessageKey).getString(), bw) * 11;
+    }
+
     // ── Render — rename ───────────────────────────────────────────────────
 
     private void renderRename(GuiGraphics g, int mouseX, int mouseY, int cx, int cy, int bw) {
@@ -1550,9 +1554,7 @@ public class PetMasterScreen extends AbstractContainerScreen<PetMasterMenu> {
         // One line per card, selected highlighted.
         this.renameListRenderY = y;
         // Room kept below the list for the field, price line, rename button and feedback message.
-        int renameMsgH = careMessageKey.isEmpty() ? 0
-            : countWrappedLines(Component.m_237115_(careMessageKey).getString(), bw) * 11;
-        renameListVisible = Math.max(1, (btnBackY - 64 - renameMsgH - y) / (BTN_H + 2));
+        renameListVisible = Math.max(1, (btnBackY - 64 - careMessageHeight(bw) - y) / (BTN_H + 2));
         renameScroll = Math.max(0, Math.min(renameScroll, Math.max(0, renameEntries.size() - renameListVisible)));
         int renameEnd = Math.min(renameScroll + renameListVisible, renameEntries.size());
         for (int i = renameScroll; i < renameEnd; i++) {
